@@ -449,8 +449,8 @@ public abstract class GameActivity extends FragmentActivity implements IDownload
 	    // This id is unregistered in onDestroy.
 	    m_googleAuthRequestId = registerRequestCallback(new GoogleAuthRequestCallback());
 	    
-	    // The third-party client is chosen by package name. For any other package it stays null
-	    // and every call through it is skipped.
+	    // The third-party client is chosen by package name. Any other package takes this
+	    // version's client from ThirdPartyClientHelper.
 	    if (ms_packageName.equals("com.g3.arcanelegends.uc"))
 	    {
 	    	m_thirdPartyClient = UCApiClientHelper.getInstance();
@@ -458,6 +458,10 @@ public abstract class GameActivity extends FragmentActivity implements IDownload
 	    else if (ms_packageName.equals("com.g3.arcanelegends.nearme.gamecenter"))
 	    {
 	    	m_thirdPartyClient = OppoClientHelper.getInstance();
+	    }
+	    else
+	    {
+	    	m_thirdPartyClient = ThirdPartyClientHelper.getThirdPartyClientInterface();
 	    }
 	    
 	    if (m_thirdPartyClient != null)
@@ -787,6 +791,12 @@ public abstract class GameActivity extends FragmentActivity implements IDownload
     	    data.put("characterLevel", characterLevel);
     	    data.put("clusterId", clusterId);
     	    data.put("clusterName", clusterName);
+    	    
+    	    // The purchase services read the same keys, as strings.
+    	    for (Map.Entry<String, Object> entry : data.entrySet())
+    	    {
+    	    	m_iapData.put(entry.getKey(), String.valueOf(entry.getValue()));
+    	    }
     	    
     		if (m_thirdPartyClient != null)
     		{
@@ -1242,6 +1252,11 @@ public abstract class GameActivity extends FragmentActivity implements IDownload
 		return m_gameId;
 	}
 
+	public String getSourceName()
+	{
+		return m_sourceName;
+	}
+
 	/**
 	 * Reads "key=value" lines, using only the source and gameId keys. Only the text between the
 	 * first and second '=' is taken as the value. An empty config splits to a single empty line,
@@ -1673,7 +1688,7 @@ public abstract class GameActivity extends FragmentActivity implements IDownload
     @Override
     public void onDownloadProgress(DownloadProgressInfo progress)
     {    
-    	final float progressRatio = (float)(progress.mOverallProgress % progress.mOverallTotal) / (float)progress.mOverallTotal;
+    	final float progressRatio = (float)progress.mOverallProgress / (float)progress.mOverallTotal;
     	
 		m_renderView.queueEvent(new Runnable()
 		{
@@ -2021,12 +2036,19 @@ public abstract class GameActivity extends FragmentActivity implements IDownload
 				InetAddress[] addresses = InetAddress.getAllByName(m_hostname);
 
 				result = new int[addresses.length];
+				int count = 0;
 
 				for (int i = 0; i < addresses.length; ++i)
 				{
 					int address = 0;
 
 					byte[] octets = addresses[i].getAddress();
+
+					// Only IPv4 addresses fit the engine's ints; 16-byte IPv6 ones are left out.
+					if (octets.length != 4)
+					{
+						continue;
+					}
 
 					// Packs the four octets big-endian into one int, so {1,2,3,4} gives
 					// 0x01020304. A first octet of 128 or more sets the sign bit, making the value
@@ -2036,8 +2058,10 @@ public abstract class GameActivity extends FragmentActivity implements IDownload
 					address |= (octets[2] & 0xff) << 8;
 					address |= octets[3] & 0xff;
 
-					result[i] = address;
+					result[count++] = address;
 				}
+
+				result = java.util.Arrays.copyOf(result, count);
 			}
 			catch (UnknownHostException exception)
 			{
@@ -3083,6 +3107,21 @@ public abstract class GameActivity extends FragmentActivity implements IDownload
 		public static native void onAuthenticationSuccess(String token);
 		public static native void onAuthenticationFailure(String resultMessageId);
 		public static native void onAuthenticationCancel();
+		public static native void logout();
+	}
+
+	/**
+	 * Hands the push token that PushNotificationRegistrationService fetched to the engine.
+	 */
+	public static class PushNotificationDeviceTokenReceiver extends BroadcastReceiver
+	{
+		public static String ms_updateAction;
+
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			Jni.updatePushNotificationDeviceToken(intent.getStringExtra("token"));
+		}
 	}
 
 	public class PhoneContact
@@ -3201,4 +3240,9 @@ public abstract class GameActivity extends FragmentActivity implements IDownload
 	private AuthenticationManager m_authenticationManager;
 
 	private boolean m_isFloatButtonVisible = false;
+
+	/**
+	 * The character from the last onPlayBegin, which the purchase services send with an order.
+	 */
+	public static Map<String, String> m_iapData = new HashMap<String, String>();
 }

@@ -246,8 +246,8 @@ public class LocalNotificationManager
     public void cancelLocalNotification(Context context, int notificationKeyCrc, int instanceKey)
     {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // The shown notification is cancelled by key crc alone, whatever the instance.
-        notificationManager.cancel(notificationKeyCrc);
+        // The shown notification and the alarm use the key they were made with.
+        notificationManager.cancel(buildPendingIntentKey(notificationKeyCrc, instanceKey));
 
         LocalNotification notification = findLocalNotification(notificationKeyCrc, instanceKey);
         
@@ -255,7 +255,8 @@ public class LocalNotificationManager
         // this key crc matches.
         while (notification != null)
         {
-            int requestKey = buildPendingIntentKey(notificationKeyCrc, instanceKey);
+            int requestKey = buildPendingIntentKey(notificationKeyCrc, notification.m_instanceKey);
+            notificationManager.cancel(requestKey);
 
             Intent intent = new Intent(context, NotificationReceiver.ms_notificationReceiverClass);
             // Flags 0 looks up the PendingIntent by request code and intent target. Extras are not

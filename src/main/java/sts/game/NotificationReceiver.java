@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
@@ -35,6 +36,10 @@ public abstract class NotificationReceiver extends BroadcastReceiver
     public static Class<?> ms_notificationLaunchClass = null;
 
     public static int ms_notificationIcon = 0;
+    public static int ms_notificationSmallIcon = 0;
+    public static int ms_notificationStackFormatString = 0;
+    public static String ms_addAction = null;
+    public static String ms_clearAction = null;
     public static int ms_notificationLayout = 0;
     public static int ms_notificationLayoutTitle = 0;
     public static int ms_notificationLayoutContent = 0;
@@ -86,7 +91,7 @@ public abstract class NotificationReceiver extends BroadcastReceiver
                 boolean localSoundNotification = (restoredFromThePast == false) ? lnm.getNotificationSoundEnabled() : false;
                 boolean localVibrateNotification = (restoredFromThePast == false) ? lnm.getNotificationVibrateEnabled() : false;
 
-                showNotification(context, msg, notificationKeyCRC, instanceKey, localSoundNotification, localVibrateNotification);
+                showNotification(context, msg, notificationKeyCRC, instanceKey, localSoundNotification, localVibrateNotification, null);
             }
         }
 
@@ -103,8 +108,58 @@ public abstract class NotificationReceiver extends BroadcastReceiver
             if ((msg != null) &&
                     lnm.getNotificationsPreferenceExists() &&
                     lnm.getPushNotificationsEnabled())
-                showNotification(context, msg, 1, -1, lnm.getNotificationSoundEnabled(), lnm.getNotificationVibrateEnabled());
+                showNotification(context, msg, 1, -1, lnm.getNotificationSoundEnabled(), lnm.getNotificationVibrateEnabled(), null);
          }
+        else if (action.equals(ms_addAction) && (intentExtras != null))
+            addNotification(context, intentExtras, lnm);
+        else if (action.equals(ms_clearAction))
+            clearNotifications(context);
+    }
+
+    /**
+     * Adds a message to the stack kept in the "notification_stack" preferences and shows it: one
+     * message with its short text and the long text as big text, several as one count line.
+     * Push messages (key crc 1) follow the push setting, others the local one.
+     */
+    private void addNotification(Context context, Bundle extras, LocalNotificationManager lnm)
+    {
+        int notificationKeyCRC = extras.getInt("notification_key_crc");
+        int instanceKey = extras.getInt("instance_key");
+        boolean restoredFromThePast = extras.getBoolean("restored_from_the_past");
+        String shortMessage = extras.getString("short_message");
+        String longMessage = extras.getString("long_message");
+
+        if ((shortMessage == null) || !lnm.getNotificationsPreferenceExists() ||
+            !(notificationKeyCRC == ms_pushNotificationId ? lnm.getPushNotificationsEnabled() : lnm.getLocalNotificationsEnabled()))
+            return;
+
+        SharedPreferences stack = context.getSharedPreferences("notification_stack", Context.MODE_PRIVATE);
+        NotificationList notifications = new NotificationList();
+        notifications.load(stack);
+        notifications.add(new NotificationData(notificationKeyCRC, instanceKey, longMessage, shortMessage, System.currentTimeMillis() / 1000L));
+        SharedPreferences.Editor editor = stack.edit();
+        notifications.save(editor);
+        editor.commit();
+
+        boolean single = (notifications.size() == 1);
+        String text = single ? shortMessage : String.format(context.getString(ms_notificationStackFormatString), notifications.size());
+        showNotification(context, text, notificationKeyCRC, instanceKey,
+            !restoredFromThePast && lnm.getNotificationSoundEnabled(), !restoredFromThePast && lnm.getNotificationVibrateEnabled(),
+            single ? new NotificationCompat.BigTextStyle().bigText(longMessage) : null);
+    }
+
+    /**
+     * Forgets the stacked messages and takes their notifications down.
+     */
+    private void clearNotifications(Context context)
+    {
+        SharedPreferences stack = context.getSharedPreferences("notification_stack", Context.MODE_PRIVATE);
+        NotificationList notifications = new NotificationList();
+        notifications.load(stack);
+        NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (NotificationData notificationData : notifications)
+            notificationManager.cancel(notificationData.buildPendingIntentKey());
+        stack.edit().clear().commit();
     }
 
     private void handleRegistration(Context context, Intent intent)
@@ -144,7 +199,7 @@ public abstract class NotificationReceiver extends BroadcastReceiver
         }
     }
 
-    private static void showNotification(Context context, String msg, int notificationKeyCRC, int instanceKey, boolean showSound, boolean vibrate)
+    private static void showNotification(Context context, String msg, int notificationKeyCRC, int instanceKey, boolean showSound, boolean vibrate, NotificationCompat.Style style)
     {
         // Nothing is shown while the game is in the foreground or when the context is null.
         if ((context != null) && (GameActivity.ms_applicationInForeground == false))
@@ -156,7 +211,7 @@ public abstract class NotificationReceiver extends BroadcastReceiver
             RemoteViews contentView = new RemoteViews(context.getPackageName(), ms_notificationLayout);
             contentView.setTextViewText(ms_notificationLayoutTitle, GameActivity.ms_applicationName);
             contentView.setTextViewText(ms_notificationLayoutContent, msg);
-            contentView.setImageViewResource(ms_notificationLayoutIcon, ms_notificationIcon);
+            contentView.setImageViewResource(ms_notificationLayoutIcon, ms_notificationSmallIcon);
 
             // Below API level 9, the title and content text copy the colour and size of a
             // notification built by the platform, so the custom layout matches the system style.
@@ -172,11 +227,12 @@ public abstract class NotificationReceiver extends BroadcastReceiver
             }
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            builder.setSmallIcon(ms_notificationIcon);
+            builder.setSmallIcon(ms_notificationSmallIcon);
             builder.setContentTitle(GameActivity.ms_applicationName);
             builder.setContentText(msg);
             builder.setTicker(msg);
             builder.setContent(contentView);
+            builder.setStyle(style);
 
             Intent notificationIntent = new Intent(context, ms_notificationLaunchClass);
             // NEW_TASK is needed to start an activity from a receiver context. SINGLE_TOP reuses a
@@ -235,7 +291,9 @@ public abstract class NotificationReceiver extends BroadcastReceiver
                 notification = new Notification();
                 // This builds the platform's standard notification view and inflates it into a
                 // throwaway parent, only so its TextView styles can be read.
-                notification.setLatestEventInfo(context, ms_sentinelTitleText, ms_sentinelContentText, null);
+                // Called by name: the method is gone from the platform levels this builds against.
+                Notification.class.getMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class)
+                    .invoke(notification, context, ms_sentinelTitleText, ms_sentinelContentText, null);
                 ViewGroup parent = new LinearLayout(context);
                 ViewGroup group = (ViewGroup)notification.contentView.apply(context, parent);
                 findStyles(context, group);

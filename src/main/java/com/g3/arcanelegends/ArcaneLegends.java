@@ -29,6 +29,7 @@ public class ArcaneLegends extends GameActivity
         sts.game.NotificationReceiver.ms_notificationStackFormatString = R.string.notification_stack_format_string;
         sts.game.NotificationReceiver.ms_addAction = "com.g3.arcanelegends.notification.add";
         sts.game.NotificationReceiver.ms_clearAction = "com.g3.arcanelegends.notification.clear";
+        sts.game.PushNotificationRegistrationService.ms_pushNotificationRegistrationClass = PushNotificationRegistrationService.class;
 
         ApkExpansionDownloadService.ms_publicKey = "";
 
@@ -49,5 +50,11 @@ public class ArcaneLegends extends GameActivity
     public static class NotificationReceiver extends sts.game.NotificationReceiver
     { static { ArcaneLegends.forceInitialize(); } }
     public static class InstallReferrerReceiver extends sts.game.InstallReferrerReceiver
+    { static { forceInitialize(); } }
+    public static class PushNotificationListenerService extends sts.game.PushNotificationListenerService
+    { static { forceInitialize(); } }
+    public static class PushNotificationRegistrationService extends sts.game.PushNotificationRegistrationService
+    { static { forceInitialize(); } }
+    public static class PushNotificationTokenRefreshService extends sts.game.PushNotificationTokenRefreshService
     { static { forceInitialize(); } }
 }

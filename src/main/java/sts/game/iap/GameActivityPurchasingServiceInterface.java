@@ -1,5 +1,7 @@
 package sts.game.iap;
 
+import android.util.Log;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -150,6 +152,17 @@ public class GameActivityPurchasingServiceInterface implements PurchasingService
     public void onPurchaseSuccess()
     {
         GameActivity.Jni.onInAppPurchaseSuccess();
+    }
+
+
+    /**
+     * Notification that a purchase has failed.  The engine has no entry
+     * point for this, so it is only logged.
+     */
+    @Override
+    public void onPurchaseFailure()
+    {
+        Log.w(GameActivity.ms_packageName, "Purchase from provider " + m_providerId + " failed.");
     }
 
 

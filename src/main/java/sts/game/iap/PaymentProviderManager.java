@@ -9,6 +9,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 
 import sts.game.GameActivity;
+import sts.game.ThirdPartyClientHelper;
 import sts.game.iap.amazon.AmazonPaymentProviderFactory;
 import sts.game.iap.googleplay.GoogleplayPaymentProviderFactory;
 
@@ -91,6 +92,9 @@ public class PaymentProviderManager
         m_paymentProviderFactories.put(
             "googleplay",
             new GoogleplayPaymentProviderFactory()
+        );
+        m_paymentProviderFactories.putAll(
+            ThirdPartyClientHelper.getPaymentProviderFactories(gameActivity)
         );
     }
 

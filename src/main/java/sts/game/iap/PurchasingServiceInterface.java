@@ -44,4 +44,10 @@ public interface PurchasingServiceInterface
      * Notification that a purchase has been completed successfully.
      */
     public void onPurchaseSuccess();
+
+
+    /**
+     * Notification that a purchase has failed or was cancelled.
+     */
+    public void onPurchaseFailure();
 }

@@ -19,12 +19,14 @@ import org.json.JSONObject;
 import sts.game.GameActivity;
 import sts.game.ThirdPartyClientInterface;
 import sts.game.authentication.uc.UCLoginCallback;
+import sts.game.iap.uc.UCIAPCallback;
 
 public class UCApiClientHelper implements ThirdPartyClientInterface {
 	private GameActivity mainActivity = null;
 	private boolean hasLoginSuccess;
 	private float amount = 0.0F;
 	private UCLoginCallback m_loginCallback = null;
+	private UCIAPCallback m_iapCallback = null;
 	
 	private UCApiClientHelper()
 	{
@@ -57,6 +59,10 @@ public class UCApiClientHelper implements ThirdPartyClientInterface {
 	
 	public void setLoginCallback(UCLoginCallback loginCallback){
 		this.m_loginCallback = loginCallback;
+	}
+	
+	public void setIAPCallback(UCIAPCallback iapCallback){
+		this.m_iapCallback = iapCallback;
 	}
 	
 	@Override
@@ -302,9 +308,34 @@ public class UCApiClientHelper implements ThirdPartyClientInterface {
 				// 支付方式描述
 				String payWayName = orderInfo.getPayWayName();
 				System.out.print(ordereId + "," + orderAmount + "," + payWay + "," + payWayName);
+				m_iapCallback.onSuccess();
+			}
+			else
+			{
+				m_iapCallback.onFailure();
 			}
 		}
 	};
+	
+	/**
+	 * Opens the SDK's pay window for the price; the game's transaction id goes along as the
+	 * order's custom info, and the character from the last play begin as its role.
+	 */
+	public void sdkPay(String productId, String price, String transactionId) {
+		try {
+			PaymentInfo pInfo = new PaymentInfo();
+			pInfo.setCustomInfo(transactionId);
+			pInfo.setServerId(UCSdkConfig.serverId);
+			pInfo.setRoleId(GameActivity.m_iapData.get("characterId"));
+			pInfo.setRoleName(GameActivity.m_iapData.get("characterName"));
+			pInfo.setGrade(GameActivity.m_iapData.get("characterLevel"));
+			pInfo.setAmount(Float.parseFloat(price));
+			UCGameSDK.defaultSDK().pay(mainActivity.getApplicationContext(), pInfo, payResultListener);
+		} catch (Exception e) {
+			LogInfo(e.getMessage());
+			m_iapCallback.onFailure();
+		}
+	}
 	public void ucSdkPay() {
 		//创建订单信息，
 		PaymentInfo pInfo = new PaymentInfo();

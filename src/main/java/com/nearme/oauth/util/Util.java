@@ -11,6 +11,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.nearme.oauth.log.LogUtil;
+import com.oppo.usercenter.opensdk.util.UcSdkUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -72,7 +73,7 @@ public class Util {
         // The strings are plainly concatenated before hashing. The 16-byte MD5 digest always
         // encodes to a 24-character Base64 string.
         String t = token + Md5Par;
-        String tp = MyCoder.getUTF8String(Base64.encodeBase64(DigestUtils.md5(t)));
+        String tp = UcSdkUtil.getUTF8String(Base64.encodeBase64(DigestUtils.md5(t)));
         return tp;
     }
 

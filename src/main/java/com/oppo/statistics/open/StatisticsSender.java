@@ -3,8 +3,8 @@ package com.oppo.statistics.open;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.oppo.statistics.data.EventMessage;
-import com.oppo.statistics.data.RecordEntry;
+import com.oppo.statistics.model.EventMessage;
+import com.oppo.statistics.model.RecordEntry;
 import com.oppo.statistics.d.EventBuilder;
 import com.oppo.statistics.info.AppInfo;
 import com.oppo.statistics.info.TimeInfo;
@@ -195,47 +195,47 @@ public class StatisticsSender {
         String tempString = flag.toUpperCase();
         if(tempString.contains("DAILY")) {
             if (StringUtil.isEmpty(flags)){
-                flags = "";
+                flags = "DAILY";
             }else {
                 flags += "+" + "DAILY";
             }
         }else if(tempString.contains("START")) {
             if (StringUtil.isEmpty(flags)){
-                flags = "";
+                flags = "START";
             }else {
                 flags += "+" + "START";
             }
         }else if(tempString.contains("TIMELY")) {
             if (StringUtil.isEmpty(flags)){
-                flags = "";
+                flags = "TIMELY";
             }else {
                 flags += "+" + "TIMELY";
             }
         }
-        if(tempString.contains("")) {
+        if(tempString.contains("2G")) {
             if (StringUtil.isEmpty(flags)){
-                flags = "";
+                flags = "2G";
             }else {
-                flags += "+" + "";
+                flags += "+" + "2G";
             }
         }
-        if(tempString.contains("")) {
+        if(tempString.contains("3G")) {
             if (StringUtil.isEmpty(flags)){
-                flags = "";
+                flags = "3G";
             }else {
-                flags += "+" + "";
+                flags += "+" + "3G";
             }
         }
         if(tempString.contains("WIFI")) {
             if (StringUtil.isEmpty(flags)){
-                flags = "";
+                flags = "WIFI";
             }else {
                 flags += "+" + "WIFI";
             }
         }
         if(tempString.contains("DISCARDOLDEST")) {
             if (StringUtil.isEmpty(flags)){
-                flags = "";
+                flags = "DISCARDOLDEST";
             }else {
                 flags += "+" + "DISCARDOLDEST";
             }

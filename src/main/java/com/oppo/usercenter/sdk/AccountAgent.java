@@ -20,6 +20,10 @@ import java.util.ArrayList;
  * based on the installed UserCenter version and the open SDK flag.
  */
 public class AccountAgent {
+    /** Message codes of replies that carry an AccountResult. */
+    public static final int MSG_RSP_ONLY_REG = 1;
+    public static final int MSG_RSP_QUICK_LOGIN = 2;
+    public static final int MSG_RSP_AUTO_LOGIN = 3;
 
     /**
      * Cached UserCenter version code; -1 means not read yet. The first version check fills it and
@@ -436,6 +440,17 @@ public class AccountAgent {
         if (mIsReqOpenSDK || !hasUserCenterApk(context)) {
             AccountPrefUtils.clearData(context);
         }
+    }
+
+    /**
+     * The account saved for the app, or null when nobody is logged in.
+     */
+    public static AccountResult getAccountResult(Context context, String appCode) {
+        UserEntity user = AccountPrefUtils.getUserEntity(context, null);
+        if (user == null) {
+            return null;
+        }
+        return new AccountResult(user.getUsername(), user.getUsername(), false, false, false);
     }
 
     public static void jumpUCSettingPage(Context context) {

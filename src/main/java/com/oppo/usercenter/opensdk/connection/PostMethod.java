@@ -49,7 +49,7 @@ public class PostMethod extends AbstractHttpMethod {
         if (str != null && str.length() > 0) {
             try {
                 mHttpEntity = new StringEntity(str, "UTF-8");
-            } catch (final UnsupportedEncodingException e) {
+            } catch (final java.nio.charset.UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
         }

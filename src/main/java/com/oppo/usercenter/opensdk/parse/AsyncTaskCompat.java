@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Base64;
 
+import com.oppo.usercenter.opensdk.UCURLProvider;
 import com.oppo.usercenter.opensdk.security.RsaCoder;
 
 import java.io.UnsupportedEncodingException;
@@ -46,7 +47,7 @@ public abstract class AsyncTaskCompat<Params, Progress, Result> extends AsyncTas
 					String encryptResult = jObject.getString("response");
 					String encryptSign = jObject.getString("sign");
 					
-					if (RsaCoder.doCheck(encryptResult, encryptSign, "")) {
+					if (RsaCoder.doCheck(encryptResult, encryptSign, UCURLProvider.Key)) {
 						
 						jsonResult = new String(Base64.decode(encryptResult, Base64.DEFAULT), "UTF-8");
 					}

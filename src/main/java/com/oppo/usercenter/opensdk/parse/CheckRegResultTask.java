@@ -51,7 +51,7 @@ public class CheckRegResultTask extends AsyncTaskCompat<CheckRegResultTask.Check
 					jobj = new JSONObject();
 					jobj.put("sendMsg", param.sendMsg);
 					jobj.put("appKey", param.appKey);
-					return RsaCoder.encrypt(jobj.toString(), "");
+					return RsaCoder.encrypt(jobj.toString(), UCURLProvider.Key);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -86,11 +86,11 @@ public class CheckRegResultTask extends AsyncTaskCompat<CheckRegResultTask.Check
 		
 		if(params!=null && params.length>0){
 			PostMethod method = new PostMethod(UCURLProvider.URL_ONE_KEY_CHECK);
-			method.setRequestProperty("", RequestHeaderHelper.createExtApp(mContext));
+			method.setRequestProperty(RequestHeaderHelper.HEADER_APP, RequestHeaderHelper.createExtApp(mContext));
 			Log.e("", "" + RequestHeaderHelper.createExtApp(mContext));
 			method.setRequestProperty("Ext-System", RequestHeaderHelper.createExtSystem(mContext));
 			Log.e("", "Ext-System: " + RequestHeaderHelper.createExtSystem(mContext));
-			method.setRequestProperty("", RequestHeaderHelper.createExtUser(mContext));
+			method.setRequestProperty(RequestHeaderHelper.HEADER_USER, RequestHeaderHelper.createExtUser(mContext));
 			Log.e("", "" + RequestHeaderHelper.createExtUser(mContext));
 			Log.e("", "Entity: " + getEntity(params));
 			method.setEntity(getEntity(params));

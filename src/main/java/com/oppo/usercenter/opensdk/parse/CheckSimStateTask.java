@@ -58,7 +58,7 @@ public class CheckSimStateTask extends AsyncTaskCompat<CheckSimStateTask.CheckSi
 					jobj = new JSONObject();
 					jobj.put("imsi", param.imsi);
 					jobj.put("appKey", param.appKey);
-					return RsaCoder.encrypt(jobj.toString(), "");
+					return RsaCoder.encrypt(jobj.toString(), UCURLProvider.Key);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -93,11 +93,11 @@ public class CheckSimStateTask extends AsyncTaskCompat<CheckSimStateTask.CheckSi
 		
 		if(params!=null && params.length>0){
 			PostMethod method = new PostMethod(UCURLProvider.URL_CHECK_SIM_STATE);
-			method.setRequestProperty("", RequestHeaderHelper.createExtApp(mContext));
+			method.setRequestProperty(RequestHeaderHelper.HEADER_APP, RequestHeaderHelper.createExtApp(mContext));
 			Log.e("", "" + RequestHeaderHelper.createExtApp(mContext));
 			method.setRequestProperty("Ext-System", RequestHeaderHelper.createExtSystem(mContext));
 			Log.e("", "Ext-System: " + RequestHeaderHelper.createExtSystem(mContext));
-			method.setRequestProperty("", RequestHeaderHelper.createExtUser(mContext));
+			method.setRequestProperty(RequestHeaderHelper.HEADER_USER, RequestHeaderHelper.createExtUser(mContext));
 			Log.e("", "" + RequestHeaderHelper.createExtUser(mContext));
 			method.setEntity(getEntity(params));
 			

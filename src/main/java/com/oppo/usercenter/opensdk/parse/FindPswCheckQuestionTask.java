@@ -75,7 +75,7 @@ public class FindPswCheckQuestionTask
 				jobj.put("token", param.token);
 				jobj.put("verifyCode", param.verifyCode);
 
-				return RsaCoder.encrypt(jobj.toString(), "");
+				return RsaCoder.encrypt(jobj.toString(), UCURLProvider.Key);
 
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -42,7 +42,7 @@ public class FindPswRestPswdTask extends AsyncTaskCompat<FindPswRestPswdTask.Res
             entity.put("password",param.password);
             entity.put("verifyCode",param.verifyCode);
             result = RsaCoder.encrypt(entity.toString(),
-                    "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDpgSW5VkZ6/xvh+wMXezrOokNdiupuvuMj4RVJy44byWDupl4H37z907A26RVdFzMeyLUQB4rsDIaXdxCODlljWW+/K96uF5MsDtOFUBw7VlOclIjcYTv/YDQEul8JoXoOuy1Yf3b5sbTpTuVTcl97tAuLJ8PoGe2K7N3B1eUQqQIDAQAB");
+                    UCURLProvider.Key);
         }catch (JSONException e){
             e.printStackTrace();
         }

@@ -44,7 +44,7 @@ public class OnKeyRegSetPswTask
                     object.put("cipherText", submitParams.cipherText);
                     // the request body is RSA-encrypted with the server's public key
                     return RsaCoder.encrypt(object.toString(),
-                            "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDpgSW5VkZ6/xvh+wMXezrOokNdiupuvuMj4RVJy44byWDupl4H37z907A26RVdFzMeyLUQB4rsDIaXdxCODlljWW+/K96uF5MsDtOFUBw7VlOclIjcYTv/YDQEul8JoXoOuy1Yf3b5sbTpTuVTcl97tAuLJ8PoGe2K7N3B1eUQqQIDAQAB");
+                            UCURLProvider.Key);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

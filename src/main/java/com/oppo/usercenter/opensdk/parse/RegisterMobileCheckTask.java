@@ -82,7 +82,7 @@ public class RegisterMobileCheckTask extends AsyncTaskCompat<String, Void, Regis
             json.put("account", params[0]);
 
             final String encryptParams = RsaCoder.encrypt(
-                    json.toString(),"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDpgSW5VkZ6/xvh+wMXezrOokNdiupuvuMj4RVJy44byWDupl4H37z907A26RVdFzMeyLUQB4rsDIaXdxCODlljWW+/K96uF5MsDtOFUBw7VlOclIjcYTv/YDQEul8JoXoOuy1Yf3b5sbTpTuVTcl97tAuLJ8PoGe2K7N3B1eUQqQIDAQAB");
+                    json.toString(),UCURLProvider.Key);
 
             return encryptParams;
         } catch (JSONException e) {

@@ -129,10 +129,10 @@ public class NewRoleDialog extends BaseDialog {
 					if (e instanceof NearMeException) {
 						NearMeException exception = (NearMeException) e;
 						if (exception.statusCode == -1 || exception.errorMsg == null) {
-							b.putInt("rltCode", exception.statusCode);
+							b.putString("rltCode", String.valueOf(exception.statusCode));
 							b.putString("rltMsg", mContext.getString(GetResource.getStringResource("nmgc_global_networkerror")));
 						} else {
-							b.putInt("rltCode", exception.statusCode);
+							b.putString("rltCode", String.valueOf(exception.statusCode));
 							b.putString("rltMsg", exception.errorMsg);
 						}
 					}

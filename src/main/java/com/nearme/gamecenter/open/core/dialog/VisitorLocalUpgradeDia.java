@@ -14,13 +14,13 @@ import com.nearme.gamecenter.open.core.framework.AccountManager;
 import com.nearme.gamecenter.open.core.framework.GCInternal;
 import com.nearme.gamecenter.open.core.util.GetResource;
 import com.nearme.gamecenter.open.core.util.MessageUtil;
-import com.nearme.gamecenter.open.core.util.MyCoder;
 import com.nearme.gamecenter.open.core.util.NetUtil;
 import com.nearme.gamecenter.open.core.util.Util;
 import com.nearme.oauth.log.NearMeException;
 import com.nearme.oauth.model.AccessToken;
 import com.nearme.oauth.model.AccountParams;
 import com.nearme.oauth.open.AccountAgent;
+import com.oppo.usercenter.opensdk.security.MyCoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,0 +1,105 @@
+package com.nearme.gamecenter.open.core.framework.business;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.nearme.gamecenter.open.api.ApiCallback;
+import com.nearme.gamecenter.open.core.account.AccountManager;
+import com.nearme.gamecenter.open.core.framework.ApiBusiness;
+import com.nearme.gamecenter.open.core.framework.ApiManager;
+import com.nearme.gamecenter.open.core.util.NetUtil;
+import com.nearme.gamecenter.open.core.util.Util;
+import com.nearme.oauth.model.AccessToken;
+
+/**
+ * A call that asks the server: onBeforeRun on the calling thread, onRun on the SDK's executor,
+ * then onHandleResult on the main thread with the bundle onRun returned. The bundle carries
+ * "result_ok", and "data" or "error_code".
+ */
+public abstract class HttpRequestBusiness extends ApiBusiness {
+
+    private static final String RESULT_OK = "result_ok";
+
+    public HttpRequestBusiness(ApiCallback callback, ApiManager apiManager, Activity activity) {
+        super(callback, apiManager, activity);
+    }
+
+    protected abstract boolean onBeforeRun();
+
+    protected abstract Bundle onRun();
+
+    /** Success passes "data" on with code 1001; failure the text of its error code. */
+    protected void onHandleResult(Bundle b) {
+        if (isBundleOk(b)) {
+            onSuccess(b.getString("data"), 1001);
+        } else {
+            int code = b.getInt("error_code");
+            onFailure(Util.getStringByCode(code), code);
+        }
+    }
+
+    @Override
+    public void onExcute() {
+        if (!onBeforeRun()) {
+            return;
+        }
+        final Handler main = new Handler(Looper.getMainLooper());
+        getGCContext().getExecutorService().execute(new Runnable() {
+            @Override
+            public void run() {
+                final Bundle b = onRun();
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onHandleResult(b);
+                    }
+                });
+            }
+        });
+    }
+
+    /** Fails the call with 7000 when nobody is logged in, or 1111 without a network. */
+    protected boolean onCommonBefore() {
+        if (!getAccountManager().isLogin()) {
+            onFailure(Util.getStringByCode(7000), 7000);
+            return false;
+        }
+        if (!NetUtil.isNetWorkOk(getContext())) {
+            onFailure(Util.getStringByCode(1111), 1111);
+            return false;
+        }
+        return true;
+    }
+
+    private AccountManager getAccountManager() {
+        return (AccountManager) getGCContext().getService("account_service");
+    }
+
+    protected AccessToken getAccessToken() {
+        return getAccountManager().getCurrentAccessToken();
+    }
+
+    protected Bundle getOKBundle() {
+        Bundle b = new Bundle();
+        b.putBoolean(RESULT_OK, true);
+        return b;
+    }
+
+    protected Bundle getFailBundle() {
+        Bundle b = new Bundle();
+        b.putBoolean(RESULT_OK, false);
+        return b;
+    }
+
+    protected Bundle getFailureBundle(int code) {
+        Bundle b = getFailBundle();
+        b.putInt("error_code", code);
+        return b;
+    }
+
+    protected boolean isBundleOk(Bundle b) {
+        return b != null && b.getBoolean(RESULT_OK, false);
+    }
+}

@@ -1,0 +1,314 @@
+package com.nearme.gamecenter.open.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.nearme.gamecenter.open.core.KebiRatePayActivity;
+import com.nearme.gamecenter.open.core.KebiRealPayActivity;
+import com.nearme.gamecenter.open.core.account.AccountManager;
+import com.nearme.gamecenter.open.core.account.RoleInfo;
+import com.nearme.gamecenter.open.core.framework.AccountManager.AccountInfo;
+import com.nearme.gamecenter.open.core.framework.ApiManager;
+import com.nearme.gamecenter.open.core.framework.GCInternal;
+import com.nearme.gamecenter.server.GameCenterServer;
+import com.nearme.oauth.model.AccessToken;
+import com.nearme.oauth.model.NDouProductInfo;
+import com.nearme.oauth.open.AccountAgent;
+import com.nearme.wappay.activity.StartPayActivity;
+import com.oppo.statistics.server.StatisticsServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+/** The SDK's jobs as a game calls them through GameCenterSDK, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class GameCenterSDKTest {
+
+    private GameCenterServer server;
+    private Activity activity;
+    private GameCenterSDK sdk;
+
+    /** Records the one answer of a call. */
+    static class Result implements ApiCallback {
+        volatile Boolean ok;
+        String content;
+        int code;
+        int answers;
+
+        @Override
+        public void onSuccess(String content, int code) {
+            answer(true, content, code);
+        }
+
+        @Override
+        public void onFailure(String content, int code) {
+            answer(false, content, code);
+        }
+
+        private void answer(boolean ok, String content, int code) {
+            this.content = content;
+            this.code = code;
+            answers++;
+            this.ok = ok;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = GameCenterServer.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        resetSdk();
+        GameCenterSDK.init(new GameCenterSettings("key", "secret"), activity);
+        sdk = GameCenterSDK.getInstance();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void resetSdk() throws Exception {
+        Field f = GCInternal.class.getDeclaredField("sInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+        com.nearme.gamecenter.open.core.model.Configuration.appStartTag = true;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Result await(Result r) throws InterruptedException {
+        for (int i = 0; i < 500 && r.ok == null; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertNotNull("no answer", r.ok);
+        return r;
+    }
+
+    /** Logs in the way the logo screen does once it has the user center's token. */
+    private GameCenterServer.Account login(String ucToken) throws Exception {
+        AccessToken token = new AccessToken(AccountAgent.getInstance().updateToken(activity, ucToken));
+        String userInfo = AccountAgent.getInstance().getGCUserInfo(activity, token);
+        AccountInfo info = new AccountInfo(userInfo);
+        info.setTokenKey(token.getToken());
+        info.setTokenSecret(token.getSecret());
+        AccountManager am = GCInternal.getInstance().getAccountManager();
+        am.getGameRoleInfoListAndSet2Curr(userInfo);
+        RoleInfo role = am.setCurrRoleInfo(info, null);
+        am.setCurrentAccessToken(token);
+        am.setCurrentLoginAccount(info, role, true);
+        return server.account(ucToken);
+    }
+
+    @Test
+    public void initFetchesTheAppCodeAndGetInstanceNeedsInit() throws Exception {
+        for (int i = 0; i < 500 && appCode() <= 0; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(1, appCode());
+        assertEquals("key", com.nearme.oauth.util.Constants.APP_KEY);
+        resetSdk();
+        try {
+            GameCenterSDK.getInstance();
+            throw new AssertionError("getInstance before init");
+        } catch (RuntimeException expected) {
+        }
+    }
+
+    private int appCode() {
+        return activity.getSharedPreferences("com.nearme.gamecenter.open", 0).getInt("open.appcode", -1);
+    }
+
+    @Test
+    public void balanceNeedsLoginThenReadsTheServer() throws Exception {
+        Result out = await(run(r -> sdk.doGetUserBalance(r, activity)));
+        assertEquals(Boolean.FALSE, out.ok);
+        assertEquals(7000, out.code);
+
+        login("uc1").balance = 500;
+        Result r = await(run(c -> sdk.doGetUserBalance(c, activity)));
+        assertEquals(Boolean.TRUE, r.ok);
+        assertEquals("500", r.content);
+    }
+
+    @Test
+    public void nDouBalanceAndPayment() throws Exception {
+        GameCenterServer.Account account = login("uc1");
+        account.nDou = 20;
+        assertEquals("20", await(run(r -> sdk.doGetUserNDou(r, activity))).content);
+
+        NDouProductInfo sword = new NDouProductInfo("o1", "sword", 15);
+        Result paid = await(run(r -> sdk.doPaymentForNDOU(r, sword, activity)));
+        assertEquals(Boolean.TRUE, paid.ok);
+        assertEquals(5, account.nDou);
+        assertEquals("o1", account.orders.get(0).get("partnerOrder"));
+
+        Result short_ = await(run(r -> sdk.doPaymentForNDOU(r, sword, activity)));
+        assertEquals(Boolean.FALSE, short_.ok);
+        assertEquals(3001, short_.code);
+        assertEquals(5, account.nDou);
+    }
+
+    @Test
+    public void kebiPaymentWithEnoughBalanceIsPaid() throws Exception {
+        GameCenterServer.Account account = login("uc1");
+        account.balance = 500;
+        PayInfo pay = new PayInfo("order-1", "attach", 300);
+        pay.setProductName("gems");
+        Result r = await(run(c -> sdk.doNormalKebiPayment(c, pay, activity)));
+        assertEquals(Boolean.TRUE, r.ok);
+        assertEquals(1001, r.code);
+        assertEquals(200, account.balance);
+        Map<String, String> order = account.orders.get(0);
+        assertEquals("order-1", order.get("partnerOrder"));
+        assertEquals("gems", order.get("productName"));
+        assertEquals("key", order.get("appKey"));
+    }
+
+    @Test
+    public void kebiPaymentWithoutBalanceOpensTheChargeScreen() throws Exception {
+        GameCenterServer.Account account = login("uc1");
+        PayInfo pay = new PayInfo("order-2", "", 300);
+        Result r = run(c -> sdk.doNormalKebiPayment(c, pay, activity));
+        Intent next = null;
+        for (int i = 0; i < 500 && next == null; i++) {
+            idle();
+            next = shadowOf(activity).getNextStartedActivity();
+            Thread.sleep(10);
+        }
+        assertNotNull(next);
+        assertEquals(KebiRealPayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("order-2", ((PayInfo) next.getSerializableExtra("TAG_PAY_INFO")).getOrder());
+        assertTrue(next.getBooleanExtra("TAG_AUTO_CHARGE", false));
+        assertNull(r.ok);
+        assertTrue(account.orders.isEmpty());
+    }
+
+    @Test
+    public void ratePaymentOpensItsScreenForTheCall() throws Exception {
+        login("uc1");
+        RatePayInfo pay = new RatePayInfo("order-3", "");
+        pay.setRate(10);
+        Result r = run(c -> sdk.doRateKebiPayment(c, pay, activity));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(KebiRatePayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(10, ((RatePayInfo) next.getSerializableExtra("TAG_PAY_INFO")).getRate());
+        apiManager().triggerFailure(next.getIntExtra("api_id", -1), "back", 1008);
+        assertEquals(1008, await(r).code);
+    }
+
+    @Test
+    public void fixedPaymentUsesTheVoucher() throws Exception {
+        GameCenterServer.Account account = login("uc1");
+        account.balance = 500;
+        account.vouchers.add(new GameCenterServer.Voucher(7, 1, 100, 200));
+        FixedPayInfo pay = new FixedPayInfo("order-4", "", 300);
+        pay.setVoucher(7, 1, 1);
+        Result r = await(run(c -> sdk.doFixedKebiPayment(c, pay, activity)));
+        assertEquals(Boolean.TRUE, r.ok);
+        assertEquals(300, account.balance);
+        assertTrue(account.vouchers.isEmpty());
+    }
+
+    @Test
+    public void kebiChargeOpensThePayScreenWhichEndsTheCallOnce() throws Exception {
+        login("uc1");
+        Result r = run(c -> sdk.doShowKebiCharge(activity, c));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StartPayActivity.class.getName(), next.getComponent().getClassName());
+        int apiId = next.getIntExtra("api_id", -1);
+        apiManager().triggerSuccess(apiId, "paid", 1001);
+        apiManager().triggerFailure(apiId, "late", 1008);
+        await(r);
+        idle();
+        assertEquals(Boolean.TRUE, r.ok);
+        assertEquals(1, r.answers);
+    }
+
+    @Test
+    public void userInfoTokensAccountCountAndCurrentRole() throws Exception {
+        assertNull(sdk.doGetAccessToken());
+        assertEquals(7000, await(run(r -> sdk.doGetCurrRoleInfo(r, activity))).code);
+
+        GameCenterServer.Account account = login("uc1");
+        JSONObject user = new JSONObject(await(run(r -> sdk.doGetUserInfo(r, activity))).content)
+                .getJSONObject("BriefUser");
+        assertEquals(account.id, user.getString("id"));
+        AccessToken token = new AccessToken(sdk.doGetAccessToken());
+        assertNotNull(token.getToken());
+        GameCenterServer.Role role = account.roles.get(0);
+        assertTrue(sdk.doGetAccessToken4CP().endsWith("&gameId=" + role.id));
+        assertEquals(1, sdk.doGetAccountCount());
+        Result current = await(run(r -> sdk.doGetCurrRoleInfo(r, activity)));
+        assertEquals(role.id + "_" + role.name, current.content);
+    }
+
+    @Test
+    public void roleSubmitReachesTheServer() throws Exception {
+        GameCenterServer.Account account = login("uc1");
+        String info = "{\"roleId\":\"9\",\"roleName\":\"Hero\",\"roleLevel\":3}";
+        Result r = await(run(c -> sdk.doSubmitExtendInfo(c, info, activity)));
+        assertEquals(Boolean.TRUE, r.ok);
+        assertEquals(info, account.roleInfos.get(0));
+    }
+
+    @Test
+    public void vouchersListTheAccountsVouchers() throws Exception {
+        login("uc1").vouchers.add(new GameCenterServer.Voucher(7, 1, 500, 1000));
+        Result r = await(run(c -> sdk.doGetVouchersInfo(c, "1", activity)));
+        JSONObject voucher = new JSONObject(r.content).getJSONArray("vouchers").getJSONObject(0);
+        assertEquals(7, voucher.getInt("id"));
+        assertEquals(1000, voucher.getInt("amountCondition"));
+    }
+
+    @Test
+    public void appStartIsSentToTheStatisticsServer() throws Exception {
+        for (int i = 0; i < 500 && appCode() <= 0; i++) {
+            Thread.sleep(10);
+        }
+        String roleId = login("uc1").roles.get(0).id;
+        StatisticsServer stats = new StatisticsServer().start();
+        try {
+            sdk.appStart();
+            boolean sent = false;
+            for (int i = 0; i < 500 && !sent; i++) {
+                Thread.sleep(10);
+                for (StatisticsServer.Upload u : stats.uploads()) {
+                    sent |= u.payload.toString().contains(roleId);
+                }
+            }
+            assertTrue(sent);
+        } finally {
+            stats.stop();
+        }
+        assertFalse(com.nearme.gamecenter.open.core.model.Configuration.appStartTag);
+    }
+
+    private static ApiManager apiManager() {
+        return (ApiManager) GCInternal.getInstance().getService("api_service");
+    }
+
+    private static Result run(java.util.function.Consumer<Result> call) {
+        Result r = new Result();
+        call.accept(r);
+        return r;
+    }
+}

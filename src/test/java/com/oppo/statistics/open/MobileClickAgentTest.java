@@ -1,0 +1,141 @@
+package com.oppo.statistics.open;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.oppo.statistics.model.RecordEntry;
+import com.oppo.statistics.server.StatisticsServer;
+import com.oppo.statistics.upload.UploadThread;
+import com.oppo.statistics.util.Database;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class MobileClickAgentTest {
+    private Context context;
+    private StatisticsServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        server = new StatisticsServer().start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        UploadThread thread = ReflectionHelpers.getStaticField(UploadThread.class, "instance");
+        if (thread != null) {
+            thread.quitSafely();
+            thread.join(30000);
+        }
+        // The upload thread and the database keep the first test's context; each test starts anew.
+        ReflectionHelpers.setStaticField(UploadThread.class, "instance", null);
+        ReflectionHelpers.setStaticField(UploadThread.class, "handler", null);
+        ReflectionHelpers.setStaticField(Database.class, "instance", null);
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+        }
+    }
+
+    private static int count(Cursor cursor) {
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    private int stored() {
+        return count(Database.queryRecords(context, null)) + count(Database.queryPageVisits(context, null))
+                + count(Database.queryAppStartTimes(context)) + count(Database.queryLaunchRecords(context));
+    }
+
+    private void recordAll() throws InterruptedException {
+        MobileClickAgent.onEvent(context, "SDK_EVENT_STARTED_IN24HOURS", "1001", "DAILY+2G+3G+WIFI");
+        MobileClickAgent.addPageVisit(context, "GameActivity", 1500);
+        MobileClickAgent.addAppStart(context, "42", 1001);
+        MobileClickAgent.addUserAction(context, 1000070, 1001);
+        await(() -> stored() == 4);
+    }
+
+    private Map<String, JSONObject> uploadsByPath() {
+        Map<String, JSONObject> byPath = new HashMap<>();
+        for (StatisticsServer.Upload upload : server.uploads()) {
+            byPath.put(upload.path, upload.payload);
+        }
+        return byPath;
+    }
+
+    @Test
+    public void recordingStoresEventPageVisitAppStartAndUserAction() throws Exception {
+        recordAll();
+        Cursor cursor = Database.queryRecords(context, "DAILY+2G+3G+WIFI");
+        cursor.moveToFirst();
+        RecordEntry record = RecordEntry.fromCursor(cursor);
+        cursor.close();
+        assertEquals("SDK_EVENT_STARTED_IN24HOURS", record.getContent().getString("eventID"));
+        assertEquals("1001", record.getContent().getString("eventContent"));
+        assertEquals("event", record.getKey());
+        assertTrue(server.uploads().isEmpty());
+    }
+
+    @Test
+    public void uploadAllSendsEverythingAndDropsWhatWasAccepted() throws Exception {
+        MobileClickAgent.setSsoID(context, "42");
+        recordAll();
+        MobileClickAgent.uploadAll(context);
+        await(() -> stored() == 0);
+
+        Map<String, JSONObject> uploads = uploadsByPath();
+        assertEquals(4, uploads.size());
+        JSONObject records = uploads.get("/statistics/records");
+        assertEquals("SDK_EVENT_STARTED_IN24HOURS",
+                records.getJSONObject("body").getJSONArray("event").getJSONObject(0).getString("eventID"));
+        assertEquals("42", records.getJSONObject("head").getString("ssoid"));
+        assertEquals("GameActivity", uploads.get("/statistics/pageVisits").getJSONObject("body")
+                .getJSONArray("page").getJSONObject(0).getString("page"));
+        assertEquals("42", uploads.get("/statistics/appStarts").getJSONArray("body").getJSONObject(0).getString("uin"));
+        assertEquals(1000070, uploads.get("/statistics/userActions").getJSONArray("body").getJSONObject(0)
+                .getInt("actionId"));
+        assertTrue(server.uploads().get(0).extUser.startsWith("42/"));
+    }
+
+    @Test
+    public void refusedUploadIsKeptAndSentLater() throws Exception {
+        server.refuse = true;
+        MobileClickAgent.onEvent(context, "SDK_NEW_REG_COMPLETE", "1001", "TIMELY+2G+3G+WIFI");
+        // Three attempts, 5 s and 10 s apart.
+        await(() -> server.refused() == 3);
+        server.refuse = false;
+        MobileClickAgent.uploadAll(context);
+        await(() -> stored() == 0);
+        assertEquals("SDK_NEW_REG_COMPLETE", uploadsByPath().get("/statistics/records").getJSONObject("body")
+                .getJSONArray("event").getJSONObject(0).getString("eventID"));
+    }
+
+    @Test
+    public void timelyEventIsUploadedAtOnce() throws Exception {
+        MobileClickAgent.onEvent(context, "SDK_NEW_REG_COMPLETE", "1001", "TIMELY+2G+3G+WIFI");
+        await(() -> server.uploads().size() == 1 && stored() == 0);
+        assertEquals("/statistics/records", server.uploads().get(0).path);
+    }
+}

@@ -1,0 +1,6 @@
+// Stands in for the UC game SDK's UCLogLevel.
+package cn.uc.gamesdk;
+
+public enum UCLogLevel {
+    DEBUG
+}
