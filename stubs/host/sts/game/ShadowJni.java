@@ -9,7 +9,6 @@ import java.util.Set;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import android.view.ViewParent;
 
@@ -57,7 +56,7 @@ public class ShadowJni
 	public static volatile GameActivity.Renderer renderer;
 	public static volatile FyberImplementation fyber;
 
-	@Resetter
+	/** Forgets the calls and settings; Host.launch does this for each start. */
 	public static synchronized void reset()
 	{
 		ms_calls.clear();
@@ -96,15 +95,21 @@ public class ShadowJni
 	 * Waits up to five seconds for a call of that name (calls queued on the GL thread arrive
 	 * later) and returns the arguments of the latest one, or null if none came.
 	 */
-	public static synchronized Object[] await(String name) throws InterruptedException
+	public static Object[] await(String name) throws InterruptedException
+	{
+		return await(name, 1);
+	}
+
+	/** The same, waiting for the count-th call of that name. */
+	public static synchronized Object[] await(String name, int count) throws InterruptedException
 	{
 		long end = System.currentTimeMillis() + 5000;
 		for (List<Object[]> found = calls(name); ; found = calls(name))
 		{
 			long left = end - System.currentTimeMillis();
-			if (!found.isEmpty() || left <= 0)
+			if (found.size() >= count || left <= 0)
 			{
-				return found.isEmpty() ? null : found.get(found.size() - 1);
+				return found.size() < count ? null : found.get(found.size() - 1);
 			}
 			ShadowJni.class.wait(left);
 		}

@@ -18,13 +18,12 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import sts.game.GameActivity;
-import sts.game.GlHost;
+import sts.game.Host;
 import sts.game.ShadowJni;
 import sts.game.service.GameService;
 
@@ -43,9 +42,10 @@ public abstract class GameServiceTestBase
 	@Before
 	public void startGame() throws IOException
 	{
+		ShadowJni.reset();
 		m_service = new GameService();
-		m_controller = Robolectric.buildActivity(ArcaneLegends.class).setup();
-		m_renderer = GlHost.start(m_controller.get(), 800, 480);
+		m_controller = Host.launch(ArcaneLegends.class);
+		m_renderer = ShadowJni.renderer;
 	}
 
 	@After

@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.oppo.statistics.model.RecordEntry;
 import com.oppo.statistics.server.StatisticsServer;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,5 +141,26 @@ public class MobileClickAgentTest {
         MobileClickAgent.onEvent(context, "SDK_NEW_REG_COMPLETE", "1001", "TIMELY+2G+3G+WIFI");
         await(() -> server.uploads().size() == 1 && stored() == 0);
         assertEquals("/statistics/records", server.uploads().get(0).path);
+    }
+
+    @Test
+    public void timelyUploadsFollowTheirNetworkKindsAndStrategy() throws Exception {
+        MobileClickAgent.onEvent(context, "ON_WIFI", "1", "TIMELY+WIFI");
+        MobileClickAgent.onEvent(context, "ON_ANY", "2", "TIMELY+2G");
+        // On the mobile network only the 2G event goes; the Wi-Fi one waits.
+        await(() -> server.uploads().size() == 1 && stored() == 1);
+        assertEquals(1, count(Database.queryRecords(context, "TIMELY+WIFI")));
+
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        MobileClickAgent.onEvent(context, "ON_WIFI", "3", "TIMELY+WIFI");
+        await(() -> server.uploads().size() == 2 && stored() == 0);
+        assertEquals(2, server.uploads().get(1).payload.getJSONObject("body").getJSONArray("event").length());
+
+        // DISCARDOLDEST drops the batch even when the server refuses it.
+        server.refuse = true;
+        MobileClickAgent.onEvent(context, "ON_ANY", "4", "TIMELY+2G+DISCARDOLDEST");
+        await(() -> server.refused() == 3 && stored() == 0);
     }
 }

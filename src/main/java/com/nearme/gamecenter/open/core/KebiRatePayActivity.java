@@ -42,6 +42,7 @@ public class KebiRatePayActivity extends KebiRealPayActivity {
 		((TextView) find("rate_kebi_detail"))
 				.setText(getString(GetResource.getStringResource("nmgc_kebi_prices"), rate));
 		mCount = (TextView) find("nmgc_kebi_count_right");
+		mCount.setText("0");
 		mInput = (InputBar) find("nmgc_kebi_input");
 		mInput.mInputArea.addTextChangedListener(new TextWatcher() {
 			@Override

@@ -38,6 +38,7 @@ public class KebiRealPayActivity extends BaseActivity {
 		mPayInfo = (PayInfo) getIntent().getSerializableExtra("TAG_PAY_INFO");
 		setContentView(GetResource.getLayoutResource(getLayoutName()));
 		((TextView) find("nmgc_kebi_product_name")).setText(mPayInfo.getProductName());
+		((TextView) find("nmgc_kebi_count_right")).setText(formatKebi(mPayInfo.getAmount()));
 		((TextView) find("nmgc_kebi_account_name"))
 				.setText(AccountHelper.getNameToShow(mAccountManager.getCurrentLoginAccount()));
 		mBalanceText = (TextView) find("nmgc_kebi_balance");

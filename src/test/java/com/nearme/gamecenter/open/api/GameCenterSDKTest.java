@@ -19,11 +19,14 @@ import com.nearme.gamecenter.open.core.framework.AccountManager.AccountInfo;
 import com.nearme.gamecenter.open.core.framework.ApiManager;
 import com.nearme.gamecenter.open.core.framework.GCInternal;
 import com.nearme.gamecenter.server.GameCenterServer;
+import com.nearme.oauth.log.NearMeException;
 import com.nearme.oauth.model.AccessToken;
 import com.nearme.oauth.model.NDouProductInfo;
 import com.nearme.oauth.open.AccountAgent;
 import com.nearme.wappay.activity.StartPayActivity;
 import com.oppo.statistics.server.StatisticsServer;
+import com.oppo.statistics.upload.UploadThread;
+import com.oppo.statistics.util.Database;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,8 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 /** The SDK's jobs as a game calls them through GameCenterSDK, against the stand-in server. */
@@ -83,10 +86,8 @@ public class GameCenterSDKTest {
         server.stop();
     }
 
-    private static void resetSdk() throws Exception {
-        Field f = GCInternal.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+    private static void resetSdk() {
+        ReflectionHelpers.setStaticField(GCInternal.class, "sInstance", null);
         com.nearme.gamecenter.open.core.model.Configuration.appStartTag = true;
     }
 
@@ -262,6 +263,23 @@ public class GameCenterSDKTest {
     }
 
     @Test
+    public void savedAccountOutlivesTheSdkAndAnUnknownTokenIsRefused() throws Exception {
+        GameCenterServer.Account account = login("uc1");
+        resetSdk();
+        GameCenterSDK.init(new GameCenterSettings("key", "secret"), activity);
+        assertEquals(1, GameCenterSDK.getInstance().doGetAccountCount());
+        AccountInfo saved = GCInternal.getInstance().getAccountManager().getLastLoginUser();
+        assertEquals(account.id, saved.getUid());
+        AccountAgent.getInstance().checkToken(activity, saved.getAccessToken());
+        try {
+            AccountAgent.getInstance().checkToken(activity, new AccessToken("nobody", "x"));
+            throw new AssertionError("unknown token accepted");
+        } catch (NearMeException e) {
+            assertEquals(6001, e.statusCode);
+        }
+    }
+
+    @Test
     public void roleSubmitReachesTheServer() throws Exception {
         GameCenterServer.Account account = login("uc1");
         String info = "{\"roleId\":\"9\",\"roleName\":\"Hero\",\"roleLevel\":3}";
@@ -297,6 +315,12 @@ public class GameCenterSDKTest {
             }
             assertTrue(sent);
         } finally {
+            UploadThread thread = ReflectionHelpers.getStaticField(UploadThread.class, "instance");
+            thread.quitSafely();
+            thread.join(30000);
+            ReflectionHelpers.setStaticField(UploadThread.class, "instance", null);
+            ReflectionHelpers.setStaticField(UploadThread.class, "handler", null);
+            ReflectionHelpers.setStaticField(Database.class, "instance", null);
             stats.stop();
         }
         assertFalse(com.nearme.gamecenter.open.core.model.Configuration.appStartTag);

@@ -1,0 +1,64 @@
+package com.oppo.usercenter.opensdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.g3.arcanelegends.R;
+import com.nearme.aidl.UserEntity;
+import com.oppo.usercenter.UcTestBase;
+import com.oppo.usercenter.opensdk.register.AccountRegisterActivity;
+import com.oppo.usercenter.sdk.AccountAgent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest extends UcTestBase {
+
+    @Test
+    public void registerByMobile_smsCodeFillsIn_thenLoggedIn() throws Exception {
+        AccountAgent.reqQuickRegister(host, handler, APP);
+        AccountRegisterActivity reg = startedActivity(AccountRegisterActivity.class);
+
+        View mobilePage = page(reg);
+        type(mobilePage.findViewById(R.id.register_mobile_input_view), R.id.edit_input_content, "13900000002");
+        tap(mobilePage, R.id.register_check_mobile_btn);
+        await(() -> page(reg) != mobilePage);
+
+        View codePage = page(reg);
+        TextView code = codePage.findViewById(R.id.register_code_input_view).findViewById(R.id.edit_input_content);
+        receiveSms(reg, "1065000", "Your code is " + server.smsTo("13900000002") + ".");
+        assertEquals(server.smsTo("13900000002"), code.getText().toString());
+        tap(codePage, R.id.fragment_register_nextstep_btn);
+        await(() -> page(reg) != codePage);
+
+        View passwordPage = page(reg);
+        type(passwordPage.findViewById(R.id.register_password_input_view), R.id.edit_input_content, "newpass1");
+        tap(passwordPage, R.id.register_check_mobile_btn);
+        await(() -> !replies.isEmpty());
+
+        assertEquals(30001000, replies.get(0).what);
+        UserEntity user = (UserEntity) replies.get(0).obj;
+        assertEquals(30001001, user.getResult());
+        assertEquals("NM13900000002", user.getUsername());
+        assertTrue(server.passwordIs("13900000002", "newpass1"));
+        assertTrue(AccountAgent.isLogin(host, APP));
+        assertTrue(reg.isFinishing());
+    }
+
+    @Test
+    public void registeredMobile_isRefused() throws Exception {
+        server.addAccount("bob", "13900000003", "secret1", null, null, null);
+        AccountAgent.reqQuickRegister(host, handler, APP);
+        AccountRegisterActivity reg = startedActivity(AccountRegisterActivity.class);
+        View mobilePage = page(reg);
+        type(mobilePage.findViewById(R.id.register_mobile_input_view), R.id.edit_input_content, "13900000003");
+        tap(mobilePage, R.id.register_check_mobile_btn);
+        await(() -> "This mobile number is already registered".equals(toast()));
+        assertTrue(page(reg) == mobilePage);
+    }
+}
