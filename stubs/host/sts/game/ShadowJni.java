@@ -41,7 +41,7 @@ public class ShadowJni
 				Object arg = args[i];
 				text.append(i > 0 ? ", " : "").append(arg instanceof byte[] ? "\"" + new String((byte[])arg, StandardCharsets.UTF_8) + "\""
 					: arg instanceof int[] ? Arrays.toString((int[])arg)
-					: arg instanceof String ? "\"" + arg + "\""
+					: arg instanceof String ? "\"" + ((String)arg).replace("\n", "\\n") + "\""
 					: arg == null || arg instanceof Number || arg instanceof Boolean ? String.valueOf(arg) : arg.getClass().getSimpleName());
 			}
 			return text.append(')').toString();

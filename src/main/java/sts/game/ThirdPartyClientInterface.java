@@ -23,6 +23,8 @@ public interface ThirdPartyClientInterface {
     public void setMainActivity(GameActivity mainActivity);
 
     /**
+     * A client that takes only the typed form gets this as entering the game.
+     *
      * @param data 上报给第三方sdk的数据
      */
     public default void submitExtendData(Map<String,Object> data) {

@@ -56,10 +56,43 @@ public class NotificationTest extends GameTestBase
 		int id = LocalNotificationManager.buildPendingIntentKey(42, 3);
 		assertEquals("Energy is full", text(shadowOf(m_notifications).getNotification(id)));
 
-		game.restart();
+		// a tap brings the game back and tells the engine why
+		Notification shown = shadowOf(m_notifications).getNotification(id);
+		game.newIntent(shadowOf(shown.contentIntent).getSavedIntent()).restart();
+		assertEquals("local_notification", ShadowJni.calls("updateApplicationLaunchedByType").get(0)[0]);
+		assertEquals(42L, ShadowJni.calls("updateApplicationLaunchedByType").get(0)[1]);
+
 		renderer.cancelLocalNotification(42, -1);
 		assertNull(m_alarms.getNextScheduledAlarm());
 		assertNull(shadowOf(m_notifications).getNotification(id));
+	}
+
+	@Test
+	public void cancellingOneInstanceKeepsTheOthers()
+	{
+		long at = System.currentTimeMillis() / 1000 + 3600;
+		renderer.scheduleLocalNotification(42, 3, utf8("Third"), at);
+		renderer.scheduleLocalNotification(42, 4, utf8("Fourth"), at);
+		renderer.cancelLocalNotification(42, 3);
+		assertEquals(1, m_alarms.getScheduledAlarms().size());
+		assertEquals("Fourth", shadowOf(m_alarms.getNextScheduledAlarm().operation).getSavedIntent().getStringExtra("alarm_message"));
+	}
+
+	@Test
+	public void pushIsNotShownWhenTurnedOffOrInTheForeground() throws Exception
+	{
+		ArcaneLegends.PushNotificationListenerService listener = Robolectric.setupService(ArcaneLegends.PushNotificationListenerService.class);
+		Bundle data = new Bundle();
+		data.putString("message", "Raid at dusk");
+		listener.onMessageReceived("sender", data);
+		idle();
+		assertEquals(0, shadowOf(m_notifications).size());
+
+		renderer.setPushNotificationsEnabled(false);
+		game.pause().stop();
+		listener.onMessageReceived("sender", data);
+		idle();
+		assertEquals(0, shadowOf(m_notifications).size());
 	}
 
 	@Test

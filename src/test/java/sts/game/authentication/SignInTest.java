@@ -25,7 +25,7 @@ public class SignInTest extends GameServiceTestBase
 	{
 		Map<String, String> input = new TreeMap<String, String>();
 		input.put("gameId", "alc");
-		m_renderer.authenticate(authenticatorId, m_service.url(path), input);
+		renderer.authenticate(authenticatorId, m_service.url(path), input);
 	}
 
 	@Test
@@ -34,7 +34,7 @@ public class SignInTest extends GameServiceTestBase
 		m_service.addAccount("1");
 		signIn("u8", GameService.SIGN_IN);
 
-		Object[] token = awaitEngine("onAuthenticationSuccess");
+		Object[] token = await("onAuthenticationSuccess");
 		assertEquals(UUID.nameUUIDFromBytes("1".getBytes(StandardCharsets.UTF_8)).toString(), token[0]);
 		Map<String, String> sent = m_service.requests(GameService.SIGN_IN).get(0);
 		assertEquals("alc", sent.get("gameId"));
@@ -47,7 +47,7 @@ public class SignInTest extends GameServiceTestBase
 	{
 		signIn("u8", GameService.SIGN_IN);
 
-		assertEquals(GameService.INVALID_LOGIN_MESSAGE, awaitEngine("onAuthenticationFailure")[0]);
+		assertEquals(GameService.INVALID_LOGIN_MESSAGE, await("onAuthenticationFailure")[0]);
 	}
 
 	@Test
@@ -56,7 +56,7 @@ public class SignInTest extends GameServiceTestBase
 		U8User.loginOutcome = U8User.LoginOutcome.CANCEL;
 		signIn("u8", GameService.SIGN_IN);
 
-		awaitEngine("onAuthenticationCancel");
+		await("onAuthenticationCancel");
 		assertTrue(m_service.requests(GameService.SIGN_IN).isEmpty());
 	}
 
@@ -65,7 +65,7 @@ public class SignInTest extends GameServiceTestBase
 	{
 		signIn("facebook", GameService.SIGN_IN);
 
-		assertEquals(AuthenticationInterface.ms_internalErrorResultMessage, awaitEngine("onAuthenticationFailure")[0]);
+		assertEquals(AuthenticationInterface.ms_internalErrorResultMessage, await("onAuthenticationFailure")[0]);
 	}
 
 	@Test
@@ -74,6 +74,6 @@ public class SignInTest extends GameServiceTestBase
 		m_service.addAccount("1");
 		signIn("u8", "/nowhere");
 
-		assertEquals(AuthenticationInterface.ms_internalErrorResultMessage, awaitEngine("onAuthenticationFailure")[0]);
+		assertEquals(AuthenticationInterface.ms_internalErrorResultMessage, await("onAuthenticationFailure")[0]);
 	}
 }

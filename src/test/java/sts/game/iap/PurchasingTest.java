@@ -2,15 +2,27 @@ package sts.game.iap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
 
 import com.amazon.device.iap.PurchasingService;
 import com.amazon.device.iap.model.Price;
 import com.amazon.device.iap.model.Receipt;
+import com.android.vending.billing.IInAppBillingService;
 import com.u8.sdk.plugin.U8Pay;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Currency;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -18,9 +30,13 @@ import java.util.TreeSet;
 import java.util.UUID;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import sts.game.ShadowJni;
+import sts.game.iap.googleplay.GoogleplayPurchaseService;
 import sts.game.service.GameService;
 
 /**
@@ -33,15 +49,16 @@ public class PurchasingTest extends GameServiceTestBase
 
 	private void enable(String... providers)
 	{
-		m_renderer.enablePurchasingSystem(m_service.url(GameService.TRANSACTION), UUID.randomUUID(), ACCOUNT);
+		renderer.enablePurchasingSystem(m_service.url(GameService.TRANSACTION), UUID.randomUUID(), ACCOUNT);
 		Map<String, PurchasingActionData> actions = new TreeMap<String, PurchasingActionData>();
 		actions.put("get_pricing", action("getPrice_url", GameService.PRICES));
 		actions.put("purchase", action("createOrder_url", GameService.ORDER, "queryResult_url", GameService.QUERY,
-			"sandbox_transaction_registration_url", GameService.REGISTER, "sandbox_validation_url", GameService.VALIDATE));
-		actions.put("refund", action("sandbox_report_url", GameService.REFUND));
+			"sandbox_transaction_registration_url", GameService.REGISTER, "sandbox_validation_url", GameService.VALIDATE,
+			"validation_url", GameService.VALIDATE));
+		actions.put("refund", action("sandbox_report_url", GameService.REFUND, "report_url", GameService.REFUND));
 		for (String provider : providers)
 		{
-			m_renderer.enablePaymentProvider(provider, actions);
+			renderer.enablePaymentProvider(provider, actions);
 		}
 	}
 
@@ -57,7 +74,7 @@ public class PurchasingTest extends GameServiceTestBase
 
 	private void beginPurchase(String sku, String provider)
 	{
-		m_renderer.beginInAppPurchase(sku, provider, new InAppPurchaseContext(ACCOUNT, new TreeMap<String, String>()));
+		renderer.beginInAppPurchase(sku, provider, new InAppPurchaseContext(ACCOUNT, new TreeMap<String, String>()));
 	}
 
 	private static String prices(Object[] skusReceived)
@@ -75,12 +92,12 @@ public class PurchasingTest extends GameServiceTestBase
 	{
 		m_service.addAccount("1");
 		m_service.addProduct(PLATINUM, 600, "A1");
-		m_renderer.authenticate("u8", m_service.url(GameService.SIGN_IN), new TreeMap<String, String>());
-		awaitEngine("onAuthenticationSuccess");
-		m_renderer.onPlayBegin("c7", "Hero", 12, "s3", "Cluster 3");
+		renderer.authenticate("u8", m_service.url(GameService.SIGN_IN), new TreeMap<String, String>());
+		await("onAuthenticationSuccess");
+		renderer.onPlayBegin("c7", "Hero", 12, "s3", "Cluster 3");
 		enable("u8");
-		m_renderer.getInAppPurchasePrices(new TreeSet<String>(Arrays.asList(PLATINUM)), "u8");
-		awaitEngine("onInAppPurchaseSkusReceived");
+		renderer.getInAppPurchasePrices(new TreeSet<String>(Arrays.asList(PLATINUM)), "u8");
+		await("onInAppPurchaseSkusReceived");
 		beginPurchase(PLATINUM, "u8");
 	}
 
@@ -103,9 +120,9 @@ public class PurchasingTest extends GameServiceTestBase
 		m_service.addProduct("gem10", 600, "A1");
 		m_service.addProduct("gem50", 2500, "B2");
 		enable("u8");
-		m_renderer.getInAppPurchasePrices(new TreeSet<String>(Arrays.asList("gem10", "gem50")), "u8");
+		renderer.getInAppPurchasePrices(new TreeSet<String>(Arrays.asList("gem10", "gem50")), "u8");
 
-		assertEquals("u8: gem10=600 gem50=2500", prices(awaitEngine("onInAppPurchaseSkusReceived")));
+		assertEquals("u8: gem10=600 gem50=2500", prices(await("onInAppPurchaseSkusReceived")));
 	}
 
 	@Test
@@ -113,9 +130,9 @@ public class PurchasingTest extends GameServiceTestBase
 	{
 		PurchasingService.products.put("gem10", new com.amazon.device.iap.model.Product(new Price(Currency.getInstance("USD"), new BigDecimal("0.99"))));
 		enable("amazon");
-		m_renderer.getInAppPurchasePrices(new TreeSet<String>(Arrays.asList("gem10", "nothing")), "amazon");
+		renderer.getInAppPurchasePrices(new TreeSet<String>(Arrays.asList("gem10", "nothing")), "amazon");
 
-		assertEquals("amazon: gem10=$0.99", prices(awaitEngine("onInAppPurchaseSkusReceived")));
+		assertEquals("amazon: gem10=$0.99", prices(await("onInAppPurchaseSkusReceived")));
 	}
 
 	@Test
@@ -134,7 +151,7 @@ public class PurchasingTest extends GameServiceTestBase
 		U8Pay.paid = true;
 		buyFromU8();
 
-		awaitEngine("onInAppPurchaseSuccess");
+		await("onInAppPurchaseSuccess");
 		Map<String, String> order = m_service.requests(GameService.ORDER).get(0);
 		assertEquals("[c7, Hero, s3, Cluster 3, {\"transactionId\":\"1\"}]", Arrays.asList(order.get("roleID"), order.get("roleName"),
 			order.get("serverID"), order.get("serverName"), order.get("extension")).toString());
@@ -148,8 +165,13 @@ public class PurchasingTest extends GameServiceTestBase
 		m_service.addProduct("gem10", 600, "A1");
 		enable("amazon");
 		beginPurchase("gem10", "amazon");
+		// The store's answer waits on the main looper until the transaction is registered.
+		for (int i = 0; i < 500 && m_service.requests(GameService.REGISTER).isEmpty(); ++i)
+		{
+			Thread.sleep(10);
+		}
 
-		awaitEngine("onInAppPurchaseSuccess");
+		await("onInAppPurchaseSuccess");
 		drainRenderThread();
 		assertTrue(PurchasingService.receipts.isEmpty());
 	}
@@ -159,7 +181,7 @@ public class PurchasingTest extends GameServiceTestBase
 	{
 		PurchasingService.receipts.add(new Receipt("r1", "gem10", true));
 		enable("amazon");
-		m_renderer.getInAppPurchasePrices(new TreeSet<String>(Arrays.asList("gem10")), "amazon");
+		renderer.getInAppPurchasePrices(new TreeSet<String>(Arrays.asList("gem10")), "amazon");
 
 		await(() -> !m_service.requests(GameService.REFUND).isEmpty());
 		assertEquals("r1", m_service.requests(GameService.REFUND).get(0).get("receiptId"));
@@ -176,5 +198,87 @@ public class PurchasingTest extends GameServiceTestBase
 		drainRenderThread();
 		assertTrue(PurchasingService.receipts.isEmpty());
 		assertTrue(m_service.requests(GameService.REGISTER).isEmpty());
+	}
+
+	/**
+	 * A Play Store billing service that this test alone installs: it sells gem10 for $0.99 and
+	 * every purchase is paid.
+	 */
+	private static class PaidPlayStore extends IInAppBillingService.Stub
+	{
+		private final ArrayList<String> m_owned = new ArrayList<String>();
+
+		public int isBillingSupported(int apiVersion, String packageName, String type)
+		{
+			return 0;
+		}
+
+		public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus)
+		{
+			ArrayList<String> details = new ArrayList<String>();
+			if (skus.getStringArrayList("ITEM_ID_LIST").contains("gem10"))
+			{
+				details.add("{\"productId\":\"gem10\",\"price\":\"$0.99\"}");
+			}
+			Bundle answer = new Bundle();
+			answer.putStringArrayList("DETAILS_LIST", details);
+			return answer;
+		}
+
+		public synchronized Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload)
+		{
+			m_owned.add("{\"productId\":\"" + sku + "\",\"developerPayload\":\"" + payload + "\",\"purchaseToken\":\"t" + payload + "\"}");
+			Bundle answer = new Bundle();
+			answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
+			return answer;
+		}
+
+		public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)
+		{
+			Bundle answer = new Bundle();
+			answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>(m_owned));
+			answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>(java.util.Collections.nCopies(m_owned.size(), "signature")));
+			return answer;
+		}
+
+		public synchronized int consumePurchase(int apiVersion, String packageName, String purchaseToken)
+		{
+			m_owned.removeIf(purchase -> purchase.contains("\"t" + purchaseToken.substring(1) + "\""));
+			return 0;
+		}
+
+		synchronized String owned()
+		{
+			return m_owned.toString();
+		}
+	}
+
+	@Test
+	public void paidPlayStorePurchaseIsValidatedAndConsumed() throws Exception
+	{
+		PaidPlayStore store = new PaidPlayStore();
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		ResolveInfo info = new ResolveInfo();
+		info.serviceInfo = new ServiceInfo();
+		info.serviceInfo.packageName = "com.android.vending";
+		info.serviceInfo.name = "Billing";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(bind, info);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("com.android.vending", "Billing"), store);
+		m_service.addProduct("gem10", 99, "G1");
+		enable("googleplay");
+		renderer.getInAppPurchasePrices(new TreeSet<String>(Arrays.asList("gem10", "nothing")), "googleplay");
+		assertEquals("googleplay: gem10=$0.99", prices(await("onInAppPurchaseSkusReceived")));
+
+		beginPurchase("gem10", "googleplay");
+		ShadowActivity activity = shadowOf(game.get());
+		await(() -> !store.owned().equals("[]"));
+		String purchase = store.owned().replaceAll("^\\[|\\]$", "");
+		game.get().onActivityResult(activity.getLastIntentSenderRequest().requestCode, Activity.RESULT_OK,
+			new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", purchase).putExtra("INAPP_DATA_SIGNATURE", "signature"));
+
+		await("onInAppPurchaseSuccess");
+		assertEquals(purchase, m_service.requests(GameService.VALIDATE).get(0).get("transactionReceipt"));
+		List<?> operations = ReflectionHelpers.getStaticField(GoogleplayPurchaseService.class, "ms_operationQueue");
+		await(() -> store.owned().equals("[]") && operations.isEmpty());
 	}
 }

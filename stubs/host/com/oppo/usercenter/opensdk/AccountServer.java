@@ -262,7 +262,8 @@ public class AccountServer {
             int channel = in.optInt("channel");
             String code = null;
             if (channel == 1) {
-                code = String.valueOf(100000 + random.nextInt(900000));
+                // the find-password screen takes a 4-digit code
+                code = String.valueOf(1000 + random.nextInt(9000));
                 smsOut.put(a.mobile, code);
             }
             return result("result", 1001).put("verifyCode", ticket(a.name, code)).put("channel", channel)

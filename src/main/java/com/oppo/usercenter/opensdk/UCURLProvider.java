@@ -3,6 +3,7 @@ package com.oppo.usercenter.opensdk;
 import com.oppo.common.EnvConstants;
 
 public class UCURLProvider {
+    /** The account server's public key: requests are encrypted to it and replies checked with it. */
     public static String Key = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDpgSW5VkZ6/xvh+wMXezrOokNdiupuvuMj4RVJy44byWDupl4H37z907A26RVdFzMeyLUQB4rsDIaXdxCODlljWW+/K96uF5MsDtOFUBw7VlOclIjcYTv/YDQEul8JoXoOuy1Yf3b5sbTpTuVTcl97tAuLJ8PoGe2K7N3B1eUQqQIDAQAB";
     private static final int SERVER_NORMAL = 0;
     private static final int SERVER_TEST = 1;

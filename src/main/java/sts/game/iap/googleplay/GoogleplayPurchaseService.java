@@ -296,8 +296,10 @@ public class GoogleplayPurchaseService
 			// The finished operation is always the head, since only the head is ever run.
 			ms_operationQueue.remove(0);
 
-			// Begin next operation
-			performNextOperation();
+			// Begin next operation, or a pending shutdown. With an empty queue the next
+			// addOperation starts its operation itself; starting here too would run it twice.
+			if (ms_operationQueue.size() > 0 || ms_suspended)
+				performNextOperation();
 		}
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.oppo.usercenter.opensdk.findpsw.AccountFindPswActivity;
 import com.oppo.usercenter.opensdk.login.AccountLoginActivity;
 import com.oppo.usercenter.sdk.AccountAgent;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -48,19 +50,27 @@ public class FindPasswordTest extends UcTestBase {
         type(page.findViewById(R.id.findpsw_first_input), R.id.edit_input_content, password);
         type(page.findViewById(R.id.findpsw_repeate_input), R.id.edit_input_content, password);
         tap(page, R.id.findpsw_reset_psw);
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_yes) != null);
         Dialog done = ShadowDialog.getLatestDialog();
+        assertEquals(find.getString(R.string.dialog_reset_password_content),
+                ((TextView) done.findViewById(R.id.dialog_message)).getText().toString());
         done.findViewById(R.id.dialog_btn_yes).performClick();
         assertTrue(find.isFinishing());
         assertTrue(server.passwordIs("carol", password));
     }
 
     @Test
-    public void byMobile_smsCodeThenNewPassword() throws Exception {
+    public void byMobile_resentSmsCodeThenNewPassword() throws Exception {
         View ways = page(find);
         tap(ways, R.id.verify_user_way_mobile);
         await(() -> page(find) != ways);
         View codePage = page(find);
+        String first = server.smsTo("13700000004");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        tap(codePage, R.id.fragment_bind_mobile_bt_send);
+        // the new code has come, and the screen has read the server's reply
+        await(() -> !first.equals(server.smsTo("13700000004")) && !ShadowDialog.getLatestDialog().isShowing());
         type(codePage.findViewById(R.id.activity_bind_mobile_et_smscode), R.id.edit_input_content,
                 server.smsTo("13700000004"));
         tap(codePage, R.id.fragment_register_nextstep_btn);

@@ -2,19 +2,24 @@ package com.oppo.usercenter.opensdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.g3.arcanelegends.R;
 import com.nearme.aidl.UserEntity;
 import com.oppo.usercenter.UcTestBase;
 import com.oppo.usercenter.opensdk.register.AccountRegisterActivity;
+import com.oppo.usercenter.opensdk.register.RegisterClauseActivity;
 import com.oppo.usercenter.sdk.AccountAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends UcTestBase {
@@ -60,5 +65,18 @@ public class RegisterTest extends UcTestBase {
         tap(mobilePage, R.id.register_check_mobile_btn);
         await(() -> "This mobile number is already registered".equals(toast()));
         assertTrue(page(reg) == mobilePage);
+    }
+
+    @Test
+    public void termsLink_opensTheTermsPage() {
+        AccountAgent.reqQuickRegister(host, handler, APP);
+        AccountRegisterActivity reg = startedActivity(AccountRegisterActivity.class);
+        tap(page(reg), R.id.register_clause);
+        ActivityController<RegisterClauseActivity> terms = Robolectric.buildActivity(RegisterClauseActivity.class,
+                shadowOf(reg).getNextStartedActivity()).setup();
+        WebView web = terms.get().findViewById(R.id.wv_web);
+        assertEquals(UCURLProvider.getUserCenterDoc() + "document/300/register_english.html",
+                shadowOf(web).getLastLoadedUrl());
+        terms.pause().stop().destroy();
     }
 }

@@ -1,8 +1,11 @@
 // Stands in for Google Analytics v1 (com.google.android.apps.analytics.GoogleAnalyticsTracker):
-// it records and sends nothing.
+// it queues hits as the tracker does, and dispatch() hands them to `dispatched` instead of a server.
 package com.google.android.apps.analytics;
 
 import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class GoogleAnalyticsTracker
 {
@@ -21,25 +24,38 @@ public class GoogleAnalyticsTracker
     {
     }
 
-    public void trackEvent(String category, String action, String label, int value)
+    /** Every hit dispatched so far, oldest first. */
+    public static final List<String> dispatched = new ArrayList<String>();
+
+    private final List<String> m_pending = new ArrayList<String>();
+    private final List<String> m_ecommerce = new ArrayList<String>();
+
+    public synchronized void trackEvent(String category, String action, String label, int value)
     {
+        m_pending.add("event " + category + " " + action + " " + label + " " + value);
     }
 
-    public void addTransaction(Transaction transaction)
+    public synchronized void addTransaction(Transaction transaction)
     {
+        m_ecommerce.add(transaction.toString());
     }
 
-    public void addItem(Item item)
+    public synchronized void addItem(Item item)
     {
+        m_ecommerce.add(item.toString());
     }
 
-    public void trackTransactions()
+    public synchronized void trackTransactions()
     {
+        m_pending.addAll(m_ecommerce);
+        m_ecommerce.clear();
     }
 
-    // Nothing is queued, so nothing is dispatched.
-    public boolean dispatch()
+    public synchronized boolean dispatch()
     {
-        return false;
+        boolean sent = !m_pending.isEmpty();
+        dispatched.addAll(m_pending);
+        m_pending.clear();
+        return sent;
     }
 }

@@ -48,7 +48,7 @@ public class FindPswVerifyByMobileFragment extends Fragment implements View.OnCl
      * Overwritten in onResume whenever an arguments bundle is set.
      */
     public void setParamsValue(String verifyCode) {
-        mGetMsgVerifyCode = verifyCode;
+        mNextVerifyCode = verifyCode;
     }
 
     @Override

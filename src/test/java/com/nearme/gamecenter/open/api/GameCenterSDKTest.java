@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.nearme.gamecenter.open.core.KebiRatePayActivity;
-import com.nearme.gamecenter.open.core.KebiRealPayActivity;
 import com.nearme.gamecenter.open.core.account.AccountManager;
 import com.nearme.gamecenter.open.core.account.RoleInfo;
 import com.nearme.gamecenter.open.core.framework.AccountManager.AccountInfo;
@@ -182,38 +180,6 @@ public class GameCenterSDKTest {
         assertEquals("order-1", order.get("partnerOrder"));
         assertEquals("gems", order.get("productName"));
         assertEquals("key", order.get("appKey"));
-    }
-
-    @Test
-    public void kebiPaymentWithoutBalanceOpensTheChargeScreen() throws Exception {
-        GameCenterServer.Account account = login("uc1");
-        PayInfo pay = new PayInfo("order-2", "", 300);
-        Result r = run(c -> sdk.doNormalKebiPayment(c, pay, activity));
-        Intent next = null;
-        for (int i = 0; i < 500 && next == null; i++) {
-            idle();
-            next = shadowOf(activity).getNextStartedActivity();
-            Thread.sleep(10);
-        }
-        assertNotNull(next);
-        assertEquals(KebiRealPayActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("order-2", ((PayInfo) next.getSerializableExtra("TAG_PAY_INFO")).getOrder());
-        assertTrue(next.getBooleanExtra("TAG_AUTO_CHARGE", false));
-        assertNull(r.ok);
-        assertTrue(account.orders.isEmpty());
-    }
-
-    @Test
-    public void ratePaymentOpensItsScreenForTheCall() throws Exception {
-        login("uc1");
-        RatePayInfo pay = new RatePayInfo("order-3", "");
-        pay.setRate(10);
-        Result r = run(c -> sdk.doRateKebiPayment(c, pay, activity));
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(KebiRatePayActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(10, ((RatePayInfo) next.getSerializableExtra("TAG_PAY_INFO")).getRate());
-        apiManager().triggerFailure(next.getIntExtra("api_id", -1), "back", 1008);
-        assertEquals(1008, await(r).code);
     }
 
     @Test

@@ -9,9 +9,6 @@ import com.nearme.gamecenter.open.core.util.Util;
 import com.nearme.oauth.log.NearMeException;
 import com.nearme.oauth.open.AccountAgent;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * The player's Kebi balance: success carries the server's "gameBalance".
  */
@@ -22,23 +19,12 @@ public class GetBalanceBusiness extends HttpRequestBusiness {
     }
 
     @Override
-    protected boolean onBeforeRun() {
-        return onCommonBefore();
-    }
-
-    @Override
     protected Bundle onRun() {
         try {
-            String reply = AccountAgent.getInstance().getUserBalance(getContext(), getAccessToken());
-            Bundle b = getOKBundle();
-            b.putString("data", new JSONObject(reply).getString("gameBalance"));
-            return b;
+            return getFieldBundle(AccountAgent.getInstance().getUserBalance(getContext(), getAccessToken()), "gameBalance");
         } catch (NearMeException e) {
             e.printStackTrace();
             return getFailureBundle(Util.changeCauseToCode(e));
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return getFailureBundle(1009);
         }
     }
 }

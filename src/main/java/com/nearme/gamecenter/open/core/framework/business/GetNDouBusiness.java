@@ -9,9 +9,6 @@ import com.nearme.gamecenter.open.core.util.Util;
 import com.nearme.oauth.log.NearMeException;
 import com.nearme.oauth.open.AccountAgent;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * The player's NDou balance: success carries the server's "vcBalance".
  */
@@ -22,23 +19,12 @@ public class GetNDouBusiness extends HttpRequestBusiness {
     }
 
     @Override
-    protected boolean onBeforeRun() {
-        return onCommonBefore();
-    }
-
-    @Override
     protected Bundle onRun() {
         try {
-            String reply = AccountAgent.getInstance().getNDouBalance(getContext(), getAccessToken());
-            Bundle b = getOKBundle();
-            b.putString("data", new JSONObject(reply).getString("vcBalance"));
-            return b;
+            return getFieldBundle(AccountAgent.getInstance().getNDouBalance(getContext(), getAccessToken()), "vcBalance");
         } catch (NearMeException e) {
             e.printStackTrace();
             return getFailureBundle(Util.changeCauseToCode(e));
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return getFailureBundle(1009);
         }
     }
 }

@@ -23,11 +23,6 @@ public class GetUserInfoBusiness extends HttpRequestBusiness {
     }
 
     @Override
-    protected boolean onBeforeRun() {
-        return onCommonBefore();
-    }
-
-    @Override
     protected Bundle onRun() {
         try {
             AccountAgent agent = AccountAgent.getInstance();

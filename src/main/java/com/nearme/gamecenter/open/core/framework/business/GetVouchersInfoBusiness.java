@@ -27,11 +27,6 @@ public class GetVouchersInfoBusiness extends HttpRequestBusiness {
     }
 
     @Override
-    protected boolean onBeforeRun() {
-        return onCommonBefore();
-    }
-
-    @Override
     protected Bundle onRun() {
         try {
             AccountManager accountManager = (AccountManager) getGCContext().getService("account_service");

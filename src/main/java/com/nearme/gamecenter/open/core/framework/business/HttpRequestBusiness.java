@@ -13,6 +13,9 @@ import com.nearme.gamecenter.open.core.util.NetUtil;
 import com.nearme.gamecenter.open.core.util.Util;
 import com.nearme.oauth.model.AccessToken;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * A call that asks the server: onBeforeRun on the calling thread, onRun on the SDK's executor,
  * then onHandleResult on the main thread with the bundle onRun returned. The bundle carries
@@ -26,7 +29,10 @@ public abstract class HttpRequestBusiness extends ApiBusiness {
         super(callback, apiManager, activity);
     }
 
-    protected abstract boolean onBeforeRun();
+    /** By default a call needs a login and a network. */
+    protected boolean onBeforeRun() {
+        return onCommonBefore();
+    }
 
     protected abstract Bundle onRun();
 
@@ -97,6 +103,18 @@ public abstract class HttpRequestBusiness extends ApiBusiness {
         Bundle b = getFailBundle();
         b.putInt("error_code", code);
         return b;
+    }
+
+    /** The reply's field as the call's data; a reply that isn't JSON with it fails with 1009. */
+    protected Bundle getFieldBundle(String reply, String field) {
+        try {
+            Bundle b = getOKBundle();
+            b.putString("data", new JSONObject(reply).getString(field));
+            return b;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return getFailureBundle(1009);
+        }
     }
 
     protected boolean isBundleOk(Bundle b) {
