@@ -1126,9 +1126,9 @@ public abstract class GameActivity extends FragmentActivity implements IDownload
 
 			if ((applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0)
 			{
-				Method method = GameActivity.class.getMethod("getExternalFilesDir");
+				Method method = GameActivity.class.getMethod("getExternalFilesDir", String.class);
 
-				File externalCacheDirFile = (File)method.invoke(this);
+				File externalCacheDirFile = (File)method.invoke(this, (Object)null);
 
 				m_cachePath = externalCacheDirFile.getAbsolutePath();
 			}

@@ -262,8 +262,10 @@ public class AccountServer {
             int channel = in.optInt("channel");
             String code = null;
             if (channel == 1) {
-                // the find-password screen takes a 4-digit code
-                code = String.valueOf(1000 + random.nextInt(9000));
+                // the find-password screen takes a 4-digit code; a resent one differs from the last
+                do {
+                    code = String.valueOf(1000 + random.nextInt(9000));
+                } while (code.equals(smsOut.get(a.mobile)));
                 smsOut.put(a.mobile, code);
             }
             return result("result", 1001).put("verifyCode", ticket(a.name, code)).put("channel", channel)

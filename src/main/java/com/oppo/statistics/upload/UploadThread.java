@@ -29,6 +29,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,7 +51,7 @@ public class UploadThread extends HandlerThread implements Handler.Callback {
 
     private UploadThread(Context context) {
         super("HttpThread");
-        this.pendingTasks = new LinkedList();
+        this.pendingTasks = new ConcurrentLinkedQueue();
         this.context = context;
     }
 

@@ -11,7 +11,7 @@ import android.net.NetworkInfo;
 
 import com.oppo.statistics.model.RecordEntry;
 import com.oppo.statistics.server.StatisticsServer;
-import com.oppo.statistics.upload.UploadThread;
+import com.oppo.statistics.upload.PendingUploads;
 import com.oppo.statistics.util.Database;
 
 import java.util.HashMap;
@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MobileClickAgentTest {
@@ -42,15 +41,8 @@ public class MobileClickAgentTest {
 
     @After
     public void tearDown() throws Exception {
-        UploadThread thread = ReflectionHelpers.getStaticField(UploadThread.class, "instance");
-        if (thread != null) {
-            thread.quitSafely();
-            thread.join(30000);
-        }
         // The upload thread and the database keep the first test's context; each test starts anew.
-        ReflectionHelpers.setStaticField(UploadThread.class, "instance", null);
-        ReflectionHelpers.setStaticField(UploadThread.class, "handler", null);
-        ReflectionHelpers.setStaticField(Database.class, "instance", null);
+        PendingUploads.reset();
         server.stop();
     }
 
@@ -145,9 +137,10 @@ public class MobileClickAgentTest {
 
     @Test
     public void timelyUploadsFollowTheirNetworkKindsAndStrategy() throws Exception {
-        MobileClickAgent.onEvent(context, "ON_WIFI", "1", "TIMELY+WIFI");
-        MobileClickAgent.onEvent(context, "ON_ANY", "2", "TIMELY+2G");
         // On the mobile network only the 2G event goes; the Wi-Fi one waits.
+        MobileClickAgent.onEvent(context, "ON_WIFI", "1", "TIMELY+WIFI");
+        PendingUploads.settle(); // its task has run on this network before the next event is queued
+        MobileClickAgent.onEvent(context, "ON_ANY", "2", "TIMELY+2G");
         await(() -> server.uploads().size() == 1 && stored() == 1);
         assertEquals(1, count(Database.queryRecords(context, "TIMELY+WIFI")));
 

@@ -23,8 +23,7 @@ import com.nearme.oauth.model.NDouProductInfo;
 import com.nearme.oauth.open.AccountAgent;
 import com.nearme.wappay.activity.StartPayActivity;
 import com.oppo.statistics.server.StatisticsServer;
-import com.oppo.statistics.upload.UploadThread;
-import com.oppo.statistics.util.Database;
+import com.oppo.statistics.upload.PendingUploads;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -281,12 +280,7 @@ public class GameCenterSDKTest {
             }
             assertTrue(sent);
         } finally {
-            UploadThread thread = ReflectionHelpers.getStaticField(UploadThread.class, "instance");
-            thread.quitSafely();
-            thread.join(30000);
-            ReflectionHelpers.setStaticField(UploadThread.class, "instance", null);
-            ReflectionHelpers.setStaticField(UploadThread.class, "handler", null);
-            ReflectionHelpers.setStaticField(Database.class, "instance", null);
+            PendingUploads.reset();
             stats.stop();
         }
         assertFalse(com.nearme.gamecenter.open.core.model.Configuration.appStartTag);
