@@ -3,9 +3,7 @@ package sts.game;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -18,14 +16,14 @@ import sts.game.iap.ProductList;
 /**
  * Stands in for the native engine (libsts-alc), which is not rebuilt: a Robolectric shadow of
  * GameActivity.Jni that records every call reaching the engine, in order, and answers the
- * engine's two questions: init succeeds, and an authentication type is enabled unless listed in
- * disabledAuthenticationTypes. A test or the start reads the calls back with calls, await, log.
+ * engine's two questions: init succeeds, and every authentication type is enabled. A test or the
+ * start reads the calls back with calls, await, log.
  */
 @Implements(GameActivity.Jni.class)
 public class ShadowJni
 {
 	/** One call into the engine: the native's name and its arguments. */
-	public static final class Call
+	private static final class Call
 	{
 		public final String name;
 		public final Object[] args;
@@ -50,8 +48,6 @@ public class ShadowJni
 
 	private static final List<Call> ms_calls = new ArrayList<Call>();
 
-	public static final Set<String> disabledAuthenticationTypes = new HashSet<String>();
-
 	/** The renderer the engine got from init, and the Fyber object from setFyberImplementation. */
 	public static volatile GameActivity.Renderer renderer;
 	public static volatile FyberImplementation fyber;
@@ -60,7 +56,6 @@ public class ShadowJni
 	public static synchronized void reset()
 	{
 		ms_calls.clear();
-		disabledAuthenticationTypes.clear();
 		renderer = null;
 		fyber = null;
 	}
@@ -69,12 +64,6 @@ public class ShadowJni
 	{
 		ms_calls.add(new Call(name, args));
 		ShadowJni.class.notifyAll();
-	}
-
-	/** Every call so far, oldest first. */
-	public static synchronized List<Call> calls()
-	{
-		return new ArrayList<Call>(ms_calls);
 	}
 
 	/** The arguments of each call of that name, oldest first. */
@@ -95,21 +84,15 @@ public class ShadowJni
 	 * Waits up to five seconds for a call of that name (calls queued on the GL thread arrive
 	 * later) and returns the arguments of the latest one, or null if none came.
 	 */
-	public static Object[] await(String name) throws InterruptedException
-	{
-		return await(name, 1);
-	}
-
-	/** The same, waiting for the count-th call of that name. */
-	public static synchronized Object[] await(String name, int count) throws InterruptedException
+	public static synchronized Object[] await(String name) throws InterruptedException
 	{
 		long end = System.currentTimeMillis() + 5000;
 		for (List<Object[]> found = calls(name); ; found = calls(name))
 		{
 			long left = end - System.currentTimeMillis();
-			if (found.size() >= count || left <= 0)
+			if (!found.isEmpty() || left <= 0)
 			{
-				return found.size() < count ? null : found.get(found.size() - 1);
+				return found.isEmpty() ? null : found.get(found.size() - 1);
 			}
 			ShadowJni.class.wait(left);
 		}
@@ -138,10 +121,7 @@ public class ShadowJni
 	protected static boolean isEnabledAuthenticationType(String authenticationTypeId)
 	{
 		record("isEnabledAuthenticationType", authenticationTypeId);
-		synchronized (ShadowJni.class)
-		{
-			return !disabledAuthenticationTypes.contains(authenticationTypeId);
-		}
+		return true;
 	}
 
 	@Implementation

@@ -47,14 +47,14 @@ public class GoogleAuthWebViewActivity extends Activity
 			if (token != null)
 			{
 				setResult(RESULT_OK, new Intent().putExtra("google_oauth_token", token));
-				finish();
 			}
-			else if (fields.getQueryParameter("error") != null)
+			else if (fields.getQueryParameter("error") == null)
 			{
-				finish();
+				return false;
 			}
 
-			return token != null || fields.getQueryParameter("error") != null;
+			finish();
+			return true;
 		}
 
 		@Override

@@ -35,7 +35,6 @@ public abstract class NotificationReceiver extends BroadcastReceiver
     public static Class<?> ms_notificationReceiverClass = null;
     public static Class<?> ms_notificationLaunchClass = null;
 
-    public static int ms_notificationIcon = 0;
     public static int ms_notificationSmallIcon = 0;
     public static int ms_notificationStackFormatString = 0;
     public static String ms_addAction = null;

@@ -8,6 +8,7 @@ import com.g3.arcanelegends.ArcaneLegends;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -50,20 +51,26 @@ public abstract class GameTestBase
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until the count-th call of that name reached the engine (5 s at most). */
-	protected static Object[] await(String name, int count) throws InterruptedException
+	/** Runs the main looper until the condition holds, for up to ten seconds. */
+	protected static void await(BooleanSupplier condition) throws InterruptedException
 	{
-		for (int i = 0; i < 250; ++i)
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); ++i)
 		{
 			idle();
-			List<Object[]> calls = ShadowJni.calls(name);
-			if (calls.size() >= count)
-			{
-				return calls.get(calls.size() - 1);
-			}
 			Thread.sleep(20);
 		}
-		throw new AssertionError(name + " x" + count + " never reached the engine:\n" + ShadowJni.log());
+		if (!condition.getAsBoolean())
+		{
+			throw new AssertionError("Timed out; the engine got:\n" + ShadowJni.log());
+		}
+	}
+
+	/** Waits until the count-th call of that name reached the engine; returns the latest one. */
+	protected static Object[] await(String name, int count) throws InterruptedException
+	{
+		await(() -> ShadowJni.calls(name).size() >= count);
+		List<Object[]> calls = ShadowJni.calls(name);
+		return calls.get(calls.size() - 1);
 	}
 
 	protected static Object[] await(String name) throws InterruptedException

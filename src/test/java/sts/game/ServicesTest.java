@@ -1,7 +1,6 @@
 package sts.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,9 +14,15 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+import com.google.android.apps.analytics.Item;
+import com.google.android.apps.analytics.Transaction;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.nativex.monetization.MonetizationManager;
 import com.sponsorpay.publisher.SponsorPayPublisher;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,11 +97,18 @@ public class ServicesTest extends GameTestBase
 	@Test
 	public void analyticsEventsAndSalesAreDispatched()
 	{
-		GoogleAnalyticsTracker.dispatched.clear();
+		List<String> hits = new ArrayList<String>();
+		game.get().m_googleAnalyticsTracker = new GoogleAnalyticsTracker()
+		{
+			@Override public void trackEvent(String category, String action, String label, int value) { hits.add("event " + category + " " + action + " " + label + " " + value); }
+			@Override public void addTransaction(Transaction transaction) { hits.add(transaction.toString()); }
+			@Override public void addItem(Item item) { hits.add(item.toString()); }
+			@Override public void trackTransactions() { hits.add("track"); }
+			@Override public boolean dispatch() { hits.add("dispatch"); return true; }
+		};
 		renderer.googleAnalyticsTrackEcommerce("tx9", "googleplay", "gems_100", 199);
 		renderer.googleAnalyticsTrackEvent("shop", "open", "hud", 1);
-		assertArrayEquals(new String[] { "transaction tx9 googleplay 199.0", "item tx9 gems_100 199.0 x1", "event shop open hud 1" },
-			GoogleAnalyticsTracker.dispatched.toArray());
+		assertEquals(Arrays.asList("transaction tx9 googleplay 199.0", "item tx9 gems_100 199.0 x1", "track", "event shop open hud 1", "dispatch"), hits);
 	}
 
 	@Test

@@ -1,8 +1,7 @@
 // Stands in for the UC game SDK's UCGameSDK, with no UC service behind it and no screens. Login
-// answers code 0 with a new session id made from the game id given at init (-10 before init;
-// -600, its window closed, when a test sets cancelLogin). Payments answer unpaid (code -1, no
-// order); only a test sets `paid`, and then they answer code 0 with an order. The exit screen
-// answers -703, stay in the game. Answers come on the main thread.
+// answers code 0 with a new session id made from the game id given at init (-10 before init).
+// Payments answer unpaid (code -1, no order). The exit screen answers -703, stay in the game.
+// Answers come on the main thread.
 package cn.uc.gamesdk;
 
 import android.app.Activity;
@@ -19,12 +18,6 @@ import java.util.UUID;
 import org.json.JSONObject;
 
 public class UCGameSDK {
-
-    /** Set by tests alone: payments are paid. */
-    public static boolean paid = false;
-
-    /** Set by tests: the player closes the login window instead of logging in. */
-    public static boolean cancelLogin = false;
 
     private static final UCGameSDK ms_sdk = new UCGameSDK();
 
@@ -72,8 +65,6 @@ public class UCGameSDK {
         check(listener);
         if (m_gameParamInfo == null) {
             answer(listener, -10, "not initialized");
-        } else if (cancelLogin) {
-            answer(listener, -600, "login window closed");
         } else {
             m_sid = m_gameParamInfo.getGameId() + "-" + UUID.randomUUID();
             answer(listener, 0, "login success");
@@ -110,11 +101,7 @@ public class UCGameSDK {
 
     public void pay(Context context, PaymentInfo paymentInfo, UCCallbackListener<OrderInfo> listener) throws UCCallbackListenerNullException {
         check(listener);
-        if (paid) {
-            answer(listener, 0, new OrderInfo(UUID.randomUUID().toString(), paymentInfo.getAmount()));
-        } else {
-            answer(listener, -1, null);
-        }
+        answer(listener, -1, null);
     }
 
     public void submitExtendData(String type, JSONObject data) {

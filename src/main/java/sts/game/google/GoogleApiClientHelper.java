@@ -27,7 +27,7 @@ public class GoogleApiClientHelper implements GoogleApiClient.ConnectionCallback
 		void onSignInSucceeded();
 	}
 
-	public static final int CLIENT_GAMES = 1;
+	private static final int CLIENT_GAMES = 1;
 
 	public GoogleApiClientHelper(GameActivity activity, int clients, Vector<Scope> extraScopes, String packageName)
 	{

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-
 import com.oppo.usercenter.opensdk.AccountServer;
 import com.oppo.usercenter.opensdk.UCURLProvider;
 import com.oppo.usercenter.sdk.AccountAgent;
@@ -30,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -76,10 +74,6 @@ public abstract class UcTestBase {
         }
         assertTrue("nothing started", intent != null);
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    protected static <T extends Activity> T start(ActivityController<T> c) {
-        return c.setup().get();
     }
 
     /** Runs the main looper until the condition holds; background tasks run on their own threads. */

@@ -97,21 +97,18 @@ public class GameCenterServer {
         server.stop(0);
     }
 
-    /** The account a user-center token stands for, made on first sight with one role. */
+    /**
+     * The account a user-center token stands for, made on first sight with one role for every game
+     * (system id 0).
+     */
     public synchronized Account account(String ucToken) {
         Account a = byUcToken.get(ucToken);
         if (a == null) {
-            a = newAccount("p" + nextId, "Normal");
+            int id = nextId++;
+            a = new Account(String.valueOf(id), String.valueOf(id + 10000), "p" + id, "Normal");
+            a.roles.add(new Role(String.valueOf(id + 20000), 0, a.userName));
             byUcToken.put(ucToken, a);
         }
-        return a;
-    }
-
-    /** A new account comes with one role for every game (system id 0). */
-    private Account newAccount(String userName, String status) {
-        int id = nextId++;
-        Account a = new Account(String.valueOf(id), String.valueOf(id + 10000), userName, status);
-        a.roles.add(new Role(String.valueOf(id + 20000), 0, userName));
         return a;
     }
 
@@ -155,8 +152,6 @@ public class GameCenterServer {
                 return new JSONObject().put("sysId", sysId(appKey)).toString();
             case "UpdateAccessToken":
                 return newToken(account(p.get("ucToken")));
-            case "RegisterVisitor":
-                return newToken(newAccount("visitor" + nextId, "Visitor"));
             default:
         }
         Account a = byToken.get(p.get("oauth_token"));
@@ -170,10 +165,6 @@ public class GameCenterServer {
             case "GetUserInfoByGame":
             case "GetUserInfoByCpClient":
                 return userInfo(a);
-            case "VisitorAddUserName":
-                a.userName = p.get("userName");
-                a.status = "Normal";
-                return ok.toString();
             case "GenerateFileId": {
                 Role r = new Role(String.valueOf(20000 + nextId++),
                         Integer.parseInt(p.get("gameSysID")), p.get("userFileName"));

@@ -23,15 +23,14 @@ import java.util.List;
 
 public class StatisticsServer {
 
-    /** One upload: the path it was posted to, its headers of interest and its JSON body. */
+    /** One upload: the path it was posted to, its Ext-USER header and its JSON body. */
     public static class Upload {
         public final String path;
-        public final String extSystem, extUser;
+        public final String extUser;
         public final JSONObject payload;
 
-        Upload(String path, String extSystem, String extUser, JSONObject payload) {
+        Upload(String path, String extUser, JSONObject payload) {
             this.path = path;
-            this.extSystem = extSystem;
             this.extUser = extUser;
             this.payload = payload;
         }
@@ -78,7 +77,6 @@ public class StatisticsServer {
                     refused++;
                 } else {
                     uploads.add(new Upload(exchange.getRequestURI().getPath(),
-                            exchange.getRequestHeaders().getFirst("Ext-System"),
                             exchange.getRequestHeaders().getFirst("Ext-USER"), payload));
                 }
             }

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the account server of the account screens (login, captcha, register by mobile,
+ * one-key register, find password), on 127.0.0.1. The code's fixed hosts reach it through the
+ * JVM's http.proxyHost/http.proxyPort; it holds its own RSA key pair, and install()
+ * points UCURLProvider.Key at its public key. Its "SMS" to a phone is kept for the caller
+ * to read (smsTo); texts a phone sends to it come in through receiveSms.
+ */
 package com.oppo.usercenter.opensdk;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -27,19 +34,12 @@ import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 
-/**
- * Stand-in for the account server of the account screens (login, captcha, register by mobile,
- * one-key register, find password), on 127.0.0.1. The code's fixed hosts reach it through the
- * JVM's http.proxyHost/http.proxyPort; it holds its own RSA key pair, and {@link #install()}
- * points {@link UCURLProvider#Key} at its public key. Its "SMS" to a phone is kept for the caller
- * to read ({@link #smsTo}); texts a phone sends to it come in through {@link #receiveSms}.
- */
 public class AccountServer {
     /** The number one-key registration texts its code to. */
-    public static final String SERVICE_NUMBER = "10690000";
+    private static final String SERVICE_NUMBER = "10690000";
 
     static class Account {
-        String name, mobile, md5, email, question, answer;
+        String name, mobile, md5, question, answer;
     }
 
     private final Map<String, Account> accounts = new HashMap<>();
@@ -64,17 +64,12 @@ public class AccountServer {
         keys = gen.generateKeyPair();
     }
 
-    public String publicKey() {
-        return Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
-    }
-
-    public synchronized void addAccount(String name, String mobile, String password, String email,
-            String question, String answer) throws Exception {
+    public synchronized void addAccount(String name, String mobile, String password, String question,
+            String answer) throws Exception {
         Account a = new Account();
         a.name = name;
         a.mobile = mobile;
         a.md5 = md5Hex(password);
-        a.email = email;
         a.question = question;
         a.answer = answer;
         accounts.put(name, a);
@@ -110,7 +105,7 @@ public class AccountServer {
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-        UCURLProvider.Key = publicKey();
+        UCURLProvider.Key = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
     }
 
     public void uninstall() {
@@ -249,9 +244,9 @@ public class AccountServer {
                 return result("result", 3005).put("throwQuestion", 1).put("throwEmail", 1).put("throwMobile", 1);
             }
             return result("result", 1001).put("verifyCode", ticket(a.name, null))
-                    .put("throwQuestion", a.question == null ? 1 : 0).put("throwEmail", a.email == null ? 1 : 0)
+                    .put("throwQuestion", a.question == null ? 1 : 0).put("throwEmail", 1)
                     .put("throwMobile", a.mobile == null ? 1 : 0).put("question", a.question)
-                    .put("email", a.email).put("mobile", a.mobile);
+                    .put("mobile", a.mobile);
         }
         case "SendConfirmMsg": {
             String[] t = tickets.get(in.optString("verifyCode"));
@@ -316,7 +311,7 @@ public class AccountServer {
 
     private Account find(String account) {
         for (Account a : accounts.values()) {
-            if (account.equalsIgnoreCase(a.name) || account.equals(a.mobile) || account.equalsIgnoreCase(a.email)) {
+            if (account.equalsIgnoreCase(a.name) || account.equals(a.mobile)) {
                 return a;
             }
         }
@@ -396,18 +391,18 @@ public class AccountServer {
     }
 
     private static String md5Hex(String s) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
+        return hex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
     }
 
     private static String hmacMd5(String data, String key) throws Exception {
         Mac mac = Mac.getInstance("HmacMD5");
         mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacMD5"));
+        return hex(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static String hex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (byte b : mac.doFinal(data.getBytes(StandardCharsets.UTF_8))) {
+        for (byte b : bytes) {
             sb.append(String.format("%02x", b & 0xff));
         }
         return sb.toString();

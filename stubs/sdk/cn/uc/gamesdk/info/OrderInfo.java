@@ -1,30 +1,25 @@
-// Stands in for the UC game SDK's OrderInfo: the order a paid payment made.
+// Stands in for the UC game SDK's OrderInfo: the order a paid payment made. The stand-in's
+// payments are never paid, so it makes none.
 package cn.uc.gamesdk.info;
 
 public class OrderInfo {
 
-    private final String m_orderId;
-    private final float m_orderAmount;
-
-    public OrderInfo(String orderId, float orderAmount) {
-        m_orderId = orderId;
-        m_orderAmount = orderAmount;
+    private OrderInfo() {
     }
 
     public String getOrderId() {
-        return m_orderId;
+        return null;
     }
 
     public float getOrderAmount() {
-        return m_orderAmount;
+        return 0;
     }
 
-    /** The stand-in has one way to pay. */
     public int getPayWay() {
         return 0;
     }
 
     public String getPayWayName() {
-        return "stand-in";
+        return null;
     }
 }

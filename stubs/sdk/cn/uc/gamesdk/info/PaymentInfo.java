@@ -1,9 +1,8 @@
-// Stands in for the UC game SDK's PaymentInfo: what one payment is for.
+// Stands in for the UC game SDK's PaymentInfo: what one payment is for; the stand-in's payments
+// need none of it.
 package cn.uc.gamesdk.info;
 
 public class PaymentInfo {
-
-    private float m_amount;
 
     public void setCustomInfo(String customInfo) {
     }
@@ -24,10 +23,5 @@ public class PaymentInfo {
     }
 
     public void setAmount(float amount) {
-        m_amount = amount;
-    }
-
-    public float getAmount() {
-        return m_amount;
     }
 }

@@ -8,15 +8,14 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.nearme.aidl.UserEntity;
+import com.oppo.usercenter.sdk.helper.Constants;
 
 public class AccountAgent {
-
-    private static final int REQ_SERVICE_NOT_EXIST = 30001101;
 
     private static void sendServiceNotExist(Handler handler) {
         if (handler != null) {
             Message msg = new Message();
-            msg.obj = new UserEntity(REQ_SERVICE_NOT_EXIST, "account service is not exist!", "", "");
+            msg.obj = new UserEntity(Constants.REQ_SERVICE_NOT_EXIST, "account service is not exist!", "", "");
             handler.sendMessage(msg);
         }
     }

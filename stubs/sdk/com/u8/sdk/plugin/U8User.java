@@ -1,7 +1,7 @@
 // Stands in for the U8 SDK's user plugin, with no channel account behind it. A login answers, on
 // the main thread, by the outcome a test may choose in `loginOutcome`: SUCCESS (the default) logs in
-// the device's one account (user 1) with a new session token; FAILURE answers code 5 (login failed),
-// CANCEL code 6. The channel has no exit screen: exit() leaves the player in the game. Role data is
+// the device's one account (user 1) with a new session token; CANCEL answers code 6 (login
+// cancelled). The channel has no exit screen: exit() leaves the player in the game. Role data is
 // recorded nowhere.
 package com.u8.sdk.plugin;
 
@@ -14,7 +14,7 @@ import java.util.UUID;
 public class U8User {
 
     public enum LoginOutcome {
-        SUCCESS, FAILURE, CANCEL
+        SUCCESS, CANCEL
     }
 
     public static LoginOutcome loginOutcome = LoginOutcome.SUCCESS;
@@ -30,9 +30,6 @@ public class U8User {
             case SUCCESS:
                 UToken token = new UToken(true, 1, UUID.randomUUID().toString());
                 U8SDK.getInstance().onLoginResult("{\"userID\":" + token.getUserID() + ",\"token\":\"" + token.getToken() + "\"}", token);
-                break;
-            case FAILURE:
-                U8SDK.getInstance().onResult(5, "login failed");
                 break;
             case CANCEL:
                 U8SDK.getInstance().onResult(6, "login canceled");

@@ -132,8 +132,12 @@ public class AccountAgent {
 
     private String post(Context ctx, String url, AccessToken token, AccountParams params)
             throws NearMeException {
-        String form = "oauth_consumer_key=" + encode(Constants.APP_KEY)
-                + (token != null ? "&oauth_token=" + encode(token.getToken()) : "");
+        AccountParams head = new AccountParams();
+        head.add("oauth_consumer_key", Constants.APP_KEY);
+        if (token != null) {
+            head.add("oauth_token", token.getToken());
+        }
+        String form = head.toFormString();
         String fields = params.toFormString();
         if (fields.length() > 0) {
             form += "&" + fields;
@@ -171,14 +175,6 @@ public class AccountAgent {
             if (conn != null) {
                 conn.disconnect();
             }
-        }
-    }
-
-    private static String encode(String s) {
-        try {
-            return java.net.URLEncoder.encode(s == null ? "" : s, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.nearme.wappay.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -31,11 +30,6 @@ public class BasePluginActivity extends Activity {
 
 	/** Starts the plugin's payment; each plugin screen does its own part. */
 	public void continuePay() {
-	}
-
-	@Override
-	protected Dialog onCreateDialog(int id) {
-		return super.onCreateDialog(id);
 	}
 
 	public void dialogPositiveButtonListener(int dialogCode) {

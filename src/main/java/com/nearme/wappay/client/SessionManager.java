@@ -4,9 +4,6 @@ import com.nearme.wappay.model.PayResult;
 import com.nearme.wappay.model.ReportLogModel;
 import com.nearme.wappay.util.LogUtility;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * State of the payment in progress, shared by the pay screens, and its log.
  */
@@ -15,11 +12,8 @@ public class SessionManager {
 	public static String cur_page;
 	/** The payment in progress; null once it failed. */
 	public static PayResult payResult;
-	/** The steps logged so far. */
-	public static final List<ReportLogModel> logs = new ArrayList<ReportLogModel>();
 
 	public static void saveLog(ReportLogModel log) {
-		logs.add(log);
 		LogUtility.e(log.page + ": " + log.action);
 	}
 }

@@ -1,10 +1,11 @@
 package com.nearme.wappay.util;
 
 import android.content.Context;
-import android.widget.Toast;
+
+import com.nearme.gamecenter.open.core.util.Util;
 
 public class ToastUtil {
 	public static void showShortTime(Context context, String text) {
-		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+		Util.makeToast(text, context);
 	}
 }

@@ -18,26 +18,25 @@ public class EventBuilder {
 
     public static JSONObject buildEvent(Context context, String eventID, String eventContent, int count,
                                         String category, String date, long duration) {
-        JSONObject event = new JSONObject();
-        try {
-            event.put("eventID", eventID);
-            event.put("eventContent", eventContent);
-            event.put("count", count);
-            event.put("category", category);
-            event.put("date", date);
-            event.put("duration", duration);
-        } catch (Exception e) {
-            ErrorLogger.logException("NearMeStatistics", e);
-        }
-        return event;
+        return build(eventID, category, date, duration, "eventContent", eventContent, "count", count);
     }
 
     public static JSONObject buildMapEvent(Context context, String eventID, Map attributes, String category,
                                            String date, long duration) {
+        return build(eventID, category, date, duration, "attributes",
+                attributes == null ? new JSONObject() : new JSONObject(attributes));
+    }
+
+    /**
+     * An event: its id, the key-value pairs of its kind, then category, date and duration.
+     */
+    private static JSONObject build(String eventID, String category, String date, long duration, Object... pairs) {
         JSONObject event = new JSONObject();
         try {
             event.put("eventID", eventID);
-            event.put("attributes", attributes == null ? new JSONObject() : new JSONObject(attributes));
+            for (int i = 0; i < pairs.length; i += 2) {
+                event.put((String) pairs[i], pairs[i + 1]);
+            }
             event.put("category", category);
             event.put("date", date);
             event.put("duration", duration);

@@ -2,21 +2,13 @@ package com.oppo.statistics.info;
 
 import android.content.Context;
 
-import com.oppo.statistics.device.AppUtils;
-
 /**
- * The sending app's package and version, taken when an event is sent.
+ * The sending app, as StatisticsSender hands it to SendTask. Its package and version go out in the
+ * head of each upload (EventBuilder.getHeadJson).
  */
 public class AppInfo {
-    private final String packageName;
-    private final String versionName;
-
-    private AppInfo(String packageName, String versionName) {
-        this.packageName = packageName;
-        this.versionName = versionName;
-    }
 
     public static AppInfo getAppInfo(Context context) {
-        return new AppInfo(AppUtils.getPackageName(context), AppUtils.getVersionName(context));
+        return new AppInfo();
     }
 }

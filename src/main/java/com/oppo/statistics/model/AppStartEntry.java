@@ -3,19 +3,11 @@ package com.oppo.statistics.model;
 import android.database.Cursor;
 
 /**
- * An app start (user id, app code, time) row, as Uploader sends it: its JSON content.
+ * An app start (user id, app code, time) row.
  */
-public class AppStartEntry {
-    private String content;
+public class AppStartEntry extends ContentEntry {
 
     public static AppStartEntry fromCursor(Cursor cursor) {
-        AppStartEntry entry = new AppStartEntry();
-        entry.content = cursor.getString(cursor.getColumnIndex("content"));
-        return entry;
-    }
-
-    @Override
-    public String toString() {
-        return content;
+        return read(new AppStartEntry(), cursor);
     }
 }

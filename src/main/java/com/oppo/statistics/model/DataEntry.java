@@ -3,19 +3,11 @@ package com.oppo.statistics.model;
 import android.database.Cursor;
 
 /**
- * A network log row, as Uploader sends it: its JSON content.
+ * A network log row.
  */
-public class DataEntry {
-    private String content;
+public class DataEntry extends ContentEntry {
 
     public static DataEntry fromCursor(Cursor cursor) {
-        DataEntry entry = new DataEntry();
-        entry.content = cursor.getString(cursor.getColumnIndex("content"));
-        return entry;
-    }
-
-    @Override
-    public String toString() {
-        return content;
+        return read(new DataEntry(), cursor);
     }
 }

@@ -3,19 +3,11 @@ package com.oppo.statistics.model;
 import android.database.Cursor;
 
 /**
- * A user action, stored as a launch record (action id, app code, time) row, as Uploader sends it: its JSON content.
+ * A user action, stored as a launch record (action id, app code, time) row.
  */
-public class EventEntry {
-    private String content;
+public class EventEntry extends ContentEntry {
 
     public static EventEntry fromCursor(Cursor cursor) {
-        EventEntry entry = new EventEntry();
-        entry.content = cursor.getString(cursor.getColumnIndex("content"));
-        return entry;
-    }
-
-    @Override
-    public String toString() {
-        return content;
+        return read(new EventEntry(), cursor);
     }
 }

@@ -3,19 +3,11 @@ package com.oppo.statistics.model;
 import android.database.Cursor;
 
 /**
- * A session log row, as Uploader sends it: its JSON content.
+ * A session log row.
  */
-public class SessionEntry {
-    private String content;
+public class SessionEntry extends ContentEntry {
 
     public static SessionEntry fromCursor(Cursor cursor) {
-        SessionEntry entry = new SessionEntry();
-        entry.content = cursor.getString(cursor.getColumnIndex("content"));
-        return entry;
-    }
-
-    @Override
-    public String toString() {
-        return content;
+        return read(new SessionEntry(), cursor);
     }
 }

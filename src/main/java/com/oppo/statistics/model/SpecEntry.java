@@ -3,19 +3,11 @@ package com.oppo.statistics.model;
 import android.database.Cursor;
 
 /**
- * An event log row, as Uploader sends it: its JSON content.
+ * An event log row.
  */
-public class SpecEntry {
-    private String content;
+public class SpecEntry extends ContentEntry {
 
     public static SpecEntry fromCursor(Cursor cursor) {
-        SpecEntry entry = new SpecEntry();
-        entry.content = cursor.getString(cursor.getColumnIndex("content"));
-        return entry;
-    }
-
-    @Override
-    public String toString() {
-        return content;
+        return read(new SpecEntry(), cursor);
     }
 }

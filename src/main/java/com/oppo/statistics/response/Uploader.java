@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class Uploader {
 
-    public static String STATISTICS_SERVER = "http://statistics.portal.example/statistics/";// 统计服务器
+    public static final String STATISTICS_SERVER = "http://statistics.portal.example/statistics/";// 统计服务器
 
     public static boolean uploadRecords(Context context, String json) {
         return JsonResponseParser.isSuccess(post(context, "records", json));

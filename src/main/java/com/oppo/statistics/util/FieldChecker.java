@@ -14,6 +14,6 @@ public class FieldChecker {
     }
 
     public static boolean isEmpty(String value) {
-        return value == null || value.length() == 0;
+        return StringUtil.isEmpty(value);
     }
 }

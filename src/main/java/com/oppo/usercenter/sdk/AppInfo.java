@@ -12,9 +12,6 @@ public class AppInfo {
     public String secreKey;
     public int appVersion;
 
-    public AppInfo() {
-    }
-
     public static String toJson(AppInfo info) {
         if (info == null) {
             return null;

@@ -25,7 +25,7 @@ public class AccountLoginTest extends UcTestBase {
 
     @Before
     public void openLoginScreen() throws Exception {
-        server.addAccount("alice", "13800000001", "secret1", null, null, null);
+        server.addAccount("alice", "13800000001", "secret1", null, null);
         AccountAgent.reqTokenForMultiAccount(host, handler, APP, new ArrayList<String>());
         login = startedActivity(AccountLoginActivity.class);
     }

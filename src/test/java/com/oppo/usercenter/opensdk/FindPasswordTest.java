@@ -32,7 +32,7 @@ public class FindPasswordTest extends UcTestBase {
     /** From the login screen's "forgot password" link, to the list of ways for "carol". */
     @Before
     public void openWays() throws Exception {
-        server.addAccount("carol", "13700000004", "oldpass1", null, "First pet?", "Rex");
+        server.addAccount("carol", "13700000004", "oldpass1", "First pet?", "Rex");
         AccountAgent.reqTokenForMultiAccount(host, handler, APP, new ArrayList<String>());
         AccountLoginActivity login = startedActivity(AccountLoginActivity.class);
         click(login, R.id.tv_login_tv_forget_pwd);

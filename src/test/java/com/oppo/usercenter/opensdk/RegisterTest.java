@@ -57,7 +57,7 @@ public class RegisterTest extends UcTestBase {
 
     @Test
     public void registeredMobile_isRefused() throws Exception {
-        server.addAccount("bob", "13900000003", "secret1", null, null, null);
+        server.addAccount("bob", "13900000003", "secret1", null, null);
         AccountAgent.reqQuickRegister(host, handler, APP);
         AccountRegisterActivity reg = startedActivity(AccountRegisterActivity.class);
         View mobilePage = page(reg);

@@ -1,11 +1,8 @@
 // Stands in for Google Analytics v1 (com.google.android.apps.analytics.GoogleAnalyticsTracker):
-// it queues hits as the tracker does, and dispatch() hands them to `dispatched` instead of a server.
+// events and e-commerce hits are not recorded, and nothing is sent.
 package com.google.android.apps.analytics;
 
 import android.content.Context;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class GoogleAnalyticsTracker
 {
@@ -24,38 +21,25 @@ public class GoogleAnalyticsTracker
     {
     }
 
-    /** Every hit dispatched so far, oldest first. */
-    public static final List<String> dispatched = new ArrayList<String>();
-
-    private final List<String> m_pending = new ArrayList<String>();
-    private final List<String> m_ecommerce = new ArrayList<String>();
-
-    public synchronized void trackEvent(String category, String action, String label, int value)
+    public void trackEvent(String category, String action, String label, int value)
     {
-        m_pending.add("event " + category + " " + action + " " + label + " " + value);
     }
 
-    public synchronized void addTransaction(Transaction transaction)
+    public void addTransaction(Transaction transaction)
     {
-        m_ecommerce.add(transaction.toString());
     }
 
-    public synchronized void addItem(Item item)
+    public void addItem(Item item)
     {
-        m_ecommerce.add(item.toString());
     }
 
-    public synchronized void trackTransactions()
+    public void trackTransactions()
     {
-        m_pending.addAll(m_ecommerce);
-        m_ecommerce.clear();
     }
 
-    public synchronized boolean dispatch()
+    // Nothing is queued, so nothing is sent.
+    public boolean dispatch()
     {
-        boolean sent = !m_pending.isEmpty();
-        dispatched.addAll(m_pending);
-        m_pending.clear();
-        return sent;
+        return false;
     }
 }

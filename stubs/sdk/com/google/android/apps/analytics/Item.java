@@ -1,4 +1,4 @@
-// Stands in for Google Analytics v1's Item: one line of an order, as the tracker queues it.
+// Stands in for Google Analytics v1's Item: one line of an order, shown as text.
 package com.google.android.apps.analytics;
 
 public class Item

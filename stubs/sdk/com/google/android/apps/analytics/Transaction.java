@@ -1,4 +1,4 @@
-// Stands in for Google Analytics v1's Transaction: an order and its total, as the tracker queues it.
+// Stands in for Google Analytics v1's Transaction: an order and its total, shown as text.
 package com.google.android.apps.analytics;
 
 public class Transaction

@@ -13,13 +13,6 @@ public class RegSuccessEntity implements Parcelable {
     private String password;
     private String verifyCode;
 
-    public RegSuccessEntity() {
-    }
-
-    public int getIsModified() {
-        return isModified;
-    }
-
     public void setIsModified(int isModified) {
         this.isModified = isModified;
     }

@@ -8,9 +8,6 @@ import javax.crypto.spec.SecretKeySpec;
  * holds the same cipher.
  */
 public class Crypter {
-    public Crypter() {
-    }
-
     public byte[] encrypt(byte[] data, byte[] key) {
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");

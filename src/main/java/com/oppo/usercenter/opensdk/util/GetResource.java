@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class GetResource {
 
-    public static int getResourceId(Context context, String name, String type) {
+    private static int getResourceId(Context context, String name, String type) {
         if (context == null || name == null) {
             return 0;
         }

@@ -172,13 +172,13 @@ public class IabHelper
 	}
 
 	/**
-	 * @return Whether the result belonged to the purchase flow in progress.
+	 * Finishes the purchase flow in progress, if the result belongs to it.
 	 */
-	public boolean handleActivityResult(int requestCode, int resultCode, Intent data)
+	public void handleActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		if (requestCode != m_purchaseRequestCode || m_purchaseListener == null)
 		{
-			return false;
+			return;
 		}
 		OnIabPurchaseFinishedListener listener = m_purchaseListener;
 		m_purchaseListener = null;
@@ -208,7 +208,6 @@ public class IabHelper
 			result = new IabResult((response != BILLING_RESPONSE_RESULT_OK) ? response : IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Purchase failed");
 		}
 		listener.onIabPurchaseFinished(result, purchase);
-		return true;
 	}
 
 	/**

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /** The SDK's jobs as a game calls them through GameCenterSDK, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +46,10 @@ public class GameCenterSDKTest {
     private GameCenterSDK sdk;
 
     /** Records the one answer of a call. */
-    static class Result implements ApiCallback {
-        volatile Boolean ok;
-        String content;
-        int code;
+    public static class Result implements ApiCallback {
+        public volatile Boolean ok;
+        public String content;
+        public int code;
         int answers;
 
         @Override
@@ -76,11 +77,23 @@ public class GameCenterSDKTest {
         resetSdk();
         GameCenterSDK.init(new GameCenterSettings("key", "secret"), activity);
         sdk = GameCenterSDK.getInstance();
+        // init asks the server for the app code in the background; it must not outlive the server.
+        awaitAppCode();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        finishSdkWork();
         server.stop();
+    }
+
+    /** Lets the SDK's background calls end while the stand-in server still answers them. */
+    public static void finishSdkWork() throws InterruptedException {
+        GCInternal gc = ReflectionHelpers.getStaticField(GCInternal.class, "sInstance");
+        if (gc != null) {
+            gc.getExecutorService().shutdown();
+            gc.getExecutorService().awaitTermination(10, TimeUnit.SECONDS);
+        }
     }
 
     private static void resetSdk() {
@@ -118,10 +131,7 @@ public class GameCenterSDKTest {
 
     @Test
     public void initFetchesTheAppCodeAndGetInstanceNeedsInit() throws Exception {
-        for (int i = 0; i < 500 && appCode() <= 0; i++) {
-            Thread.sleep(10);
-        }
-        assertEquals(1, appCode());
+        assertEquals(1, awaitAppCode());
         assertEquals("key", com.nearme.oauth.util.Constants.APP_KEY);
         resetSdk();
         try {
@@ -131,8 +141,14 @@ public class GameCenterSDKTest {
         }
     }
 
-    private int appCode() {
-        return activity.getSharedPreferences("com.nearme.gamecenter.open", 0).getInt("open.appcode", -1);
+    /** The app code init fetched, once it is stored. */
+    private int awaitAppCode() throws InterruptedException {
+        int code = -1;
+        for (int i = 0; i < 500 && code <= 0; i++) {
+            Thread.sleep(10);
+            code = activity.getSharedPreferences("com.nearme.gamecenter.open", 0).getInt("open.appcode", -1);
+        }
+        return code;
     }
 
     @Test
@@ -264,9 +280,6 @@ public class GameCenterSDKTest {
 
     @Test
     public void appStartIsSentToTheStatisticsServer() throws Exception {
-        for (int i = 0; i < 500 && appCode() <= 0; i++) {
-            Thread.sleep(10);
-        }
         String roleId = login("uc1").roles.get(0).id;
         StatisticsServer stats = new StatisticsServer().start();
         try {

@@ -27,8 +27,9 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.nearme.aidl.UserEntity;
-import com.nearme.gamecenter.open.api.ApiCallback;
 import com.nearme.gamecenter.open.api.GameCenterSDK;
+import com.nearme.gamecenter.open.api.GameCenterSDKTest;
+import com.nearme.gamecenter.open.api.GameCenterSDKTest.Result;
 import com.nearme.gamecenter.open.api.GameCenterSettings;
 import com.nearme.gamecenter.open.api.PayInfo;
 import com.nearme.gamecenter.open.api.RatePayInfo;
@@ -71,26 +72,6 @@ public class GameCenterScreensTest {
     private Activity game;
     private GameCenterSDK sdk;
 
-    static class Result implements ApiCallback {
-        volatile Boolean ok;
-        String content;
-        int code;
-
-        @Override
-        public void onSuccess(String content, int code) {
-            this.content = content;
-            this.code = code;
-            ok = true;
-        }
-
-        @Override
-        public void onFailure(String content, int code) {
-            this.content = content;
-            this.code = code;
-            ok = false;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         server = GameCenterServer.start();
@@ -105,8 +86,9 @@ public class GameCenterScreensTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         PayTask.paid = false;
+        GameCenterSDKTest.finishSdkWork();
         server.stop();
     }
 

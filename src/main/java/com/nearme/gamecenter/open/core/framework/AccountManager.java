@@ -21,7 +21,6 @@ public class AccountManager {
      */
     public static class AccountInfo {
         private String uid;
-        private String gcUid;
         private String username;
         private String mobile;
         private String email;
@@ -38,7 +37,6 @@ public class AccountManager {
             JSONObject json = new JSONObject(userInfoJson);
             JSONObject user = json.getJSONObject("BriefUser");
             uid = user.getString("id");
-            gcUid = user.optString("gcUid");
             username = user.optString("userName");
             mobile = user.optString("mobile");
             email = user.optString("email");
@@ -56,7 +54,7 @@ public class AccountManager {
         public String toJson() {
             try {
                 JSONObject user = new JSONObject();
-                user.put("id", uid).put("gcUid", gcUid).put("userName", username)
+                user.put("id", uid).put("userName", username)
                         .put("mobile", mobile).put("email", email).put("status", status);
                 JSONObject json = new JSONObject();
                 json.put("BriefUser", user).put("tokenKey", tokenKey).put("tokenSecret", tokenSecret)

@@ -36,6 +36,10 @@ public abstract class ApiBusiness {
         return mApiManager.getGCContext();
     }
 
+    protected com.nearme.gamecenter.open.core.account.AccountManager getAccountManager() {
+        return (com.nearme.gamecenter.open.core.account.AccountManager) getGCContext().getService("account_service");
+    }
+
     protected void onSuccess(String content, int code) {
         mApiManager.triggerSuccess(hashCode(), content, code);
     }

@@ -60,34 +60,36 @@ public class DefaultAccountHelper {
         mPrefs.edit().putString(Configuration.PRE_DATA_SD_TOKENS, array.toString()).commit();
     }
 
-    public synchronized AccountInfo getAccount(String uid) {
-        for (AccountInfo a : getAllAccounts()) {
-            if (a.getUid().equals(uid)) {
-                return a;
+    private static int indexOf(List<AccountInfo> accounts, String uid) {
+        for (int i = 0; i < accounts.size(); i++) {
+            if (accounts.get(i).getUid().equals(uid)) {
+                return i;
             }
         }
-        return null;
+        return -1;
+    }
+
+    public synchronized AccountInfo getAccount(String uid) {
+        List<AccountInfo> accounts = getAllAccounts();
+        int index = indexOf(accounts, uid);
+        return index < 0 ? null : accounts.get(index);
     }
 
     public synchronized void updateAccount(AccountInfo account) {
         List<AccountInfo> accounts = getAllAccounts();
-        for (int i = 0; i < accounts.size(); i++) {
-            if (accounts.get(i).getUid().equals(account.getUid())) {
-                accounts.set(i, account);
-                save(accounts);
-                return;
-            }
+        int index = indexOf(accounts, account.getUid());
+        if (index >= 0) {
+            accounts.set(index, account);
+            save(accounts);
         }
     }
 
     public synchronized void deleteAccount(String uid) {
         List<AccountInfo> accounts = getAllAccounts();
-        for (int i = 0; i < accounts.size(); i++) {
-            if (accounts.get(i).getUid().equals(uid)) {
-                accounts.remove(i);
-                save(accounts);
-                return;
-            }
+        int index = indexOf(accounts, uid);
+        if (index >= 0) {
+            accounts.remove(index);
+            save(accounts);
         }
     }
 
@@ -97,12 +99,7 @@ public class DefaultAccountHelper {
      */
     public synchronized void addAccount(AccountInfo account, boolean needSetCurrent) {
         List<AccountInfo> accounts = getAllAccounts();
-        int index = -1;
-        for (int i = 0; i < accounts.size(); i++) {
-            if (accounts.get(i).getUid().equals(account.getUid())) {
-                index = i;
-            }
-        }
+        int index = indexOf(accounts, account.getUid());
         if (index >= 0 && !mSaveAccountNeedOverride) {
             return;
         }

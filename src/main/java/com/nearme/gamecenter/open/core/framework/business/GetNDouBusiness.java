@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import com.nearme.gamecenter.open.api.ApiCallback;
 import com.nearme.gamecenter.open.core.framework.ApiManager;
-import com.nearme.gamecenter.open.core.util.Util;
 import com.nearme.oauth.log.NearMeException;
 import com.nearme.oauth.open.AccountAgent;
 
@@ -19,12 +18,7 @@ public class GetNDouBusiness extends HttpRequestBusiness {
     }
 
     @Override
-    protected Bundle onRun() {
-        try {
-            return getFieldBundle(AccountAgent.getInstance().getNDouBalance(getContext(), getAccessToken()), "vcBalance");
-        } catch (NearMeException e) {
-            e.printStackTrace();
-            return getFailureBundle(Util.changeCauseToCode(e));
-        }
+    protected Bundle onRun() throws NearMeException {
+        return getFieldBundle(AccountAgent.getInstance().getNDouBalance(getContext(), getAccessToken()), "vcBalance");
     }
 }

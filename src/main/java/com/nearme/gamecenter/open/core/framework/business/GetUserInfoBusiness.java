@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import com.nearme.gamecenter.open.api.ApiCallback;
 import com.nearme.gamecenter.open.core.framework.ApiManager;
-import com.nearme.gamecenter.open.core.util.Util;
 import com.nearme.oauth.log.NearMeException;
 import com.nearme.oauth.open.AccountAgent;
 
@@ -23,16 +22,11 @@ public class GetUserInfoBusiness extends HttpRequestBusiness {
     }
 
     @Override
-    protected Bundle onRun() {
-        try {
-            AccountAgent agent = AccountAgent.getInstance();
-            Bundle b = getOKBundle();
-            b.putString("data", mIs4CP ? agent.getGCUserInfo4CP(getContext(), getAccessToken())
-                    : agent.getGCUserInfo(getContext(), getAccessToken()));
-            return b;
-        } catch (NearMeException e) {
-            e.printStackTrace();
-            return getFailureBundle(Util.changeCauseToCode(e));
-        }
+    protected Bundle onRun() throws NearMeException {
+        AccountAgent agent = AccountAgent.getInstance();
+        Bundle b = getOKBundle();
+        b.putString("data", mIs4CP ? agent.getGCUserInfo4CP(getContext(), getAccessToken())
+                : agent.getGCUserInfo(getContext(), getAccessToken()));
+        return b;
     }
 }

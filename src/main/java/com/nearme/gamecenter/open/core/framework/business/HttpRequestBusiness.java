@@ -6,11 +6,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.nearme.gamecenter.open.api.ApiCallback;
-import com.nearme.gamecenter.open.core.account.AccountManager;
 import com.nearme.gamecenter.open.core.framework.ApiBusiness;
 import com.nearme.gamecenter.open.core.framework.ApiManager;
 import com.nearme.gamecenter.open.core.util.NetUtil;
 import com.nearme.gamecenter.open.core.util.Util;
+import com.nearme.oauth.log.NearMeException;
 import com.nearme.oauth.model.AccessToken;
 
 import org.json.JSONException;
@@ -34,7 +34,8 @@ public abstract class HttpRequestBusiness extends ApiBusiness {
         return onCommonBefore();
     }
 
-    protected abstract Bundle onRun();
+    /** A NearMeException it throws fails the call with the code of its cause. */
+    protected abstract Bundle onRun() throws NearMeException;
 
     /** Success passes "data" on with code 1001; failure the text of its error code. */
     protected void onHandleResult(Bundle b) {
@@ -55,7 +56,14 @@ public abstract class HttpRequestBusiness extends ApiBusiness {
         getGCContext().getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
-                final Bundle b = onRun();
+                Bundle result;
+                try {
+                    result = onRun();
+                } catch (NearMeException e) {
+                    e.printStackTrace();
+                    result = getFailureBundle(Util.changeCauseToCode(e));
+                }
+                final Bundle b = result;
                 main.post(new Runnable() {
                     @Override
                     public void run() {
@@ -77,10 +85,6 @@ public abstract class HttpRequestBusiness extends ApiBusiness {
             return false;
         }
         return true;
-    }
-
-    private AccountManager getAccountManager() {
-        return (AccountManager) getGCContext().getService("account_service");
     }
 
     protected AccessToken getAccessToken() {
@@ -110,6 +114,25 @@ public abstract class HttpRequestBusiness extends ApiBusiness {
         try {
             Bundle b = getOKBundle();
             b.putString("data", new JSONObject(reply).getString(field));
+            return b;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return getFailureBundle(1009);
+        }
+    }
+
+    /**
+     * A reply whose "resultCode" is "1001" gives data; another code fails the call with that code,
+     * a reply that isn't JSON with 1009.
+     */
+    protected Bundle getResultBundle(String reply, String data) {
+        try {
+            String code = new JSONObject(reply).getString("resultCode");
+            if (!code.equals("1001")) {
+                return getFailureBundle(Integer.parseInt(code));
+            }
+            Bundle b = getOKBundle();
+            b.putString("data", data);
             return b;
         } catch (JSONException e) {
             e.printStackTrace();

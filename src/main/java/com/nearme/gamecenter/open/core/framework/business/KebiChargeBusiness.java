@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.nearme.gamecenter.open.api.ApiCallback;
-import com.nearme.gamecenter.open.core.account.AccountManager;
 import com.nearme.gamecenter.open.core.framework.ApiBusiness;
 import com.nearme.gamecenter.open.core.framework.ApiManager;
 import com.nearme.gamecenter.open.core.util.Util;
@@ -22,8 +21,7 @@ public class KebiChargeBusiness extends ApiBusiness {
 
     @Override
     public void onExcute() {
-        AccountManager accountManager = (AccountManager) getGCContext().getService("account_service");
-        if (!accountManager.isLogin()) {
+        if (!getAccountManager().isLogin()) {
             onFailure(Util.getStringByCode(7000), 7000);
             return;
         }

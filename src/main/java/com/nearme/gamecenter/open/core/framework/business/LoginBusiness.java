@@ -20,16 +20,12 @@ public class LoginBusiness extends ApiBusiness {
             @Override
             public void onSuccess(String content, int code) {
                 GCInternal.getInstance().showWelcome();
-                if (callback != null) {
-                    callback.onSuccess(content, code);
-                }
+                callback.onSuccess(content, code);
             }
 
             @Override
             public void onFailure(String content, int code) {
-                if (callback != null) {
-                    callback.onFailure(content, code);
-                }
+                callback.onFailure(content, code);
             }
         }, apiManager, activity);
     }

@@ -11,9 +11,6 @@ import com.nearme.oauth.model.AccountParams;
 import com.nearme.oauth.model.NDouProductInfo;
 import com.nearme.oauth.open.AccountAgent;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Pays for a product with the player's NDou. The server's "1001" is success; any other result
  * code (3001: not enough NDou) fails the call with it.
@@ -31,32 +28,13 @@ public class NDOUPaymentBusiness extends HttpRequestBusiness {
     }
 
     @Override
-    protected boolean onBeforeRun() {
-        return onCommonBefore();
-    }
-
-    @Override
-    protected Bundle onRun() {
-        try {
-            AccountParams params = new AccountParams();
-            params.add("partnerOrder", mProductInfo.getOrder());
-            params.add("productName", mProductInfo.getProductName());
-            params.add("price", String.valueOf(mProductInfo.getPrice()));
-            String reply = AccountAgent.getInstance().requestNDouPayment(getContext(),
-                    getAccessToken(), params);
-            String code = new JSONObject(reply).getString("resultCode");
-            if (!code.equals("1001")) {
-                return getFailureBundle(Integer.parseInt(code));
-            }
-            Bundle b = getOKBundle();
-            b.putString("data", Util.getStringByCode(1001));
-            return b;
-        } catch (NearMeException e) {
-            e.printStackTrace();
-            return getFailureBundle(Util.changeCauseToCode(e));
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return getFailureBundle(1009);
-        }
+    protected Bundle onRun() throws NearMeException {
+        AccountParams params = new AccountParams();
+        params.add("partnerOrder", mProductInfo.getOrder());
+        params.add("productName", mProductInfo.getProductName());
+        params.add("price", String.valueOf(mProductInfo.getPrice()));
+        String reply = AccountAgent.getInstance().requestNDouPayment(getContext(),
+                getAccessToken(), params);
+        return getResultBundle(reply, Util.getStringByCode(1001));
     }
 }

@@ -36,7 +36,7 @@ public class NewReloginBusiness extends ApiBusiness {
 
     @Override
     public void onExcute() {
-        AccountManager accountManager = (AccountManager) getGCContext().getService("account_service");
+        AccountManager accountManager = getAccountManager();
         List<RoleInfo> roles;
         try {
             roles = accountManager.getGameRoleInfoListAndSet2Curr(mUserInfo);
