@@ -230,7 +230,9 @@ public abstract class NotificationReceiver extends BroadcastReceiver
             builder.setContentTitle(GameActivity.ms_applicationName);
             builder.setContentText(msg);
             builder.setTicker(msg);
-            builder.setContent(contentView);
+            // Only a version that gives a custom layout shows it; others use the standard template.
+            if (ms_notificationLayout != 0)
+                builder.setContent(contentView);
             builder.setStyle(style);
 
             Intent notificationIntent = new Intent(context, ms_notificationLaunchClass);

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.FrameLayout;
 
 import com.g3.arcanelegends.ArcaneLegends;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -37,8 +38,11 @@ public class NotificationTest extends GameTestBase
 		m_notifications = (NotificationManager)m_context.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
+	/** The notification's text, once its content view is inflated as a status bar would. */
 	private static String text(Notification notification)
 	{
+		Context context = RuntimeEnvironment.getApplication();
+		notification.contentView.apply(context, new FrameLayout(context));
 		return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
 	}
 

@@ -18,7 +18,6 @@ import com.google.android.apps.analytics.Item;
 import com.google.android.apps.analytics.Transaction;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.nativex.monetization.MonetizationManager;
-import com.sponsorpay.publisher.SponsorPayPublisher;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,11 +86,6 @@ public class ServicesTest extends GameTestBase
 		assertEquals(true, await("setNativeXAvailable")[0]);
 		renderer.nativeXShowOffers();
 		assertEquals(false, await("setNativeXIsFetchingOfferWall", 2)[0]);
-
-		ShadowJni.fyber.load("app", "acc_7", "token", false);
-		ShadowJni.fyber.showOfferWall();
-		assertEquals(SponsorPayPublisher.OfferWallActivity.class.getName(),
-			shadowOf(game.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import org.json.JSONObject;
 
 import sts.game.GameActivity;
 import sts.game.ThirdPartyClientInterface;
-import sts.game.authentication.oppo.OppoLoginCallback;
 
 /**
  * The game-center client: connects GameCenterSDK to the game activity, as UCApiClientHelper
@@ -21,7 +20,6 @@ import sts.game.authentication.oppo.OppoLoginCallback;
 public class OppoClientHelper implements ThirdPartyClientInterface {
 	private static final String TAG = "OppoClientHelper";
 	private GameActivity mainActivity = null;
-	private OppoLoginCallback m_loginCallback = null;
 
 	private OppoClientHelper()
 	{
@@ -47,10 +45,6 @@ public class OppoClientHelper implements ThirdPartyClientInterface {
 		this.mainActivity = mainActivity;
 	}
 
-	public void setLoginCallback(OppoLoginCallback loginCallback) {
-		this.m_loginCallback = loginCallback;
-	}
-
 	/**
 	 * Runs on the main thread, which the SDK's init needs.
 	 */
@@ -61,25 +55,6 @@ public class OppoClientHelper implements ThirdPartyClientInterface {
 		GameCenterSettings.isOritationPort = false;
 		GameCenterSettings.isDebugModel = OppoSdkConfig.debugMode;
 		GameCenterSDK.init(settings, mainActivity);
-	}
-
-	/**
-	 * Success reports the SDK's answer and the account's access token; failure, Back included,
-	 * reports onFailure.
-	 */
-	public void sdkLogin() {
-		GameCenterSDK.getInstance().doLogin(new ApiCallback() {
-			@Override
-			public void onSuccess(String content, int code) {
-				m_loginCallback.onSuccess(content, GameCenterSDK.getInstance().doGetAccessToken());
-			}
-
-			@Override
-			public void onFailure(String content, int code) {
-				Log.i(TAG, "login failed: " + code + " " + content);
-				m_loginCallback.onFailure();
-			}
-		}, mainActivity);
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class Launcher
 		game.pause().stop().destroy();
 		ShadowJni.await("onPause");
 
-		System.out.println("Arcane Legends started; what reached the engine:");
+		System.out.println("Started; what reached the engine:");
 		System.out.print(ShadowJni.log());
 	}
 }

@@ -1,6 +1,7 @@
 package sts.game.iap;
 
 import com.amazon.device.iap.PurchasingService;
+import com.android.vending.billing.PlayStore;
 import com.u8.sdk.plugin.U8Pay;
 import com.u8.sdk.plugin.U8User;
 
@@ -37,6 +38,7 @@ public abstract class GameServiceTestBase extends GameTestBase
 		PurchasingService.products.clear();
 		PurchasingService.receipts.clear();
 		U8Pay.paid = false;
+		PlayStore.paid = false;
 		U8User.loginOutcome = U8User.LoginOutcome.SUCCESS;
 		GameActivity.m_iapData.clear();
 	}

@@ -4,22 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.PendingIntent;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
-import android.os.Bundle;
-
 import com.amazon.device.iap.PurchasingService;
 import com.amazon.device.iap.model.Price;
 import com.amazon.device.iap.model.Receipt;
-import com.android.vending.billing.IInAppBillingService;
+import com.android.vending.billing.PlayStore;
 import com.u8.sdk.plugin.U8Pay;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Currency;
 import java.util.List;
@@ -29,12 +20,12 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.UUID;
 
+import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import sts.game.Host;
 import sts.game.ShadowJni;
 import sts.game.iap.googleplay.GoogleplayPurchaseService;
 import sts.game.service.GameService;
@@ -101,17 +92,30 @@ public class PurchasingTest extends GameServiceTestBase
 		beginPurchase(PLATINUM, "u8");
 	}
 
+	/** Has the Play Store sell gem10, begins its purchase and closes the store's purchase screen. */
+	private void buyFromPlayStore() throws InterruptedException
+	{
+		m_service.addProduct("gem10", 99, "G1");
+		Host.playStore.products.put("gem10", "$0.99");
+		enable("googleplay");
+		beginPurchase("gem10", "googleplay");
+		await(() -> shadowOf(game.get()).getLastIntentSenderRequest() != null);
+		Host.finishPurchaseScreen(game.get());
+	}
+
 	@Test
 	public void eachRegisteredProviderReportsEnabled() throws Exception
 	{
 		enable("amazon", "googleplay", "u8", "unknown");
 
+		await("onPaymentProviderEnabled", 3);
 		Set<Object> enabled = new TreeSet<Object>();
 		for (Object[] call : ShadowJni.calls("onPaymentProviderEnabled"))
 		{
 			enabled.add(call[0]);
 		}
 		assertEquals(new TreeSet<Object>(Arrays.asList("amazon", "googleplay", "u8")), enabled);
+		assertTrue(ReflectionHelpers.<Boolean>getStaticField(GoogleplayPurchaseService.class, "ms_ready"));
 	}
 
 	@Test
@@ -123,6 +127,17 @@ public class PurchasingTest extends GameServiceTestBase
 		renderer.getInAppPurchasePrices(new TreeSet<String>(Arrays.asList("gem10", "gem50")), "u8");
 
 		assertEquals("u8: gem10=600 gem50=2500", prices(await("onInAppPurchaseSkusReceived")));
+	}
+
+	@Test
+	public void playStorePricesComeFromTheStore() throws Exception
+	{
+		Host.playStore.products.put("gem10", "$0.99");
+		Host.playStore.products.put("gem50", "$3.99");
+		enable("googleplay");
+		renderer.getInAppPurchasePrices(new TreeSet<String>(Arrays.asList("gem10", "gem50", "nothing")), "googleplay");
+
+		assertEquals("googleplay: gem10=$0.99 gem50=$3.99", prices(await("onInAppPurchaseSkusReceived")));
 	}
 
 	@Test
@@ -200,85 +215,28 @@ public class PurchasingTest extends GameServiceTestBase
 		assertTrue(m_service.requests(GameService.REGISTER).isEmpty());
 	}
 
-	/**
-	 * A Play Store billing service that this test alone installs: it sells gem10 for $0.99 and
-	 * every purchase is paid.
-	 */
-	private static class PaidPlayStore extends IInAppBillingService.Stub
+	@Test
+	public void unpaidPlayStorePurchaseEndsWithoutValidation() throws Exception
 	{
-		private final ArrayList<String> m_owned = new ArrayList<String>();
+		buyFromPlayStore();
 
-		public int isBillingSupported(int apiVersion, String packageName, String type)
-		{
-			return 0;
-		}
-
-		public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus)
-		{
-			ArrayList<String> details = new ArrayList<String>();
-			if (skus.getStringArrayList("ITEM_ID_LIST").contains("gem10"))
-			{
-				details.add("{\"productId\":\"gem10\",\"price\":\"$0.99\"}");
-			}
-			Bundle answer = new Bundle();
-			answer.putStringArrayList("DETAILS_LIST", details);
-			return answer;
-		}
-
-		public synchronized Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload)
-		{
-			m_owned.add("{\"productId\":\"" + sku + "\",\"developerPayload\":\"" + payload + "\",\"purchaseToken\":\"t" + payload + "\"}");
-			Bundle answer = new Bundle();
-			answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
-			return answer;
-		}
-
-		public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)
-		{
-			Bundle answer = new Bundle();
-			answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>(m_owned));
-			answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>(java.util.Collections.nCopies(m_owned.size(), "signature")));
-			return answer;
-		}
-
-		public synchronized int consumePurchase(int apiVersion, String packageName, String purchaseToken)
-		{
-			m_owned.removeIf(purchase -> purchase.contains("\"t" + purchaseToken.substring(1) + "\""));
-			return 0;
-		}
-
-		synchronized String owned()
-		{
-			return m_owned.toString();
-		}
+		drainRenderThread();
+		assertEquals("gem10", m_service.requests(GameService.TRANSACTION).get(0).get("productId"));
+		assertTrue(ReflectionHelpers.<List<?>>getStaticField(GoogleplayPurchaseService.class, "ms_operationQueue").isEmpty());
+		assertTrue(ShadowJni.calls("onInAppPurchaseSuccess").isEmpty());
+		assertTrue(m_service.requests(GameService.VALIDATE).isEmpty());
 	}
 
 	@Test
 	public void paidPlayStorePurchaseIsValidatedAndConsumed() throws Exception
 	{
-		PaidPlayStore store = new PaidPlayStore();
-		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-		ResolveInfo info = new ResolveInfo();
-		info.serviceInfo = new ServiceInfo();
-		info.serviceInfo.packageName = "com.android.vending";
-		info.serviceInfo.name = "Billing";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(bind, info);
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("com.android.vending", "Billing"), store);
-		m_service.addProduct("gem10", 99, "G1");
-		enable("googleplay");
-		renderer.getInAppPurchasePrices(new TreeSet<String>(Arrays.asList("gem10", "nothing")), "googleplay");
-		assertEquals("googleplay: gem10=$0.99", prices(await("onInAppPurchaseSkusReceived")));
-
-		beginPurchase("gem10", "googleplay");
-		ShadowActivity activity = shadowOf(game.get());
-		await(() -> !store.owned().equals("[]"));
-		String purchase = store.owned().replaceAll("^\\[|\\]$", "");
-		game.get().onActivityResult(activity.getLastIntentSenderRequest().requestCode, Activity.RESULT_OK,
-			new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", purchase).putExtra("INAPP_DATA_SIGNATURE", "signature"));
+		PlayStore.paid = true;
+		buyFromPlayStore();
 
 		await("onInAppPurchaseSuccess");
-		assertEquals(purchase, m_service.requests(GameService.VALIDATE).get(0).get("transactionReceipt"));
+		JSONObject receipt = new JSONObject(m_service.requests(GameService.VALIDATE).get(0).get("transactionReceipt"));
+		assertEquals("gem10 1", receipt.getString("productId") + " " + receipt.getString("developerPayload"));
 		List<?> operations = ReflectionHelpers.getStaticField(GoogleplayPurchaseService.class, "ms_operationQueue");
-		await(() -> store.owned().equals("[]") && operations.isEmpty());
+		await(() -> operations.isEmpty() && Host.playStore.getPurchases(3, "", "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST").isEmpty());
 	}
 }

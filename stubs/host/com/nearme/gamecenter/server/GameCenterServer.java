@@ -2,7 +2,8 @@
  * Stand-in for the NearMe game-center server (its OAuth and account interfaces), which the SDK's
  * com.nearme.oauth.open.AccountAgent calls. It runs on 127.0.0.1 on a free port and is reached
  * through the JVM's http.proxyHost/http.proxyPort, which start() sets and stop() clears. It keeps
- * the accounts, roles, balances, vouchers and orders it was sent; balances start at zero.
+ * the accounts, roles, balances, vouchers and orders it was sent; balances start at zero. A new
+ * account takes the name that userNames gives its user-center token, else p<id>.
  */
 package com.nearme.gamecenter.server;
 
@@ -24,6 +25,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 public class GameCenterServer {
 
@@ -77,6 +79,8 @@ public class GameCenterServer {
     private int nextId = 10001;
     /** The notice page the server hands out after login; none when null. */
     public volatile String noticeUrl;
+    /** Who the account server signed in with a user-center token; null when not known. */
+    public volatile Function<String, String> userNames = ucToken -> null;
 
     private GameCenterServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -105,7 +109,9 @@ public class GameCenterServer {
         Account a = byUcToken.get(ucToken);
         if (a == null) {
             int id = nextId++;
-            a = new Account(String.valueOf(id), String.valueOf(id + 10000), "p" + id, "Normal");
+            String name = userNames.apply(ucToken);
+            a = new Account(String.valueOf(id), String.valueOf(id + 10000), name != null ? name : "p" + id,
+                    "Normal");
             a.roles.add(new Role(String.valueOf(id + 20000), 0, a.userName));
             byUcToken.put(ucToken, a);
         }

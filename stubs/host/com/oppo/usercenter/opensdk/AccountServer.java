@@ -3,7 +3,9 @@
  * one-key register, find password), on 127.0.0.1. The code's fixed hosts reach it through the
  * JVM's http.proxyHost/http.proxyPort; it holds its own RSA key pair, and install()
  * points UCURLProvider.Key at its public key. Its "SMS" to a phone is kept for the caller
- * to read (smsTo); texts a phone sends to it come in through receiveSms.
+ * to read (smsTo); texts a phone sends to it come in through receiveSms. Installed while another
+ * stand-in holds the proxy, it passes that one every request for a host not in UCURLProvider,
+ * and uninstall() hands the proxy back. userOf tells whose token it signed in.
  */
 package com.oppo.usercenter.opensdk;
 
@@ -15,7 +17,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -23,6 +28,7 @@ import java.security.MessageDigest;
 import java.security.Signature;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -50,10 +56,12 @@ public class AccountServer {
     private final Map<String, String[]> tickets = new HashMap<>();
     private final Map<String, String> oneKeyCodes = new HashMap<>();
     private final Map<String, String> oneKeyMobiles = new HashMap<>();
+    private final Map<String, String> signedIn = new HashMap<>();
     private final Random random = new Random();
     private final String appKey, appSecret;
     private final KeyPair keys;
     private HttpServer server;
+    private Proxy other;
     private int requests;
 
     public AccountServer(String appKey, String appSecret) throws Exception {
@@ -92,6 +100,11 @@ public class AccountServer {
         return captchas.get(loginName);
     }
 
+    /** The account name a login token was given to, or null. */
+    public synchronized String userOf(String token) {
+        return signedIn.get(token);
+    }
+
     /** A text from a phone to one of the server's numbers. */
     public synchronized void receiveSms(String fromMobile, String to, String text) {
         if (SERVICE_NUMBER.equals(to)) {
@@ -103,6 +116,11 @@ public class AccountServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        String port = System.getProperty("http.proxyPort");
+        if (port != null) {
+            other = new Proxy(Proxy.Type.HTTP,
+                    new InetSocketAddress(System.getProperty("http.proxyHost"), Integer.parseInt(port)));
+        }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         UCURLProvider.Key = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
@@ -111,12 +129,23 @@ public class AccountServer {
     public void uninstall() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        if (other != null) {
+            InetSocketAddress to = (InetSocketAddress) other.address();
+            System.setProperty("http.proxyHost", to.getHostString());
+            System.setProperty("http.proxyPort", String.valueOf(to.getPort()));
+        }
         if (server != null) {
             server.stop(0);
         }
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        String host = ex.getRequestURI().getHost();
+        if (other != null && !URI.create(UCURLProvider.URL_ACCOUNT_LOGIN).getHost().equals(host)
+                && !URI.create(UCURLProvider.URL_CHECK_PHONE_NUMBER).getHost().equals(host)) {
+            forward(ex);
+            return;
+        }
         String path = ex.getRequestURI().getPath();
         String op = path.substring(path.lastIndexOf('/') + 1);
         byte[] reply;
@@ -132,6 +161,28 @@ public class AccountServer {
             reply = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(e instanceof IllegalArgumentException ? 404 : 500, reply.length);
         }
+        OutputStream os = ex.getResponseBody();
+        os.write(reply);
+        os.close();
+    }
+
+    private void forward(HttpExchange ex) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) ex.getRequestURI().toURL().openConnection(other);
+        c.setRequestMethod(ex.getRequestMethod());
+        for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
+            for (String v : h.getValue()) {
+                c.addRequestProperty(h.getKey(), v);
+            }
+        }
+        byte[] body = ex.getRequestBody().readAllBytes();
+        if (body.length > 0) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body);
+        }
+        int code = c.getResponseCode();
+        InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+        byte[] reply = in == null ? new byte[0] : in.readAllBytes();
+        ex.sendResponseHeaders(code, reply.length == 0 ? -1 : reply.length);
         OutputStream os = ex.getResponseBody();
         os.write(reply);
         os.close();
@@ -324,8 +375,10 @@ public class AccountServer {
         return t;
     }
 
-    private static String token(Account a) {
-        return "TOKEN-" + a.name + "-" + UUID.randomUUID();
+    private String token(Account a) {
+        String t = "TOKEN-" + a.name + "-" + UUID.randomUUID();
+        signedIn.put(t, a.name);
+        return t;
     }
 
     private static JSONObject result(String key, int code) throws Exception {

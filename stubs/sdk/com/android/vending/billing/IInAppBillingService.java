@@ -1,7 +1,7 @@
 /*
  * Stand-in for the interface of the Play Store's in-app billing service (version 3), which
  * sts.game.iap.googleplay.util.IabHelper binds to. Only the members the helper calls; in-process
- * binders only. No billing service stands behind it here, so billing is unavailable (unpaid).
+ * binders only. On the test side, sts.game.Host binds PlayStore behind it, which answers unpaid.
  */
 package com.android.vending.billing;
 

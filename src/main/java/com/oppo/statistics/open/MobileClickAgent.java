@@ -43,10 +43,6 @@ public class MobileClickAgent {
         Database.insertLaunchRecord(context, buildEntry("actionId", actionId, "appCode", appCode));
     }
 
-    public static void addPageVisit(Context context, String page, long duration) {
-        Database.insertPageVisit(context, buildEntry("page", page, "duration", duration));
-    }
-
     public static void onEvent(Context context, String eventID, String label, String strategy) {
         StatisticsSender.sendEventWithLabel(context, eventID, label, strategy);
     }

@@ -10,7 +10,8 @@ import java.util.Map;
 
 /**
  * Saves one event off the caller's thread. Types 3 (plain), 4 (delayed) and 5 (periodic) save an
- * event record, 6 and 7 a map event, and 8 an error, whose text comes in the category slot.
+ * event record, 6 and 7 a map event, and 8 an error, whose text comes in the category slot. For
+ * types 4, 5 and 8 the time is the moment of the event, not a duration; their duration is 0.
  */
 public class SendTask extends Thread {
     private final Context context;
@@ -57,10 +58,11 @@ public class SendTask extends Thread {
                 break;
             case 8:
                 StatisticsSender.sendEventRecord(context, eventID, category, 1, "error", TimeInfo.formatDate(time),
-                        time, flag);
+                        0, flag);
                 break;
             default:
-                StatisticsSender.sendEventRecord(context, eventID, eventContent, count, category, date, time, flag);
+                StatisticsSender.sendEventRecord(context, eventID, eventContent, count, category, date,
+                        type == 3 ? time : 0, flag);
         }
     }
 }

@@ -90,10 +90,6 @@ public class Database extends SQLiteOpenHelper {
         insert(context, RECORDS, content, time, flags, category);
     }
 
-    public static void insertPageVisit(Context context, String content) {
-        insert(context, PAGE_VISITS, content, System.currentTimeMillis(), "", "");
-    }
-
     public static void insertAppStart(Context context, String content) {
         insert(context, APP_STARTS, content, System.currentTimeMillis(), "", "");
     }

@@ -13,7 +13,7 @@ import com.oppo.usercenter.sdk.helper.AccountPrefUtils;
  */
 public class UCReqHandler extends Handler {
 
-    protected Context mContext;
+    private Context mContext;
 
     public UCReqHandler(Context context) {
         mContext = context;

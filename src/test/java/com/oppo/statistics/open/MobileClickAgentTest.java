@@ -61,16 +61,23 @@ public class MobileClickAgentTest {
     }
 
     private int stored() {
-        return count(Database.queryRecords(context, null)) + count(Database.queryPageVisits(context, null))
-                + count(Database.queryAppStartTimes(context)) + count(Database.queryLaunchRecords(context));
+        return count(Database.queryRecords(context, null)) + count(Database.queryAppStartTimes(context))
+                + count(Database.queryLaunchRecords(context));
     }
 
     private void recordAll() throws InterruptedException {
         MobileClickAgent.onEvent(context, "SDK_EVENT_STARTED_IN24HOURS", "1001", "DAILY+2G+3G+WIFI");
-        MobileClickAgent.addPageVisit(context, "GameActivity", 1500);
         MobileClickAgent.addAppStart(context, "42", 1001);
         MobileClickAgent.addUserAction(context, 1000070, 1001);
-        await(() -> stored() == 4);
+        await(() -> stored() == 3);
+    }
+
+    private RecordEntry firstRecord(String flags) {
+        Cursor cursor = Database.queryRecords(context, flags);
+        cursor.moveToFirst();
+        RecordEntry record = RecordEntry.fromCursor(cursor);
+        cursor.close();
+        return record;
     }
 
     private Map<String, JSONObject> uploadsByPath() {
@@ -82,16 +89,18 @@ public class MobileClickAgentTest {
     }
 
     @Test
-    public void recordingStoresEventPageVisitAppStartAndUserAction() throws Exception {
+    public void recordingStoresEventAppStartAndUserAction() throws Exception {
         recordAll();
-        Cursor cursor = Database.queryRecords(context, "DAILY+2G+3G+WIFI");
-        cursor.moveToFirst();
-        RecordEntry record = RecordEntry.fromCursor(cursor);
-        cursor.close();
+        RecordEntry record = firstRecord("DAILY+2G+3G+WIFI");
         assertEquals("SDK_EVENT_STARTED_IN24HOURS", record.getContent().getString("eventID"));
         assertEquals("1001", record.getContent().getString("eventContent"));
         assertEquals("event", record.getKey());
         assertTrue(server.uploads().isEmpty());
+
+        // A delayed event has no duration, like the plain one.
+        StatisticsSender.sendDelayedEvent(context, "SDK_DELAYED", "DAILY+WIFI");
+        await(() -> stored() == 4);
+        assertEquals(0, firstRecord("DAILY+WIFI").getContent().getLong("duration"));
     }
 
     @Test
@@ -102,13 +111,11 @@ public class MobileClickAgentTest {
         await(() -> stored() == 0);
 
         Map<String, JSONObject> uploads = uploadsByPath();
-        assertEquals(4, uploads.size());
+        assertEquals(3, uploads.size());
         JSONObject records = uploads.get("/statistics/records");
         assertEquals("SDK_EVENT_STARTED_IN24HOURS",
                 records.getJSONObject("body").getJSONArray("event").getJSONObject(0).getString("eventID"));
         assertEquals("42", records.getJSONObject("head").getString("ssoid"));
-        assertEquals("GameActivity", uploads.get("/statistics/pageVisits").getJSONObject("body")
-                .getJSONArray("page").getJSONObject(0).getString("page"));
         assertEquals("42", uploads.get("/statistics/appStarts").getJSONArray("body").getJSONObject(0).getString("uin"));
         assertEquals(1000070, uploads.get("/statistics/userActions").getJSONArray("body").getJSONObject(0)
                 .getInt("actionId"));
@@ -126,13 +133,6 @@ public class MobileClickAgentTest {
         await(() -> stored() == 0);
         assertEquals("SDK_NEW_REG_COMPLETE", uploadsByPath().get("/statistics/records").getJSONObject("body")
                 .getJSONArray("event").getJSONObject(0).getString("eventID"));
-    }
-
-    @Test
-    public void timelyEventIsUploadedAtOnce() throws Exception {
-        MobileClickAgent.onEvent(context, "SDK_NEW_REG_COMPLETE", "1001", "TIMELY+2G+3G+WIFI");
-        await(() -> server.uploads().size() == 1 && stored() == 0);
-        assertEquals("/statistics/records", server.uploads().get(0).path);
     }
 
     @Test

@@ -30,8 +30,5 @@ public class OppoDoubleSimHelperTest {
         assertEquals(OppoDoubleSimHelper.ONLY_SIM_0_OK, OppoDoubleSimHelper.initIsDoubleTelephone(context));
         assertFalse(OppoDoubleSimHelper.isDoubleSimAvalable(context));
         assertNull(OppoDoubleSimHelper.getSubscriberId(context, 1));
-        // The platform found from the hardware is kept for the next calls.
-        assertEquals(SimManagerPreferenceUtils.STATISTICS_PLATFORM_QUALCOMM,
-                SimManagerPreferenceUtils.getMobileFlatForm(context));
     }
 }

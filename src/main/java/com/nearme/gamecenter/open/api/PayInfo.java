@@ -61,10 +61,6 @@ public class PayInfo implements Serializable {
         return callbackUrl;
     }
 
-    public void setCallbackUrl(String callbackUrl) {
-        this.callbackUrl = callbackUrl;
-    }
-
     public int getVoucherId() {
         return voucherId;
     }

@@ -8,9 +8,6 @@ import android.content.Context;
 public class GetResource {
 
     private static int getResourceId(Context context, String name, String type) {
-        if (context == null || name == null) {
-            return 0;
-        }
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 

@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
-import com.nearme.gamecenter.open.core.account.AccountManager;
-import com.nearme.gamecenter.open.core.account.RoleInfo;
+import com.g3.arcanelegends.R;
+import com.nearme.gamecenter.open.core.LogoActivity;
+import com.nearme.gamecenter.open.core.account.UcAccountHelper;
 import com.nearme.gamecenter.open.core.framework.AccountManager.AccountInfo;
 import com.nearme.gamecenter.open.core.framework.ApiManager;
 import com.nearme.gamecenter.open.core.framework.GCInternal;
@@ -24,6 +26,9 @@ import com.nearme.oauth.open.AccountAgent;
 import com.nearme.wappay.activity.StartPayActivity;
 import com.oppo.statistics.server.StatisticsServer;
 import com.oppo.statistics.upload.PendingUploads;
+import com.oppo.usercenter.opensdk.AccountServer;
+import com.oppo.usercenter.opensdk.UCURLProvider;
+import com.oppo.usercenter.opensdk.login.AccountLoginActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,16 +37,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
-/** The SDK's jobs as a game calls them through GameCenterSDK, against the stand-in server. */
+/**
+ * The SDK's jobs as a game calls them through GameCenterSDK, against the stand-in game-center and
+ * account servers.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GameCenterSDKTest {
 
     private GameCenterServer server;
+    private AccountServer accounts;
+    private final String key = UCURLProvider.Key;
     private Activity activity;
     private GameCenterSDK sdk;
 
@@ -73,6 +86,10 @@ public class GameCenterSDKTest {
     @Before
     public void setUp() throws Exception {
         server = GameCenterServer.start();
+        accounts = new AccountServer("YOUR_APP_KEY", "YOUR_APP_SECRET");
+        accounts.install();
+        accounts.addAccount("alice", "13800000001", "secret1", null, null);
+        server.userNames = accounts::userOf;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         resetSdk();
         GameCenterSDK.init(new GameCenterSettings("key", "secret"), activity);
@@ -84,6 +101,8 @@ public class GameCenterSDKTest {
     @After
     public void tearDown() throws InterruptedException {
         finishSdkWork();
+        accounts.uninstall();
+        UCURLProvider.Key = key;
         server.stop();
     }
 
@@ -105,28 +124,64 @@ public class GameCenterSDKTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Result await(Result r) throws InterruptedException {
-        for (int i = 0; i < 500 && r.ok == null; i++) {
-            idle();
+    /** Runs the main looper, moving its clock, while background calls work. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
-        assertNotNull("no answer", r.ok);
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static Result await(Result r) throws InterruptedException {
+        waitFor(() -> r.ok != null);
         return r;
     }
 
-    /** Logs in the way the logo screen does once it has the user center's token. */
-    private GameCenterServer.Account login(String ucToken) throws Exception {
-        AccessToken token = new AccessToken(AccountAgent.getInstance().updateToken(activity, ucToken));
-        String userInfo = AccountAgent.getInstance().getGCUserInfo(activity, token);
-        AccountInfo info = new AccountInfo(userInfo);
-        info.setTokenKey(token.getToken());
-        info.setTokenSecret(token.getSecret());
-        AccountManager am = GCInternal.getInstance().getAccountManager();
-        am.getGameRoleInfoListAndSet2Curr(userInfo);
-        RoleInfo role = am.setCurrRoleInfo(info, null);
-        am.setCurrentAccessToken(token);
-        am.setCurrentLoginAccount(info, role, true);
-        return server.account(ucToken);
+    /** The game asks for a login: the logo screen opens, and it opens the account login screen. */
+    private AccountLoginActivity openLogin(Result r) throws InterruptedException {
+        sdk.doLogin(r, activity);
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitFor(() -> shadowOf(logo).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(AccountLoginActivity.class,
+                shadowOf(logo).getNextStartedActivity()).setup().get();
+    }
+
+    private static void logIn(AccountLoginActivity screen, String password) {
+        ((TextView) screen.findViewById(R.id.multi_autocomple_text)).setText("alice");
+        ((TextView) screen.findViewById(R.id.input_password_layout).findViewById(R.id.edit_input_content))
+                .setText(password);
+        screen.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** Logs the player in through the screens; the game-center account that login made. */
+    private GameCenterServer.Account login() throws Exception {
+        Result r = new Result();
+        logIn(openLogin(r), "secret1");
+        await(r);
+        return server.account(UcAccountHelper.getToken(activity));
+    }
+
+    @Test
+    public void loginThroughTheLogoAndAccountScreens() throws Exception {
+        Result r = new Result();
+        AccountLoginActivity screen = openLogin(r);
+        logIn(screen, "wrong12");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Wrong account or password", ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.message)).getText().toString());
+        assertNull(r.ok);
+
+        logIn(screen, "secret1");
+        await(r);
+        assertEquals(Boolean.TRUE, r.ok);
+        assertEquals(1001, r.code);
+        assertTrue(screen.isFinishing());
+        AccessToken token = new AccessToken(sdk.doGetAccessToken());
+        JSONObject user = new JSONObject(AccountAgent.getInstance().getGCUserInfo(activity, token))
+                .getJSONObject("BriefUser");
+        assertEquals("alice", user.getString("userName"));
     }
 
     @Test
@@ -157,7 +212,7 @@ public class GameCenterSDKTest {
         assertEquals(Boolean.FALSE, out.ok);
         assertEquals(7000, out.code);
 
-        login("uc1").balance = 500;
+        login().balance = 500;
         Result r = await(run(c -> sdk.doGetUserBalance(c, activity)));
         assertEquals(Boolean.TRUE, r.ok);
         assertEquals("500", r.content);
@@ -165,7 +220,7 @@ public class GameCenterSDKTest {
 
     @Test
     public void nDouBalanceAndPayment() throws Exception {
-        GameCenterServer.Account account = login("uc1");
+        GameCenterServer.Account account = login();
         account.nDou = 20;
         assertEquals("20", await(run(r -> sdk.doGetUserNDou(r, activity))).content);
 
@@ -183,7 +238,7 @@ public class GameCenterSDKTest {
 
     @Test
     public void kebiPaymentWithEnoughBalanceIsPaid() throws Exception {
-        GameCenterServer.Account account = login("uc1");
+        GameCenterServer.Account account = login();
         account.balance = 500;
         PayInfo pay = new PayInfo("order-1", "attach", 300);
         pay.setProductName("gems");
@@ -199,7 +254,7 @@ public class GameCenterSDKTest {
 
     @Test
     public void fixedPaymentUsesTheVoucher() throws Exception {
-        GameCenterServer.Account account = login("uc1");
+        GameCenterServer.Account account = login();
         account.balance = 500;
         account.vouchers.add(new GameCenterServer.Voucher(7, 1, 100, 200));
         FixedPayInfo pay = new FixedPayInfo("order-4", "", 300);
@@ -212,7 +267,7 @@ public class GameCenterSDKTest {
 
     @Test
     public void kebiChargeOpensThePayScreenWhichEndsTheCallOnce() throws Exception {
-        login("uc1");
+        login();
         Result r = run(c -> sdk.doShowKebiCharge(activity, c));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(StartPayActivity.class.getName(), next.getComponent().getClassName());
@@ -230,7 +285,7 @@ public class GameCenterSDKTest {
         assertNull(sdk.doGetAccessToken());
         assertEquals(7000, await(run(r -> sdk.doGetCurrRoleInfo(r, activity))).code);
 
-        GameCenterServer.Account account = login("uc1");
+        GameCenterServer.Account account = login();
         JSONObject user = new JSONObject(await(run(r -> sdk.doGetUserInfo(r, activity))).content)
                 .getJSONObject("BriefUser");
         assertEquals(account.id, user.getString("id"));
@@ -245,7 +300,7 @@ public class GameCenterSDKTest {
 
     @Test
     public void savedAccountOutlivesTheSdkAndAnUnknownTokenIsRefused() throws Exception {
-        GameCenterServer.Account account = login("uc1");
+        GameCenterServer.Account account = login();
         resetSdk();
         GameCenterSDK.init(new GameCenterSettings("key", "secret"), activity);
         assertEquals(1, GameCenterSDK.getInstance().doGetAccountCount());
@@ -262,7 +317,7 @@ public class GameCenterSDKTest {
 
     @Test
     public void roleSubmitReachesTheServer() throws Exception {
-        GameCenterServer.Account account = login("uc1");
+        GameCenterServer.Account account = login();
         String info = "{\"roleId\":\"9\",\"roleName\":\"Hero\",\"roleLevel\":3}";
         Result r = await(run(c -> sdk.doSubmitExtendInfo(c, info, activity)));
         assertEquals(Boolean.TRUE, r.ok);
@@ -271,7 +326,7 @@ public class GameCenterSDKTest {
 
     @Test
     public void vouchersListTheAccountsVouchers() throws Exception {
-        login("uc1").vouchers.add(new GameCenterServer.Voucher(7, 1, 500, 1000));
+        login().vouchers.add(new GameCenterServer.Voucher(7, 1, 500, 1000));
         Result r = await(run(c -> sdk.doGetVouchersInfo(c, "1", activity)));
         JSONObject voucher = new JSONObject(r.content).getJSONArray("vouchers").getJSONObject(0);
         assertEquals(7, voucher.getInt("id"));
@@ -280,7 +335,7 @@ public class GameCenterSDKTest {
 
     @Test
     public void appStartIsSentToTheStatisticsServer() throws Exception {
-        String roleId = login("uc1").roles.get(0).id;
+        String roleId = login().roles.get(0).id;
         StatisticsServer stats = new StatisticsServer().start();
         try {
             sdk.appStart();
