@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Saves one event off the caller's thread. Types 3 (plain), 4 (delayed) and 5 (periodic) save an
  * event record, 6 and 7 a map event, and 8 an error, whose text comes in the category slot. For
- * types 4, 5 and 8 the time is the moment of the event, not a duration; their duration is 0.
+ * types 4, 5, 7 and 8 the time is the moment of the event, not a duration; their duration is 0.
  */
 public class SendTask extends Thread {
     private final Context context;
@@ -54,7 +54,7 @@ public class SendTask extends Thread {
         switch (type) {
             case 6:
             case 7:
-                StatisticsSender.sendMapRecord(context, eventID, map, category, date, time, flag);
+                StatisticsSender.sendMapRecord(context, eventID, map, category, date, type == 6 ? time : 0, flag);
                 break;
             case 8:
                 StatisticsSender.sendEventRecord(context, eventID, category, 1, "error", TimeInfo.formatDate(time),

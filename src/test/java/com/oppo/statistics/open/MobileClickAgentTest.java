@@ -14,6 +14,7 @@ import com.oppo.statistics.server.StatisticsServer;
 import com.oppo.statistics.upload.PendingUploads;
 import com.oppo.statistics.util.Database;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -97,10 +98,13 @@ public class MobileClickAgentTest {
         assertEquals("event", record.getKey());
         assertTrue(server.uploads().isEmpty());
 
-        // A delayed event has no duration, like the plain one.
+        // A delayed event and a map event with a label have no duration, like the plain one.
         StatisticsSender.sendDelayedEvent(context, "SDK_DELAYED", "DAILY+WIFI");
-        await(() -> stored() == 4);
+        StatisticsSender.sendMapEventWithLabel(context, "PVP", Collections.singletonMap("result", "win"), "arena",
+                "DAILY+2G");
+        await(() -> stored() == 5);
         assertEquals(0, firstRecord("DAILY+WIFI").getContent().getLong("duration"));
+        assertEquals(0, firstRecord("DAILY+2G").getContent().getLong("duration"));
     }
 
     @Test
