@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.oppo.usercenter.opensdk.AccountServer;
-import com.oppo.usercenter.opensdk.UCURLProvider;
 import com.oppo.usercenter.sdk.AccountAgent;
 import com.oppo.usercenter.sdk.UCReqHandler;
 import com.oppo.usercenter.sdk.helper.AccountPrefUtils;
@@ -41,11 +40,9 @@ public abstract class UcTestBase {
     protected Activity host;
     protected final List<Message> replies = new ArrayList<>();
     protected Handler handler;
-    private String key;
 
     @Before
     public void startServer() throws Exception {
-        key = UCURLProvider.Key;
         server = new AccountServer("YOUR_APP_KEY", "YOUR_APP_SECRET");
         server.install();
         host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -63,7 +60,6 @@ public abstract class UcTestBase {
     @After
     public void stopServer() {
         server.uninstall();
-        UCURLProvider.Key = key;
     }
 
     /** Builds the activity the SDK started last, from its intent. */

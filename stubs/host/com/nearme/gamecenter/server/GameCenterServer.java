@@ -1,7 +1,7 @@
 /*
  * Stand-in for the NearMe game-center server (its OAuth and account interfaces), which the SDK's
  * com.nearme.oauth.open.AccountAgent calls. It runs on 127.0.0.1 on a free port and is reached
- * through the JVM's http.proxyHost/http.proxyPort, which start() sets and stop() clears. It keeps
+ * through the JVM's http.proxyHost/http.proxyPort, which start() sets and stop() sets back. It keeps
  * the accounts, roles, balances, vouchers and orders it was sent; balances start at zero. A new
  * account takes the name that userNames gives its user-center token, else p<id>.
  */
@@ -10,11 +10,12 @@ package com.nearme.gamecenter.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import sts.game.LocalProxy;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -73,6 +74,7 @@ public class GameCenterServer {
     }
 
     private final HttpServer server;
+    private LocalProxy proxy;
     private final Map<String, Account> byUcToken = new HashMap<>();
     private final Map<String, Account> byToken = new HashMap<>();
     private final Map<String, Integer> sysIds = new HashMap<>();
@@ -90,14 +92,12 @@ public class GameCenterServer {
 
     public static GameCenterServer start() throws IOException {
         GameCenterServer s = new GameCenterServer();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(s.server.getAddress().getPort()));
+        s.proxy = LocalProxy.take(s.server.getAddress().getPort());
         return s;
     }
 
     public void stop() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        proxy.restore();
         server.stop(0);
     }
 
@@ -260,10 +260,8 @@ public class GameCenterServer {
     }
 
     private static Map<String, String> form(InputStream in) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        in.transferTo(buf);
         Map<String, String> p = new HashMap<>();
-        for (String pair : buf.toString("UTF-8").split("&")) {
+        for (String pair : new String(in.readAllBytes(), "UTF-8").split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the statistics server that com.oppo.statistics.response.Uploader posts to. It runs
  * on 127.0.0.1 on a free port and is reached through the JVM's http.proxyHost/http.proxyPort,
- * which start() sets and stop() clears. It keeps every upload it receives. A JSON object body
+ * which start() sets and stop() sets back. It keeps every upload it receives. A JSON object body
  * ({"head","body":{...}}) is answered {"code":1001,"msg":"ok"}; a body whose "body" is a list is
  * answered <response><size>N</size></response> with the number of entries taken. When told to
  * refuse it answers code 500 and size 0 and keeps nothing.
@@ -11,11 +11,11 @@ package com.oppo.statistics.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import sts.game.LocalProxy;
+
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -37,6 +37,7 @@ public class StatisticsServer {
     }
 
     private final HttpServer server;
+    private LocalProxy proxy;
     private final List<Upload> uploads = new ArrayList<>();
     private int refused;
     public volatile boolean refuse;
@@ -48,14 +49,12 @@ public class StatisticsServer {
 
     public StatisticsServer start() {
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        proxy = LocalProxy.take(server.getAddress().getPort());
         return this;
     }
 
     public void stop() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        proxy.restore();
         server.stop(0);
     }
 
@@ -70,7 +69,7 @@ public class StatisticsServer {
     private void handle(HttpExchange exchange) throws IOException {
         String reply;
         try {
-            JSONObject payload = new JSONObject(read(exchange.getRequestBody()));
+            JSONObject payload = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
             boolean list = payload.optJSONArray("body") != null;
             synchronized (this) {
                 if (refuse) {
@@ -93,14 +92,5 @@ public class StatisticsServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 }

@@ -1,16 +1,18 @@
 /*
  * Stand-in for the account server of the account screens (login, captcha, register by mobile,
  * one-key register, find password), on 127.0.0.1. The code's fixed hosts reach it through the
- * JVM's http.proxyHost/http.proxyPort; it holds its own RSA key pair, and install()
- * points UCURLProvider.Key at its public key. Its "SMS" to a phone is kept for the caller
- * to read (smsTo); texts a phone sends to it come in through receiveSms. Installed while another
- * stand-in holds the proxy, it passes that one every request for a host not in UCURLProvider,
- * and uninstall() hands the proxy back. userOf tells whose token it signed in.
+ * JVM's http.proxyHost/http.proxyPort; it holds its own RSA key pair, and install() points
+ * UCURLProvider.Key at its public key until uninstall(). Its "SMS" to a phone is kept for the
+ * caller to read (smsTo); texts a phone sends to it come in through receiveSms. Installed while
+ * another stand-in holds the proxy, it passes that one every request for a host not in
+ * UCURLProvider, and uninstall() hands the proxy back. userOf tells whose token it signed in.
  */
 package com.oppo.usercenter.opensdk;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import sts.game.LocalProxy;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -24,7 +26,6 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.MessageDigest;
 import java.security.Signature;
 import java.util.Base64;
 import java.util.HashMap;
@@ -34,10 +35,12 @@ import java.util.Random;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
-import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
+import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.HmacAlgorithms;
+import org.apache.commons.codec.digest.HmacUtils;
 import org.json.JSONObject;
 
 public class AccountServer {
@@ -61,7 +64,9 @@ public class AccountServer {
     private final String appKey, appSecret;
     private final KeyPair keys;
     private HttpServer server;
+    private LocalProxy proxy;
     private Proxy other;
+    private String clientKey;
     private int requests;
 
     public AccountServer(String appKey, String appSecret) throws Exception {
@@ -77,7 +82,7 @@ public class AccountServer {
         Account a = new Account();
         a.name = name;
         a.mobile = mobile;
-        a.md5 = md5Hex(password);
+        a.md5 = DigestUtils.md5Hex(password);
         a.question = question;
         a.answer = answer;
         accounts.put(name, a);
@@ -85,7 +90,7 @@ public class AccountServer {
 
     public synchronized boolean passwordIs(String account, String password) throws Exception {
         Account a = find(account);
-        return a != null && a.md5.equals(md5Hex(password));
+        return a != null && a.md5.equals(DigestUtils.md5Hex(password));
     }
 
     public synchronized int requests() {
@@ -116,23 +121,16 @@ public class AccountServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
-        String port = System.getProperty("http.proxyPort");
-        if (port != null) {
-            other = new Proxy(Proxy.Type.HTTP,
-                    new InetSocketAddress(System.getProperty("http.proxyHost"), Integer.parseInt(port)));
-        }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        proxy = LocalProxy.take(server.getAddress().getPort());
+        other = proxy.previous();
+        clientKey = UCURLProvider.Key;
         UCURLProvider.Key = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
     }
 
     public void uninstall() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        if (other != null) {
-            InetSocketAddress to = (InetSocketAddress) other.address();
-            System.setProperty("http.proxyHost", to.getHostString());
-            System.setProperty("http.proxyPort", String.valueOf(to.getPort()));
+        if (proxy != null) {
+            proxy.restore();
+            UCURLProvider.Key = clientKey;
         }
         if (server != null) {
             server.stop(0);
@@ -225,7 +223,8 @@ public class AccountServer {
     private JSONObject login(JSONObject in) throws Exception {
         String name = in.optString("loginName");
         String pwd = in.optString("passWord");
-        if (appSecret != null && !hmacMd5(appKey + name + pwd, appSecret).equals(in.optString("sign"))) {
+        if (appSecret != null && !new HmacUtils(HmacAlgorithms.HMAC_MD5, appSecret).hmacHex(appKey + name + pwd)
+                .equals(in.optString("sign"))) {
             return result("resultCode", 1400);
         }
         Account a = find(name);
@@ -343,7 +342,7 @@ public class AccountServer {
             if (t == null) {
                 return result("result", 3040);
             }
-            accounts.get(t[0]).md5 = md5Hex(decryptPwd(s3, in.optString("password")));
+            accounts.get(t[0]).md5 = DigestUtils.md5Hex(decryptPwd(s3, in.optString("password")));
             return result("result", 1001);
         }
         default:
@@ -355,7 +354,7 @@ public class AccountServer {
         Account a = new Account();
         a.name = "NM" + mobile;
         a.mobile = mobile;
-        a.md5 = md5Hex(password);
+        a.md5 = DigestUtils.md5Hex(password);
         accounts.put(a.name, a);
         return a;
     }
@@ -407,7 +406,7 @@ public class AccountServer {
 
     /** The password cipher the client's MyCoder uses, keyed by the MD5 of the mobile or ticket. */
     private static String decryptPwd(String keySource, String encrypted) throws Exception {
-        byte[] k = MessageDigest.getInstance("MD5").digest(keySource.getBytes(StandardCharsets.UTF_8));
+        byte[] k = DigestUtils.md5(keySource);
         for (int i = 0; i < k.length; i += 2) {
             byte b = k[i];
             k[i] = (byte) ~k[i + 1];
@@ -441,24 +440,6 @@ public class AccountServer {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(img, "png", png);
         return Base64.getEncoder().encodeToString(png.toByteArray());
-    }
-
-    private static String md5Hex(String s) throws Exception {
-        return hex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
-    }
-
-    private static String hmacMd5(String data, String key) throws Exception {
-        Mac mac = Mac.getInstance("HmacMD5");
-        mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacMD5"));
-        return hex(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)));
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
     }
 
     private static String read(InputStream in) throws IOException {

@@ -27,7 +27,6 @@ import com.nearme.wappay.activity.StartPayActivity;
 import com.oppo.statistics.server.StatisticsServer;
 import com.oppo.statistics.upload.PendingUploads;
 import com.oppo.usercenter.opensdk.AccountServer;
-import com.oppo.usercenter.opensdk.UCURLProvider;
 import com.oppo.usercenter.opensdk.login.AccountLoginActivity;
 
 import org.json.JSONObject;
@@ -54,7 +53,6 @@ public class GameCenterSDKTest {
 
     private GameCenterServer server;
     private AccountServer accounts;
-    private final String key = UCURLProvider.Key;
     private Activity activity;
     private GameCenterSDK sdk;
 
@@ -102,7 +100,6 @@ public class GameCenterSDKTest {
     public void tearDown() throws InterruptedException {
         finishSdkWork();
         accounts.uninstall();
-        UCURLProvider.Key = key;
         server.stop();
     }
 
