@@ -44,6 +44,7 @@ public abstract class GameTestBase
 		}
 		GameActivity.ms_packageName = "com.g3.arcanelegends";
 		GameActivity.ms_applicationInForeground = false;
+		GameActivity.m_iapData.clear();
 	}
 
 	protected static void idle()

@@ -33,7 +33,6 @@ public class ThirdPartyClientTest extends GameTestBase
 	{
 		closeGame();
 		ReflectionHelpers.setStaticField(GCInternal.class, "sInstance", null);
-		GameActivity.m_iapData.clear();
 	}
 
 	/** The engine begins play, opens the third-party menu and shows the HUD. */

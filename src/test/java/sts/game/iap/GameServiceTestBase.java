@@ -40,7 +40,6 @@ public abstract class GameServiceTestBase extends GameTestBase
 		U8Pay.paid = false;
 		PlayStore.paid = false;
 		U8User.loginOutcome = U8User.LoginOutcome.SUCCESS;
-		GameActivity.m_iapData.clear();
 	}
 
 	/** Waits until the render thread has run what was queued on it so far. */

@@ -10,8 +10,8 @@ import com.nearme.oauth.provider.URLProvider;
 import com.nearme.oauth.util.Constants;
 import com.nearme.oauth.util.ErrorUtil;
 import com.nearme.oauth.util.Util;
+import com.oppo.usercenter.opensdk.util.UcSdkUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -158,14 +158,8 @@ public class AccountAgent {
                 throw new IOException("HTTP " + conn.getResponseCode() + " from " + url);
             }
             InputStream in = conn.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buf = new byte[1024];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                body.write(buf, 0, n);
-            }
+            String reply = new String(UcSdkUtil.input2byte(in), "UTF-8");
             in.close();
-            String reply = body.toString("UTF-8");
             LogUtil.i(Constants.TAG, url + " -> " + reply);
             ErrorUtil.checkResult(reply);
             return reply;

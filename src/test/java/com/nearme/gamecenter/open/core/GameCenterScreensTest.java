@@ -58,9 +58,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -76,9 +76,7 @@ public class GameCenterScreensTest {
     public void setUp() throws Exception {
         server = GameCenterServer.start();
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        Field f = GCInternal.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+        ReflectionHelpers.setStaticField(GCInternal.class, "sInstance", null);
         LogoActivity.upgradeVisitorClickedOnUCLogin = false;
         GameCenterSDK.init(new GameCenterSettings("key", "secret"), game);
         sdk = GameCenterSDK.getInstance();
@@ -293,10 +291,8 @@ public class GameCenterScreensTest {
         e.recycle();
     }
 
-    private static View floatPage() throws Exception {
-        Field f = GCInternal.class.getDeclaredField("mFloatAdView");
-        f.setAccessible(true);
-        return (View) f.get(GCInternal.getInstance());
+    private static View floatPage() {
+        return ReflectionHelpers.getField(GCInternal.getInstance(), "mFloatAdView");
     }
 
     @Test
