@@ -464,7 +464,7 @@ public class LogoActivity extends BaseActivity implements
 				try {
 					//获取游戏中的Token。
 					String gameToken = AccountAgent.getInstance().updateToken(activity, ucToken);
-					mAccountManager.setCurrentUcToken(gameToken);
+					mAccountManager.setCurrentUcToken(ucToken);
 					AccessToken accessToken = new AccessToken(gameToken);
 					loginByGCToken(h, activity, accessToken,userRoleInfo);
 				} catch (NearMeException e) {
@@ -674,12 +674,15 @@ public class LogoActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			UserEntity userEntiry = (UserEntity) msg.obj;
+			final UserEntity userEntiry = (UserEntity) msg.obj;
 			final Message msg1= mHandler.obtainMessage();
 			msg1.what=DEFAULT_REQ_LOGIN;
 			// Any failure in this chain falls back to DEFAULT_REQ_LOGIN.
 			if (userEntiry != null
 					&&userEntiry.getResult()== 30001001) {
+				GCInternal.getInstance().getExecutorService().execute(new Runnable() {
+				@Override
+				public void run() {
 				final Message message=upgradeResultHandler.obtainMessage();
 				try {
 					String gameToken = AccountAgent.getInstance().updateToken(mContext,userEntiry.getAuthToken());
@@ -708,6 +711,7 @@ public class LogoActivity extends BaseActivity implements
 					e.printStackTrace();
 					msg1.sendToTarget();
 				} 		
+				}});
 			} else {
 				msg1.sendToTarget();
 			}
