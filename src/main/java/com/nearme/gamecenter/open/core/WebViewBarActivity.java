@@ -165,6 +165,9 @@ public class WebViewBarActivity extends BaseActivity{
 	}
 	protected String appendForumUrl(final String url){
 		AccessToken accessToken = getAccessToken();
+		if(accessToken == null){
+			return url;
+		}
 		return url.contains("?")?
 				(url+"&token="+accessToken.getToken()+"&secret="+accessToken.getSecret()+"&appKey="+Constants.APP_KEY)
 				:
