@@ -88,7 +88,7 @@ public class AccountManager extends GCContextWrapper {
     }
 
     /**
-     * Sorts by last login date, newest first. When either date is null, the pair counts as equal.
+     * Sorts by last login date, newest first. Accounts without a last login date sort last.
      */
     private Comparator<AccountInfo> mComparator = new Comparator<AccountInfo>() {
         @Override
@@ -96,7 +96,7 @@ public class AccountManager extends GCContextWrapper {
             if (lhs.getLastLoginDate() != null && rhs.getLastLoginDate() != null) {
                 return rhs.getLastLoginDate().compareTo(lhs.getLastLoginDate());
             } else {
-                return 0;
+                return (lhs.getLastLoginDate() == null ? 1 : 0) - (rhs.getLastLoginDate() == null ? 1 : 0);
             }
         }
     };
@@ -474,8 +474,8 @@ public class AccountManager extends GCContextWrapper {
     }
 
     /**
-     * Runs on the context's executor and reports to h. Only NearMeException reaches the fail path.
-     * Any other exception, such as a null access token, sends nothing to h.
+     * Runs on the context's executor and reports to h. NearMeException and any other runtime
+     * exception, such as a null access token, reach the fail path.
      */
     public void checkToken(final AccountInfo accountInfo, final Handler h) {
         Runnable r = new Runnable() {
@@ -495,6 +495,9 @@ public class AccountManager extends GCContextWrapper {
                     Message msg = h.obtainMessage();
                     msg.setData(data);
                     MessageUtil.sendFailToHandler(h, data);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    MessageUtil.sendFailToHandler(h);
                 }
             }
         };
