@@ -115,7 +115,7 @@ public class AutoLoginDialog extends BaseDialog {
 			info = new RoleInfo(idInfo[0], idInfo[1], idInfo[2], idInfo[3], idInfo[4]);
 		} else {
 			// 执行到这里说明上次最后一个登陆的不是这次进入游戏的用户，但也存在上次登陆用户本地确无其角色信息的可能，规则是默认显示角色列表中的第一个
-			info = mRoleInfoList.get(0);
+			info = (mRoleInfoList == null || mRoleInfoList.isEmpty()) ? null : mRoleInfoList.get(0);
 		}
 
 		return info;
