@@ -184,7 +184,8 @@ public class ShowSwitchRoleDialog extends BaseDialog {
             int id = v.getId();
             if (id == mAddBtn.getId()) {
                 // The new role is requested under the gcuid of the first listed role.
-                String gcuid = mRoleInfoList.get(0).getGcuid();
+                String gcuid = mRoleInfoList.isEmpty() ? null
+                        : mRoleInfoList.get(0).getGcuid();
                 newRoleDia = new NewRoleDialog(mContext, 0, mAccessToken,
                         mNewRoleHandler, gcuid);
                 newRoleDia.show();
