@@ -449,7 +449,7 @@ public class GCInternal extends GCContext {
      */
     public void showWelcome() {
         AccountManager.AccountInfo accountInfo = mAccountManager.getCurrentLoginAccount();
-        if ((accountInfo != null) || (tag == 1)) {
+        if (accountInfo != null) {
             tag++;
             String showUserName = AccountHelper.getNameToShow(accountInfo);
             LayoutInflater inflater = LayoutInflater.from(GCInternal.mCurrentContext);
