@@ -173,7 +173,12 @@ public class NormalKebiPayment extends PaymentBusiness {
                     int code = 1001;
                     onSuccess(Util.getStringByCode(code), code);
                 } else {
-                    int code = Integer.parseInt(resultCodeStr);
+                    int code;
+                    try {
+                        code = Integer.parseInt(resultCodeStr);
+                    } catch (NumberFormatException e) {
+                        code = 1009;
+                    }
                     onFailure(resultMsgStr, code);
                 }
 
