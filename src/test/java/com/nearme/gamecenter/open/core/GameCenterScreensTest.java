@@ -269,7 +269,7 @@ public class GameCenterScreensTest {
         touch(boy, MotionEvent.ACTION_UP, 110, 210);
         WindowManager.LayoutParams lp = boy.getWindowLayoutParams();
         assertEquals(100, lp.x);
-        assertEquals(190, lp.y);
+        assertEquals(200, lp.y);
         assertNull(floatPage());
 
         touch(boy, MotionEvent.ACTION_DOWN, 110, 210);
@@ -281,7 +281,7 @@ public class GameCenterScreensTest {
 
         sdk.doDismissSprite(game);
         assertNull(boy.getParent());
-        assertEquals("100;190", SPUtil.getInstance().getStringPreByTag("open.boy_position"));
+        assertEquals("100;200", SPUtil.getInstance().getStringPreByTag("open.boy_position"));
     }
 
     private static void touch(View v, int action, float x, float y) {

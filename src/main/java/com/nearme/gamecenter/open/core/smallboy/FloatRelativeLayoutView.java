@@ -93,7 +93,7 @@ public class FloatRelativeLayoutView extends RelativeLayout {
         // Requires setWindowLayoutParams to have been called first, because params starts out
         // null.
         params.x = (int) (x - offsetX);  
-        params.y = (int) (y - 2*offsetY);
+        params.y = (int) (y - offsetY);
         try {
             wm.updateViewLayout(this, params);
         }catch (Exception e){
