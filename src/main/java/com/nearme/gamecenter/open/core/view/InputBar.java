@@ -98,7 +98,7 @@ public class InputBar extends FrameLayout {
         mInputArea.setText(str);
         if(!TextUtils.isEmpty(str)){
             // 将光标置于最后
-            mInputArea.setSelection(mInputArea.getText().toString().trim().length());
+            mInputArea.setSelection(mInputArea.getText().length());
         }
     }
 
