@@ -75,11 +75,19 @@ public class VoucherInfoAdapter extends BaseAdapter{
 	
 	public void refreshList(List<VouchersInfo> vouchers) {
 		mVouchers = vouchers;
-		// Positions below showCountTwo keep their selection. isGray keeps only the entries made by
-		// init.
+		// Positions below showCountTwo keep their selection. isGray keeps its existing entries, and
+		// new positions get a false entry in both maps.
 		for (int i = showCountTwo; i < mVouchers.size(); i++) {
         	isSelected.put(i, false);
         }
+		for (int i = 0; i < mVouchers.size(); i++) {
+			if (!isGray.containsKey(i)) {
+				isGray.put(i, false);
+			}
+			if (!isSelected.containsKey(i)) {
+				isSelected.put(i, false);
+			}
+		}
 	}
 	
     @Override
