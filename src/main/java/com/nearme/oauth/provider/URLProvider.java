@@ -26,7 +26,7 @@ public class URLProvider {
                 SERVER_MODEL = 2;
             }
         } catch (Exception e) {
-
+            SERVER_MODEL = 2;
         }
     }
 
