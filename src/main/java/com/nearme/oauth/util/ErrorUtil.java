@@ -28,9 +28,9 @@ public class ErrorUtil {
                 // Expects the code first and the message second. For example,
                 // "errorCode=1002&errorMsg=bad" gives code 1002 and msg "bad". Any other layout
                 // leaves code at -1.
-                String[] parts = result.split("&");
-                String codeValue = parts[0].split("=")[1];
-                msg = parts[1].split("=")[1];
+                String[] parts = temp.split("&");
+                String codeValue = URLDecoder.decode(parts[0].split("=", 2)[1]);
+                msg = URLDecoder.decode(parts[1].split("=", 2)[1]);
                 code = Integer.parseInt(codeValue);
             } catch (Exception e) {
                 e.printStackTrace();
