@@ -219,12 +219,20 @@ public class Util {
             }
         }
 
+        FileWriter fw = null;
         try {
-            FileWriter fw = new FileWriter(logfile, true);
+            fw = new FileWriter(logfile, true);
             fw.write(log);
-            fw.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fw != null) {
+                try {
+                    fw.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
