@@ -49,7 +49,7 @@ public class UPPayActivity extends BasePluginActivity {
 		LogUtility.e("UPPay params:  msg=" + tn + "  code:" + codeString);
 		// Aborts when msg is missing or empty or code is not "00". The toast then shows the msg
 		// value.
-		if (tn == null || tn.equals("") || !codeString.equals("00")) {
+		if (tn == null || tn.equals("") || !"00".equals(codeString)) {
 			String errmsg = tn;
 			Toast.makeText(mContext, errmsg, Toast.LENGTH_SHORT).show();
 			Constants.isPayFinished = true;
