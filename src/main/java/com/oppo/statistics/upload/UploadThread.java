@@ -65,10 +65,11 @@ public class UploadThread extends HandlerThread implements Handler.Callback {
         if (instance == null) {
             synchronized (UploadThread.class) {
                 if (instance == null) {
-                    instance = new UploadThread(context);
-                    instance.start();
-                    Looper looper = instance.getLooper();
-                    handler = new Handler(looper, instance);
+                    UploadThread thread = new UploadThread(context);
+                    thread.start();
+                    Looper looper = thread.getLooper();
+                    handler = new Handler(looper, thread);
+                    instance = thread;
                 }
             }
         }
