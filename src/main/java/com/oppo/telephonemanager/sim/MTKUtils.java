@@ -76,7 +76,7 @@ class MTKUtils {
             Log.e("err", "catch exception = " + e1.getMessage());
         }
         try {
-            line1Number = getImeiMethod.invoke(tm, new Object[]{new Integer(witch)});
+            line1Number = getImeiMethod == null ? null : getImeiMethod.invoke(tm, new Object[]{new Integer(witch)});
         } catch (IllegalArgumentException e) {
             Log.e("err", "catch exception = " + e.getMessage());
         } catch (IllegalAccessException e) {
@@ -85,7 +85,7 @@ class MTKUtils {
             Log.e("err", "catch exception = " + e.getMessage());
         }
         Log.i("test", "line1Number:" + (line1Number == null ? "" : line1Number.toString()));
-        return line1Number.toString();
+        return line1Number == null ? null : line1Number.toString();
     }
 
     /**
@@ -102,7 +102,7 @@ class MTKUtils {
             Log.e("err", "catch exception = " + e.getMessage());
         }
         try {
-            iccid = getImeiMethod.invoke(tm, new Object[]{witch});
+            iccid = getImeiMethod == null ? null : getImeiMethod.invoke(tm, new Object[]{witch});
         } catch (IllegalArgumentException e) {
             Log.e("err", "catch exception = " + e.getMessage());
         } catch (IllegalAccessException e) {
@@ -111,7 +111,7 @@ class MTKUtils {
             Log.e("err", "catch exception = " + e.getMessage());
         }
         Log.i("test", "iccid:" + (iccid == null ? "" : iccid.toString()));
-        return iccid.toString();
+        return iccid == null ? null : iccid.toString();
     }
 
     /**
@@ -156,7 +156,7 @@ class MTKUtils {
             Log.e("err", "catch exception = " + e1.getMessage());
         }
         try {
-            simState = getImeiMethod.invoke(tm, new Object[]{new Integer(simid)});
+            simState = getImeiMethod == null ? null : getImeiMethod.invoke(tm, new Object[]{new Integer(simid)});
         } catch (IllegalArgumentException e) {
             Log.e("err", "catch exception = " + e.getMessage());
         } catch (IllegalAccessException e) {
