@@ -99,13 +99,13 @@ public class ErrorStringProvider {
                 strErrorTips = context.getString(GetResource.getStringResource(context,"error_tips_opay_trade_password_setted"));
                 break;
             case NetErrorUtil.OPAY_TRADE_PASSOWRD_NOTSET:
-                strErrorTips = context.getString(GetResource.getStringResource(context,"error_tips_opay_exceed_limit"));
+                strErrorTips = context.getString(GetResource.getStringResource(context,"error_tips_opay_trade_passowrd_notset"));
                 break;
             case NetErrorUtil.OPAY_TRADE_PASSWORD_ERROR:
-                strErrorTips = context.getString(GetResource.getStringResource(context,"error_tips_opay_exceed_limit"));
+                strErrorTips = context.getString(GetResource.getStringResource(context,"error_tips_opay_trade_password_error"));
                 break;
             case NetErrorUtil.OPAY_TRANSACTION:
-                strErrorTips = context.getString(GetResource.getStringResource(context,"error_tips_opay_exceed_limit"));
+                strErrorTips = context.getString(GetResource.getStringResource(context,"error_tips_opay_transaction"));
                 break;
             case NetErrorUtil.OPAY_SIGN_CUST_NOTEXISTS:
                 strErrorTips = context.getString(GetResource.getStringResource(context,"error_tips_usual"), errorCode);
