@@ -17,6 +17,12 @@ public class SDKBaseActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    protected void onDestroy() {
+        hideProgressDialog();
+        super.onDestroy();
+    }
+
     /**
      * Show progress dialog
      */
@@ -31,6 +37,7 @@ public class SDKBaseActivity extends FragmentActivity {
             mProgressDialog = CustomProgressDialog.createDialog(mActivity);
         }
         if (!mProgressDialog.isShowing()) {
+            mProgressDialog.setOnDismissListener(null);
             mProgressDialog.show();
         }
     }
