@@ -45,9 +45,9 @@ public class UsercenterSDKTestActivity extends FragmentActivity implements View.
                 AccountResult onlyregisterResult = (AccountResult) msg.obj;
                 if (onlyregisterResult == null) {
                     Log.e(TAG, "showMsg, onlyregisterResult == null");
-                    str = "isLogin = " + (onlyregisterResult == null);
+                    str = "isLogin = " + (onlyregisterResult != null);
                 } else {
-                    str = "isLogin = " + (onlyregisterResult == null) + "\n oldUserName = " + onlyregisterResult.getOldUserName() + "\n accountName = "
+                    str = "isLogin = " + (onlyregisterResult != null) + "\n oldUserName = " + onlyregisterResult.getOldUserName() + "\n accountName = "
                             + onlyregisterResult.getAccountName() + "\n isNeedBind = " + onlyregisterResult.isNeedBind() + "\n isNameModified = "
                             + onlyregisterResult.isNameModified() + "\n isCanJump2Bind = " + onlyregisterResult.isCanJump2Bind();
                 }
@@ -57,9 +57,9 @@ public class UsercenterSDKTestActivity extends FragmentActivity implements View.
                 AccountResult quickloginResult = (AccountResult) msg.obj;
                 if (quickloginResult == null) {
                     Log.e(TAG, "showMsg, quickloginResult == null");
-                    str = "isLogin = " + (quickloginResult == null);
+                    str = "isLogin = " + (quickloginResult != null);
                 } else {
-                    str = "isLogin = " + (quickloginResult == null) + "\n oldUserName = " + quickloginResult.getOldUserName() + "\n accountName = "
+                    str = "isLogin = " + (quickloginResult != null) + "\n oldUserName = " + quickloginResult.getOldUserName() + "\n accountName = "
                             + quickloginResult.getAccountName() + "\n isNeedBind = " + quickloginResult.isNeedBind() + "\n isNameModified = "
                             + quickloginResult.isNameModified() + "\n isCanJump2Bind = " + quickloginResult.isCanJump2Bind();
                 }
@@ -69,9 +69,9 @@ public class UsercenterSDKTestActivity extends FragmentActivity implements View.
                 AccountResult autologinResult = (AccountResult) msg.obj;
                 if (autologinResult == null) {
                     Log.e(TAG, "showMsg, autologinResult == null");
-                    str = "isLogin = " + (autologinResult == null);
+                    str = "isLogin = " + (autologinResult != null);
                 } else {
-                    str = "isLogin = " + (autologinResult == null) + "\n oldUserName = " + autologinResult.getOldUserName() + "\n accountName = "
+                    str = "isLogin = " + (autologinResult != null) + "\n oldUserName = " + autologinResult.getOldUserName() + "\n accountName = "
                             + autologinResult.getAccountName() + "\n isNeedBind = " + autologinResult.isNeedBind() + "\n isNameModified = "
                             + autologinResult.isNameModified() + "\n isCanJump2Bind = " + autologinResult.isCanJump2Bind();
                 }
