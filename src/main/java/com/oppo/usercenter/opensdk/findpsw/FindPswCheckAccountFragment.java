@@ -1,5 +1,6 @@
 package com.oppo.usercenter.opensdk.findpsw;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -20,15 +21,23 @@ public class FindPswCheckAccountFragment extends Fragment implements View.OnClic
 
 	private InputView mInputView;
 	/**
-	 * Static, so all instances share it and the latest newInstance call sets it for every one.
+	 * Set per instance by newInstance, or taken from the hosting activity when it is recreated.
 	 */
-	private static AccountFindPswListener mFindPswListener;
+	private AccountFindPswListener mFindPswListener;
 	private FindPswCheckStatuTask mSercurityStatuTask;
 	
 	public static FindPswCheckAccountFragment newInstance(AccountFindPswListener findPswListener){
 		FindPswCheckAccountFragment fragment = new FindPswCheckAccountFragment();
-		mFindPswListener = findPswListener;
+		fragment.mFindPswListener = findPswListener;
 		return fragment;
+	}
+	
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if(mFindPswListener == null && activity instanceof AccountFindPswListener){
+			mFindPswListener = (AccountFindPswListener) activity;
+		}
 	}
 	
 	@Override
