@@ -1,5 +1,6 @@
 package com.oppo.usercenter.opensdk.findpsw;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -21,16 +22,23 @@ public class FindPswVerifyUserAuthFragment extends Fragment {
 	private ClickItemView mVerifyByMobile;
 	
 	/**
-	 * Static, so every instance shares one listener and each newInstance call replaces it for
-	 * fragments already created.
+	 * Held per instance, so each fragment keeps the listener it was created with.
 	 */
-	private static AccountFindPswListener mFindPswListener;
+	private AccountFindPswListener mFindPswListener;
 	private FindPswComfirmMsgTask mGetComfirmMsgTask;
 	
 	public static FindPswVerifyUserAuthFragment newInstance(AccountFindPswListener listener) {
 		FindPswVerifyUserAuthFragment fragment = new FindPswVerifyUserAuthFragment();
-		mFindPswListener = listener;
+		fragment.mFindPswListener = listener;
 		return fragment;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (mFindPswListener == null && activity instanceof AccountFindPswListener) {
+			mFindPswListener = (AccountFindPswListener) activity;
+		}
 	}
 	
 	@Override
