@@ -1,5 +1,6 @@
 package com.oppo.usercenter.opensdk.register;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -31,7 +32,7 @@ import java.util.TimerTask;
 public class RegisterCheckCodeFragment extends Fragment implements View.OnClickListener,
         InputView.TextChangedListener {
 
-    private static AccountRegisterListener mRegisterListener;
+    private AccountRegisterListener mRegisterListener;
 
     private InputView mInputView;
 
@@ -53,8 +54,16 @@ public class RegisterCheckCodeFragment extends Fragment implements View.OnClickL
 
     public static RegisterCheckCodeFragment newInstance(AccountRegisterListener listener) {
         RegisterCheckCodeFragment f = new RegisterCheckCodeFragment();
-        mRegisterListener = listener;
+        f.mRegisterListener = listener;
         return f;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (mRegisterListener == null && activity instanceof AccountRegisterListener) {
+            mRegisterListener = (AccountRegisterListener) activity;
+        }
     }
 
     public void setCheckMobileResult(RegisterMobileCheckTask.RegisterCheckMobileResult result) {
@@ -146,9 +155,11 @@ public class RegisterCheckCodeFragment extends Fragment implements View.OnClickL
         cancelCheckMobileTask();
         cancelCheckCodeTask();
         mReSendBtn.onDestory();
-        if (outTimer != null) {
-            outTimer.cancel();
-            outTimer = null;
+        synchronized (this) {
+            if (outTimer != null) {
+                outTimer.cancel();
+                outTimer = null;
+            }
         }
         super.onDestroy();
     }
@@ -173,10 +184,12 @@ public class RegisterCheckCodeFragment extends Fragment implements View.OnClickL
             public void run() {
                 i--;
                 if (i == 0) {
-                    mCheckMobileResult.verifyCode = "";
-                    if (outTimer != null) {
-                        outTimer.cancel();
-                        outTimer = null;
+                    synchronized (RegisterCheckCodeFragment.this) {
+                        mCheckMobileResult.verifyCode = "";
+                        if (outTimer != null) {
+                            outTimer.cancel();
+                            outTimer = null;
+                        }
                     }
                 }
             }
@@ -196,7 +209,7 @@ public class RegisterCheckCodeFragment extends Fragment implements View.OnClickL
     /**
      * Check if the VerifyCode is on expired or is empty.
      */
-    private void checkVerifyCode() {
+    private synchronized void checkVerifyCode() {
         String smsCode = mInputView.getInputContent();
         Context context = getActivity();
         if (!UcSdkUtil.showNetWorkError(context)) {
