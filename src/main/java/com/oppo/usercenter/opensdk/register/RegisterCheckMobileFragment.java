@@ -1,5 +1,6 @@
 package com.oppo.usercenter.opensdk.register;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -21,7 +22,7 @@ import com.oppo.usercenter.opensdk.widget.InputView;
 
 public class RegisterCheckMobileFragment extends Fragment implements View.OnClickListener {
 
-    private static AccountRegisterListener mRegisterListener;
+    private AccountRegisterListener mRegisterListener;
 
     private InputView mInputView;
 
@@ -31,8 +32,16 @@ public class RegisterCheckMobileFragment extends Fragment implements View.OnClic
 
     public static RegisterCheckMobileFragment newInstance(AccountRegisterListener listener) {
         RegisterCheckMobileFragment f = new RegisterCheckMobileFragment();
-        mRegisterListener = listener;
+        f.mRegisterListener = listener;
         return f;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (mRegisterListener == null && activity instanceof AccountRegisterListener) {
+            mRegisterListener = (AccountRegisterListener) activity;
+        }
     }
 
     @Override
