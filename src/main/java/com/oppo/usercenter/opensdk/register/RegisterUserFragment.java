@@ -1,5 +1,6 @@
 package com.oppo.usercenter.opensdk.register;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -42,9 +43,23 @@ public class RegisterUserFragment extends Fragment implements View.OnClickListen
     private AccountRegisterListener mRegisterListener;
     private AccountLoginListener mLoginListener;
     
+    public RegisterUserFragment() {
+    }
+
     public RegisterUserFragment(AccountRegisterListener register, AccountLoginListener login) {
         this.mRegisterListener = register;
         this.mLoginListener = login;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (mRegisterListener == null && activity instanceof AccountRegisterListener) {
+            mRegisterListener = (AccountRegisterListener) activity;
+        }
+        if (mLoginListener == null && activity instanceof AccountLoginListener) {
+            mLoginListener = (AccountLoginListener) activity;
+        }
     }
 
     @Override
