@@ -10,9 +10,11 @@ import com.g3.arcanelegends.R;
 import com.nearme.aidl.UserEntity;
 import com.oppo.usercenter.UcTestBase;
 import com.oppo.usercenter.opensdk.login.AccountLoginActivity;
+import com.oppo.usercenter.opensdk.util.SPreferenceHelper;
 import com.oppo.usercenter.sdk.AccountAgent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +40,8 @@ public class AccountLoginTest extends UcTestBase {
 
     @Test
     public void rightPassword_repliesTheToken() throws Exception {
+        // five remembered names, all sorting before the one that logs in now
+        SPreferenceHelper.setAccountList(host, Arrays.asList("aaron", "abby", "ada", "adam", "agnes"));
         logIn("alice", "secret1");
         await(() -> !replies.isEmpty());
         UserEntity user = (UserEntity) replies.get(0).obj;
@@ -47,6 +51,8 @@ public class AccountLoginTest extends UcTestBase {
         assertTrue(user.getAuthToken().startsWith("TOKEN-alice"));
         assertTrue(login.isFinishing());
         assertEquals(user.getAuthToken(), AccountAgent.getToken(host, APP));
+        assertTrue(SPreferenceHelper.getAccountList(host).contains("alice"));
+        assertEquals(5, SPreferenceHelper.getAccountList(host).size());
     }
 
     @Test

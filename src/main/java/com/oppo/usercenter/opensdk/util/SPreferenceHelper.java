@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -29,7 +30,7 @@ public class SPreferenceHelper {
      * Merges account into the stored set and keeps at most five; commit() writes synchronously.
      */
     public static void setAccountList(Context context, String account) {
-        Set<String> accountSetUser = new TreeSet<String>();
+        Set<String> accountSetUser = new LinkedHashSet<String>();
         accountSetUser.add(account);
         // Null when nothing has been stored yet.
         Set<String> accountSet = getAccountList(context);
@@ -39,8 +40,8 @@ public class SPreferenceHelper {
         }
         //截取5个存入缓存
         int onSetLen = accountSetUser.size();
-        // The TreeSet is sorted by string order, so the five smallest names stay and the new
-        // account can be dropped.
+        // The set keeps insertion order, so the new account comes first and is always among the
+        // five kept.
         if (onSetLen > 5) {
             List<String> tempSetList = new ArrayList<String>(accountSetUser).subList(0, 5);
             accountSetUser.clear();
