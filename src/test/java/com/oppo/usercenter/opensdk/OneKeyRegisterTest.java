@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowSmsManager;
 @RunWith(RobolectricTestRunner.class)
 public class OneKeyRegisterTest extends UcTestBase {
 
-    @Test
-    public void registerButton_textsTheServer_thenSetPasswordLogsIn() throws Exception {
+    /** Taps register on the login screen of a phone with a SIM; the text goes out. */
+    private AccountLoginActivity tapRegister() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -40,14 +40,21 @@ public class OneKeyRegisterTest extends UcTestBase {
 
         AccountAgent.reqTokenForMultiAccount(host, handler, APP, new ArrayList<String>());
         AccountLoginActivity login = startedActivity(AccountLoginActivity.class);
-        click(login, R.id.btn_register);
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        sms.clearLastSentTextMessageParams();
+        click(login, R.id.btn_register);
         await(() -> sms.getLastSentTextMessageParams() != null);
+        return login;
+    }
+
+    @Test
+    public void registerButton_textsTheServer_thenSetPasswordLogsIn() throws Exception {
+        AccountLoginActivity login = tapRegister();
 
         // the radio sends the text from this phone's number, then reports it sent
-        ShadowSmsManager.TextSmsParams sent = sms.getLastSentTextMessageParams();
+        ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         server.receiveSms("13600000005", sent.getDestinationAddress(), sent.getText());
-        app.sendOrderedBroadcast(shadowOf(sent.getSentIntent()).getSavedIntent(), null, null, null,
+        RuntimeEnvironment.getApplication().sendOrderedBroadcast(shadowOf(sent.getSentIntent()).getSavedIntent(), null, null, null,
                 Activity.RESULT_OK, null, null);
         await(() -> login.isFinishing());
 
@@ -63,5 +70,15 @@ public class OneKeyRegisterTest extends UcTestBase {
         assertEquals(30001001, user.getResult());
         assertTrue(server.passwordIs("13600000005", "onekey1"));
         assertTrue(AccountAgent.isLogin(host, APP));
+    }
+
+    @Test
+    public void textNotSent_opensTheMobileRegisterAtOnce() throws Exception {
+        AccountLoginActivity login = tapRegister();
+        ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        RuntimeEnvironment.getApplication().sendOrderedBroadcast(shadowOf(sent.getSentIntent()).getSavedIntent(), null, null, null,
+                SmsManager.RESULT_ERROR_NO_SERVICE, null, null);
+        await(() -> login.isFinishing());
+        assertEquals("com.oppo.usercenter.opensdk_register", shadowOf(login).getNextStartedActivity().getAction());
     }
 }

@@ -45,6 +45,7 @@ public class SmsSendHelper {
     private boolean mIsCancle = false;
     private boolean mIsSending = false;
     private boolean mIsRegister = false;
+    private boolean mSuccessReported = false;
     private ISendSMSCallback mCallback;
     private SDKBaseActivity mContext;
 
@@ -124,6 +125,7 @@ public class SmsSendHelper {
         mIsRegister = true;
         // Clears an earlier cancel so this send can report again.
         mIsCancle = false;
+        mSuccessReported = false;
         mHandler.removeCallbacks(mTimeoutTask);
     }
 
@@ -148,7 +150,8 @@ public class SmsSendHelper {
                         Log.i("SMSSendReceiver", "短信发送成功");
                         mHandler.removeCallbacks(mTimeoutTask);
                         // 回调结果
-                        if (mCallback != null && !mIsCancle && mIsRegister) {
+                        if (mCallback != null && !mIsCancle && mIsRegister && !mSuccessReported) {
+                            mSuccessReported = true;
                             mCallback.onSuccess();
                         }
                         break;
@@ -164,10 +167,13 @@ public class SmsSendHelper {
                             CustomToast.makeText_2(mContext, mContext.getString(GetResource.getStringResource(mContext, "one_key_reg_error_sendsms_fail")), Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    // Other result codes only show the toast. The timeout is removed, so no
-                    // callback runs.
+                    // Other result codes are reported as failures as well.
                     default:
+                        mContext.hideProgressDialog();
                         mHandler.removeCallbacks(mTimeoutTask);
+                        if (mCallback != null && !mIsCancle && mIsRegister) {
+                            mCallback.onFail(getResultCode());
+                        }
                         CustomToast.makeText_2(mContext, mContext.getString(GetResource.getStringResource(mContext, "one_key_reg_error_sendsms_fail")), Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -250,8 +256,11 @@ public class SmsSendHelper {
     private final Runnable mTimeoutTask = new Runnable() {
         @Override
         public void run() {
-            // Reports -1 for a timeout. It does not unregister the receivers or hide the progress
+            // Reports -1 for a timeout, after unregistering the receivers and hiding the progress
             // dialog.
+            mSendToken = null;
+            unRegisterReceiver();
+            mContext.hideProgressDialog();
             if (mCallback != null) {
                 Log.i(SMS_SEND_ACTIOIN, "time out");
                 CustomToast.makeText_2(mContext, mContext.getString(GetResource.getStringResource(mContext, "one_key_reg_error_sendsms_timeout")), Toast.LENGTH_SHORT).show();
