@@ -326,7 +326,7 @@ public class SystemInfoHelper
             tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (null != tm)
             {
-                if (isEmpty(tm.getLine1Number()))
+                if (isEmpty(tm.getNetworkOperatorName()))
                 {
                     operators = "0";
                 }
