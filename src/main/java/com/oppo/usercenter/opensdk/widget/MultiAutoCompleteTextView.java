@@ -49,7 +49,9 @@ public class MultiAutoCompleteTextView extends LinearLayout implements
 			if (mAutoCompleteAdapter != null) {
 				String values = (String) mAutoCompleteAdapter.getItem(position);
 				setText(values);
-				mMultiListView.setVisibility(GONE);
+				if (mMultiListView != null) {
+					mMultiListView.setVisibility(GONE);
+				}
 				mAutoCompleteTextView.dismissDropDown();
 
 				if (mCallback != null) {
@@ -130,7 +132,7 @@ public class MultiAutoCompleteTextView extends LinearLayout implements
 	 */
 	public void checkToHideList(View currentTouch) {
 		if (currentTouch == mMultiListView || currentTouch == mMoreImg
-				|| currentTouch == mDelImg) {
+				|| currentTouch == mDelImg || mMultiListView == null) {
 			return;
 		}
 
@@ -187,7 +189,9 @@ public class MultiAutoCompleteTextView extends LinearLayout implements
 	public void setAdapter(List<String> list) {
 		if (list == null || list.isEmpty()) {
 			mMoreImg.setVisibility(View.GONE);
-			mMultiListView.setVisibility(View.GONE);
+			if (mMultiListView != null) {
+				mMultiListView.setVisibility(View.GONE);
+			}
 			return;
 		}
 
@@ -363,7 +367,7 @@ public class MultiAutoCompleteTextView extends LinearLayout implements
 				} else {
 					mDelImg.setVisibility(View.INVISIBLE);
 				}
-				if (mAutoCompleteTextView.isShown()) {
+				if (mAutoCompleteTextView.isShown() && mMultiListView != null) {
 					mMultiListView.setVisibility(View.GONE);
 				}
 			}
