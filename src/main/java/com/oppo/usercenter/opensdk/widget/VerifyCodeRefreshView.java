@@ -100,14 +100,14 @@ public class VerifyCodeRefreshView extends RelativeLayout implements
 
 	public boolean showVerifyCodelayout(String username, String imageBuffer, int verifyCodeLen) {
 		boolean result = false;
-		// The old bitmap is recycled before it is replaced.
-		recycleBmp();
-
+		// The old bitmap is recycled only when a new one replaces it.
 		mVerifyCodeLen = verifyCodeLen;
-		mVerifyCodeBmp = BitmapHelper.getVerifyCode(imageBuffer);
+		Bitmap bmp = BitmapHelper.getVerifyCode(imageBuffer);
 		// The view is shown only if the image decodes and the length is positive; otherwise
 		// visibility stays as it was and false is returned.
-		if (mVerifyCodeBmp != null && mVerifyCodeLen > 0) {
+		if (bmp != null && mVerifyCodeLen > 0) {
+			recycleBmp();
+			mVerifyCodeBmp = bmp;
 			mVerifyCodeImg.setImageBitmap(mVerifyCodeBmp);
 			setVisibility(View.VISIBLE);
 			result = true;
@@ -142,9 +142,10 @@ public class VerifyCodeRefreshView extends RelativeLayout implements
 			if (result.resultCode == 1001) {
 				String imageBuffer = result.verifyCodeImage;
 
-				recycleBmp();
-				mVerifyCodeBmp = BitmapHelper.getVerifyCode(imageBuffer);
-				if (mVerifyCodeBmp != null) {
+				Bitmap bmp = BitmapHelper.getVerifyCode(imageBuffer);
+				if (bmp != null) {
+					recycleBmp();
+					mVerifyCodeBmp = bmp;
 					mVerifyCodeLen = result.verifyCodeLen;
 
 					mVerifyCodeImg.setImageBitmap(mVerifyCodeBmp);
