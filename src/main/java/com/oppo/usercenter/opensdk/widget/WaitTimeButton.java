@@ -59,13 +59,15 @@ public class WaitTimeButton extends Button {
 	}
 
 	private void init(Context context, AttributeSet attrs) {
+		mReGetResId = GetResource.getStringResource(getContext(),
+				"fragment_verifycode_resend");
+		mWaitResId = GetResource.getStringResource(getContext(),
+				"fragment_button_timer");
 		if (attrs != null) {
 			mReGetResId = attrs.getAttributeResourceValue(PLUGIN_PACKAGE_NAME,
-					"reget_text", GetResource.getStringResource(getContext(),
-							"fragment_verifycode_resend"));
+					"reget_text", mReGetResId);
 			mWaitResId = attrs.getAttributeResourceValue(PLUGIN_PACKAGE_NAME,
-					"wait_text", GetResource.getStringResource(getContext(),
-							"fragment_button_timer"));
+					"wait_text", mWaitResId);
 			mWaitTime = attrs.getAttributeIntValue(PLUGIN_PACKAGE_NAME,
 					"wait_time", 60);
 		}
