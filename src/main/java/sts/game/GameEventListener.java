@@ -331,6 +331,9 @@ public class GameEventListener {
                     // curSock is published under the lock so changeAccount and stopMe can close
                     // it, which unblocks readLine. accountId is read under the same lock.
                     synchronized (this) {
+                        if (stopped) {
+                            return;
+                        }
                         curSock = sock;
                         acc = accountId;
                         sender = new EventSender(w);
