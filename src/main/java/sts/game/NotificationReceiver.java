@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
@@ -271,10 +272,10 @@ public abstract class NotificationReceiver extends BroadcastReceiver
         /**
          * These defaults stay in place if probing the platform layout fails.
          */
-        public Integer m_titleTextColor = android.R.color.black;
+        public Integer m_titleTextColor = Color.BLACK;
         public float m_titleTextSize = 10;
 
-        public Integer m_contentTextColor = android.R.color.black;
+        public Integer m_contentTextColor = Color.BLACK;
         public float m_contentTextSize = 10;
 
         /**
