@@ -112,22 +112,29 @@ public class AuthenticationManager implements AuthenticationInterface
 
 			Map<String, String> values = new TreeMap<String, String>();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-			for (String line = reader.readLine(); line != null; line = reader.readLine())
+			try
 			{
-				for (String pair : line.split("&"))
+				for (String line = reader.readLine(); line != null; line = reader.readLine())
 				{
-					if (!pair.isEmpty())
+					for (String pair : line.split("&"))
 					{
-						String[] keyAndValue = pair.split("=");
-						if (keyAndValue.length != 2)
+						if (!pair.isEmpty())
 						{
-							throw new java.io.IOException("Unknown data format: " + pair);
+							String[] keyAndValue = pair.split("=");
+							if (keyAndValue.length != 2)
+							{
+								throw new java.io.IOException("Unknown data format: " + pair);
+							}
+							values.put(URLDecoder.decode(keyAndValue[0], "UTF-8"), URLDecoder.decode(keyAndValue[1], "UTF-8"));
 						}
-						values.put(URLDecoder.decode(keyAndValue[0], "UTF-8"), URLDecoder.decode(keyAndValue[1], "UTF-8"));
 					}
 				}
 			}
-			reader.close();
+			finally
+			{
+				reader.close();
+				connection.disconnect();
+			}
 
 			String token = values.get("authenticationToken");
 			if (token != null)
