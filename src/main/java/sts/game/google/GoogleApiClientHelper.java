@@ -61,6 +61,7 @@ public class GoogleApiClientHelper implements GoogleApiClient.ConnectionCallback
 				}
 				else
 				{
+					m_userInitiated = false;
 					m_listener.onSignInFailed();
 				}
 			}
