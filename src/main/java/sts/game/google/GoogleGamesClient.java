@@ -28,20 +28,23 @@ import sts.game.GameActivity;
 public class GoogleGamesClient implements GoogleApiClientHelper.GoogleApiClientHelperListener
 {
 	/**
-	 * Only logs. Nothing is retried and the native side is not told.
+	 * Logs and ends any pending recovery wait. Nothing is retried and the native side is not told.
 	 */
 	@Override
 	public void onSignInFailed()
 	{
 		Log.w(m_packageName, "Unable to sign in to google play.");
+		m_expectingActivityResult = false;
 	}
 
 	@Override
 	public void onSignInSucceeded()
 	{
 	  Log.w(m_packageName, "Google games client connected.");
+	  m_expectingActivityResult = false;
 	  // Skipped after disconnect, which clears m_gameActivity.
-	  if(m_gameActivity != null)
+	  final GameActivity activity = m_gameActivity;
+	  if(activity != null)
 	  {
 	    m_accountName = Games.getCurrentAccountName(getClient());
 	    // Get auth token in background thread
@@ -56,7 +59,12 @@ public class GoogleGamesClient implements GoogleApiClientHelper.GoogleApiClientH
 	          // resetGameHelper.
 	          final String scopes = "oauth2:https://www.googleapis.com/auth/games https://www.googleapis.com/auth/userinfo.email";
 	          Log.w(m_packageName, "Retrieving google auth token.");
-	          m_authToken = GoogleAuthUtil.getToken(m_gameActivity, m_accountName, scopes);
+	          final String authToken = GoogleAuthUtil.getToken(activity, m_accountName, scopes);
+	          if(m_gameActivity == null)
+	          {
+	            return null;
+	          }
+	          m_authToken = authToken;
 	        }
 	        catch(GooglePlayServicesAvailabilityException exception)
 	        {
@@ -71,9 +79,13 @@ public class GoogleGamesClient implements GoogleApiClientHelper.GoogleApiClientH
 	        	Log.w(m_packageName, "Google play services user recoverable exception.");
 	          // Set before the recovery activity starts, so login() does not begin another sign-in
 	          // while it is open.
-	          m_expectingActivityResult = true;
-	          // Recover (with e.g. displaying UI for user action)
-	          m_gameActivity.startActivityForResult(exception.getIntent(), m_googleApiClientHelper.getErrorResolutionRequestCode());
+	          final GameActivity currentActivity = m_gameActivity;
+	          if(currentActivity != null)
+	          {
+	            m_expectingActivityResult = true;
+	            // Recover (with e.g. displaying UI for user action)
+	            currentActivity.startActivityForResult(exception.getIntent(), m_googleApiClientHelper.getErrorResolutionRequestCode());
+	          }
 	          return null;
 	        }
 	        catch(IOException exception)
@@ -87,12 +99,17 @@ public class GoogleGamesClient implements GoogleApiClientHelper.GoogleApiClientH
 	        {
 	        	Log.w(m_packageName, "Google play services auth exception.");
 	          // Failure. The call is not expected to ever succeed so it should not be retried.
-	          m_gameActivity.runOnUiThread(new Runnable()
+	          final GameActivity currentActivity = m_gameActivity;
+	          if(currentActivity == null)
+	          {
+	            return null;
+	          }
+	          currentActivity.runOnUiThread(new Runnable()
 	          {
 	            @Override
 	            public void run()
 	            {    
-	              new AlertDialog.Builder(m_gameActivity)
+	              new AlertDialog.Builder(currentActivity)
 	                  .setTitle("Sign-in error").setMessage(
 	                      "There was a sign-in issue that could not be resolved.")
 	                  .setNeutralButton("OK", null).create().show();
@@ -280,14 +297,19 @@ public class GoogleGamesClient implements GoogleApiClientHelper.GoogleApiClientH
 
   private void showErrorDialog(final int errorCode)
   {
-    m_gameActivity.runOnUiThread(new Runnable()
+    final GameActivity activity = m_gameActivity;
+    if(activity == null)
+    {
+      return;
+    }
+    activity.runOnUiThread(new Runnable()
     {
       @Override
       public void run()
       {
       	Log.w(m_packageName, "Showing Google Play Services error dialog.");
         Dialog dialog = GooglePlayServicesUtil.getErrorDialog(errorCode,
-            m_gameActivity, m_errorDialogRequestCode);
+            activity, m_errorDialogRequestCode);
         if(dialog != null)
         {
           dialog.show();
