@@ -203,7 +203,7 @@ public class PaymentProviderManager
             = m_paymentProviderFactories.get(providerName);
 
         // An unknown provider name is ignored without error. Enabling a name that is already
-        // active replaces its map entry with the new instance.
+        // active shuts the old instance down and replaces its map entry with the new one.
         if (factory != null)
         {
             PurchasingServiceInterface purchasingServiceInterface
@@ -213,6 +213,13 @@ public class PaymentProviderManager
                     m_gameId,
                     m_accountId
                 );
+
+            PaymentProvider previousProvider
+                = m_activePaymentProviders.get(providerName);
+            if (previousProvider != null)
+            {
+                previousProvider.shutdown();
+            }
 
             m_activePaymentProviders.put(
                 providerName,
