@@ -1,5 +1,6 @@
 package com.oppo.usercenter.opensdk.findpsw;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -25,15 +26,22 @@ public class FindPswResetPswFragment extends Fragment implements View.OnClickLis
     private InputView mRepeatNewPsw;
     private FindPswRestPswdTask mSavePswTask;
     /**
-     * Static, so each newInstance call replaces the listener for every instance of this fragment,
-     * including ones already on screen.
+     * Set per instance by newInstance, or taken from the hosting activity when it is recreated.
      */
-    private static AccountFindPswListener mListener;
+    private AccountFindPswListener mListener;
 
     public static FindPswResetPswFragment newInstance(AccountFindPswListener listener) {
         FindPswResetPswFragment result = new FindPswResetPswFragment();
-        mListener = listener;
+        result.mListener = listener;
         return result;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (mListener == null && activity instanceof AccountFindPswListener) {
+            mListener = (AccountFindPswListener) activity;
+        }
     }
 
     @Override

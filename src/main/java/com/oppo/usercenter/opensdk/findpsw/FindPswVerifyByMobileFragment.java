@@ -1,5 +1,6 @@
 package com.oppo.usercenter.opensdk.findpsw;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -31,17 +32,25 @@ public class FindPswVerifyByMobileFragment extends Fragment implements View.OnCl
     private FindPswSmsVerifyTask mVerifySmsCodeTask;
     private FindPswComfirmMsgTask mGetComfirmMsgTask;
     /**
-     * Static and shared by all instances; the latest newInstance call wins.
+     * Set per instance by newInstance, or taken from the hosting activity when it is recreated.
      */
-    private static AccountFindPswListener mFindPswListener;
+    private AccountFindPswListener mFindPswListener;
     private String mGetMsgVerifyCode;
     private String mNextVerifyCode;
     private String mMobile;
 
     public static FindPswVerifyByMobileFragment newInstance(AccountFindPswListener findPswListener) {
         FindPswVerifyByMobileFragment result = new FindPswVerifyByMobileFragment();
-        mFindPswListener = findPswListener;
+        result.mFindPswListener = findPswListener;
         return result;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (mFindPswListener == null && activity instanceof AccountFindPswListener) {
+            mFindPswListener = (AccountFindPswListener) activity;
+        }
     }
 
     /**

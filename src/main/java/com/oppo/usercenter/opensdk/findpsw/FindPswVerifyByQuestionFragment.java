@@ -1,5 +1,6 @@
 package com.oppo.usercenter.opensdk.findpsw;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -19,9 +20,9 @@ import com.oppo.usercenter.opensdk.widget.InputView;
 
 public class FindPswVerifyByQuestionFragment extends Fragment {
     /**
-     * Static and shared by all instances; each newInstance call replaces it.
+     * Set per instance by newInstance, or taken from the hosting activity when it is recreated.
      */
-    private static AccountFindPswListener mListener;
+    private AccountFindPswListener mListener;
     private FindPswCheckQuestionTask.CheckSecurityQuestionParam mParam;
     private InputView mInputView;
     private TextView mQuestionTV;
@@ -30,8 +31,16 @@ public class FindPswVerifyByQuestionFragment extends Fragment {
     public static FindPswVerifyByQuestionFragment newInstance(
             AccountFindPswListener listener) {
         FindPswVerifyByQuestionFragment result = new FindPswVerifyByQuestionFragment();
-        mListener = listener;
+        result.mListener = listener;
         return result;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (mListener == null && activity instanceof AccountFindPswListener) {
+            mListener = (AccountFindPswListener) activity;
+        }
     }
 
     @Override
