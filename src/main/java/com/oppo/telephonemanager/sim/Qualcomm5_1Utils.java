@@ -40,7 +40,7 @@ public class Qualcomm5_1Utils {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
                 Method ismiMethod = tm.getClass().getDeclaredMethod("getSubscriberId", new Class[]{Integer.TYPE});
                 String imsi = (String) ismiMethod.invoke(tm, new Object[]{Integer.valueOf(subId)});
-                Log.e("test", "imsi:" + (imsi == null ? "" : imsi.toString()));
+                Log.e("test", "imsi:" + (imsi == null ? "" : "present"));
                 return imsi;
             }
         } catch (Exception e1) {
@@ -100,9 +100,9 @@ public class Qualcomm5_1Utils {
         boolean result = false;
         try {
             int subId = getSubId(context, slotId);
-            // Unlike getSubscriberId, this check lets the failure value 0 from getSubId through to
+            // As in getSubscriberId, this check keeps the failure value 0 from getSubId away from
             // getSmsManagerForSubscriber.
-            if (subId >= 0) {
+            if (subId > 0) {
                 SmsManager smsManager = getSmsManagerForSubscriber(context, subId);
                 if (smsManager != null) {
                     smsManager.sendTextMessage(destinationAddress, scAddress, text, sentIntent, deliveryIntent);

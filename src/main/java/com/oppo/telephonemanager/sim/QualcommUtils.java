@@ -87,7 +87,7 @@ class QualcommUtils {
             Object clazz = constructor.newInstance(context);
             Method ismiMethod = clazz.getClass().getDeclaredMethod("getSubscriberId", int.class);
             String imsi = (String)ismiMethod.invoke(clazz, witch);
-            Log.e("test", "imsi:" + (imsi == null ? "" : imsi.toString()));
+            Log.e("test", "imsi:" + (imsi == null ? "" : "present"));
             return imsi;
         } catch (ClassNotFoundException e1) {
             e1.printStackTrace();
