@@ -72,8 +72,8 @@ public class InternalUtils {
     }
 
     /**
-     * Reads the line-1 number of the card in slot witch through getLine1NumberGemini. Only the log
-     * line substitutes "" for a null result.
+     * Reads the line-1 number of the card in slot witch through getLine1NumberGemini. A missing
+     * method or a failed invoke gives null.
      */
     public static String getLine1Number(Context context, int witch) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -88,7 +88,7 @@ public class InternalUtils {
 
         try {
             // witch is boxed because Method.invoke takes Object arguments.
-            line1Number = getLine1NumberGemini.invoke(tm, new Integer(witch));
+            line1Number = getLine1NumberGemini == null ? null : getLine1NumberGemini.invoke(tm, new Integer(witch));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -98,7 +98,7 @@ public class InternalUtils {
         }
 
         Log.i("test", "line1Number:" + (line1Number == null ? "" : line1Number.toString()));
-        return line1Number.toString();
+        return line1Number == null ? null : line1Number.toString();
     }
 
     /**
@@ -119,7 +119,7 @@ public class InternalUtils {
         }
 
         try {
-            iccid = getSimSerialNumberGemini.invoke(tm, witch);
+            iccid = getSimSerialNumberGemini == null ? null : getSimSerialNumberGemini.invoke(tm, witch);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -129,7 +129,7 @@ public class InternalUtils {
         }
 
         Log.i("test", "iccid:" + (iccid == null ? "" : iccid.toString()));
-        return iccid.toString();
+        return iccid == null ? null : iccid.toString();
     }
 
     /**
@@ -150,7 +150,7 @@ public class InternalUtils {
         }
 
         try {
-            imsi = getSubscriberIdGemini.invoke(tm, witch);
+            imsi = getSubscriberIdGemini == null ? null : getSubscriberIdGemini.invoke(tm, witch);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -159,8 +159,8 @@ public class InternalUtils {
             e.printStackTrace();
         }
 
-        Log.i("test", "imsi:" + (imsi == null ? "" : imsi.toString()));
-        return imsi.toString();
+        Log.i("test", "imsi:" + (imsi == null ? "" : "present"));
+        return imsi == null ? null : imsi.toString();
     }
 
     /**
