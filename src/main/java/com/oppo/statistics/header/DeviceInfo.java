@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
-import com.oppo.statistics.model.Constants2;
+import com.oppo.statistics.model.AppTypes;
 import com.oppo.statistics.util.LocalStore;
 
 /**
@@ -143,7 +143,7 @@ public class DeviceInfo {
 
     // A stored non-zero app type wins; otherwise it is derived from the package name.
     private static int getAppType(Context context) {
-        int appType = Constants2.APP_TYPE_DEFAULT;
+        int appType = AppTypes.APP_TYPE_DEFAULT;
 
         if (LocalStore.getStoredAppType(context) != 0) {
             appType = LocalStore.getStoredAppType(context);
@@ -152,17 +152,17 @@ public class DeviceInfo {
             // Each branch calls getPackageName again. A package not listed here keeps
             // APP_TYPE_DEFAULT.
             if (com.oppo.statistics.device.AppUtils.getPackageName(context).equals(userCenterPackage)) {
-                appType = Constants2.APP_TYPE_USER_CENTER;
+                appType = AppTypes.APP_TYPE_USER_CENTER;
             } else if (com.oppo.statistics.device.AppUtils.getPackageName(context).equals(marketPackage)) {
-                appType = Constants2.APP_TYPE_MARKET;
+                appType = AppTypes.APP_TYPE_MARKET;
             } else if (com.oppo.statistics.device.AppUtils.getPackageName(context).equals(readerPackage)) {
-                appType = Constants2.APP_TYPE_READER;
+                appType = AppTypes.APP_TYPE_READER;
             } else if (com.oppo.statistics.device.AppUtils.getPackageName(context).equals(musicPackage)) {
-                appType = Constants2.APP_TYPE_MUSIC;
+                appType = AppTypes.APP_TYPE_MUSIC;
             } else if (com.oppo.statistics.device.AppUtils.getPackageName(context).equals(gameCenterPackage)) {
-                appType = Constants2.APP_TYPE_GAME_CENTER;
+                appType = AppTypes.APP_TYPE_GAME_CENTER;
             } else if (com.oppo.statistics.device.AppUtils.getPackageName(context).equals(syncPackage)) {
-                appType = Constants2.APP_TYPE_SYNC;
+                appType = AppTypes.APP_TYPE_SYNC;
             }
         }
         return appType;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.oppo.statistics.model.EventMessage;
 import com.oppo.statistics.model.RecordEntry;
-import com.oppo.statistics.d.EventBuilder;
+import com.oppo.statistics.event.EventBuilder;
 import com.oppo.statistics.info.AppInfo;
 import com.oppo.statistics.info.TimeInfo;
 import com.oppo.statistics.upload.SendTask;

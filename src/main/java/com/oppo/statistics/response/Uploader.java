@@ -2,7 +2,7 @@ package com.oppo.statistics.response;
 
 import android.content.Context;
 
-import com.oppo.statistics.d.EventBuilder;
+import com.oppo.statistics.event.EventBuilder;
 import com.oppo.statistics.header.DeviceInfo;
 import com.oppo.statistics.util.ErrorLogger;
 

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.oppo.statistics.d.EventBuilder;
+import com.oppo.statistics.event.EventBuilder;
 import com.oppo.statistics.model.AppStartEntry;
 import com.oppo.statistics.model.DataEntry;
 import com.oppo.statistics.model.EventEntry;

@@ -3,7 +3,7 @@ package com.oppo.statistics.model;
 /**
  * App types sent in the statistics headers. 0 stands for none stored.
  */
-public class Constants2 {
+public class AppTypes {
     public static final int APP_TYPE_DEFAULT = 1;
     public static final int APP_TYPE_USER_CENTER = 2;
     public static final int APP_TYPE_MARKET = 3;

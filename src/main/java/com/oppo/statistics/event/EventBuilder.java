@@ -1,4 +1,4 @@
-package com.oppo.statistics.d;
+package com.oppo.statistics.event;
 
 import android.content.Context;
 
