@@ -88,7 +88,7 @@ public class CheckRegResultTask extends AsyncTaskCompat<CheckRegResultTask.Check
 			PostMethod method = new PostMethod(UCURLProvider.URL_ONE_KEY_CHECK);
 			method.setRequestProperty(RequestHeaderHelper.HEADER_APP, RequestHeaderHelper.createExtApp(mContext));
 			Log.e("", "" + RequestHeaderHelper.createExtApp(mContext));
-			method.setRequestProperty("Ext-System", RequestHeaderHelper.createExtSystem(mContext));
+			method.setRequestProperty(RequestHeaderHelper.HEADER_SYSTEM, RequestHeaderHelper.createExtSystem(mContext));
 			Log.e("", "Ext-System: " + RequestHeaderHelper.createExtSystem(mContext));
 			method.setRequestProperty(RequestHeaderHelper.HEADER_USER, RequestHeaderHelper.createExtUser(mContext));
 			Log.e("", "" + RequestHeaderHelper.createExtUser(mContext));

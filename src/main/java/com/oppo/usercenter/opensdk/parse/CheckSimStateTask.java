@@ -95,7 +95,7 @@ public class CheckSimStateTask extends AsyncTaskCompat<CheckSimStateTask.CheckSi
 			PostMethod method = new PostMethod(UCURLProvider.URL_CHECK_SIM_STATE);
 			method.setRequestProperty(RequestHeaderHelper.HEADER_APP, RequestHeaderHelper.createExtApp(mContext));
 			Log.e("", "" + RequestHeaderHelper.createExtApp(mContext));
-			method.setRequestProperty("Ext-System", RequestHeaderHelper.createExtSystem(mContext));
+			method.setRequestProperty(RequestHeaderHelper.HEADER_SYSTEM, RequestHeaderHelper.createExtSystem(mContext));
 			Log.e("", "Ext-System: " + RequestHeaderHelper.createExtSystem(mContext));
 			method.setRequestProperty(RequestHeaderHelper.HEADER_USER, RequestHeaderHelper.createExtUser(mContext));
 			Log.e("", "" + RequestHeaderHelper.createExtUser(mContext));

@@ -78,12 +78,12 @@ public class OnKeyRegSetPswTask
         if (params != null && params.length > 0) {
             PostMethod postM = new PostMethod(UCURLProvider.URL_ONE_KEY_REG);
             // add Head
-            postM.setRequestProperty("Ext-App", RequestHeaderHelper.createExtApp(mContext));
+            postM.setRequestProperty(RequestHeaderHelper.HEADER_APP, RequestHeaderHelper.createExtApp(mContext));
             // Each header value is built twice, once for the request and once for this log line.
             Log.e("byl", "Ext-App: " + RequestHeaderHelper.createExtApp(mContext));
-            postM.setRequestProperty("Ext-System", RequestHeaderHelper.createExtSystem(mContext));
+            postM.setRequestProperty(RequestHeaderHelper.HEADER_SYSTEM, RequestHeaderHelper.createExtSystem(mContext));
             Log.e("byl", "Ext-System: " + RequestHeaderHelper.createExtSystem(mContext));
-            postM.setRequestProperty("Ext-USER", RequestHeaderHelper.createExtUser(mContext));
+            postM.setRequestProperty(RequestHeaderHelper.HEADER_USER, RequestHeaderHelper.createExtUser(mContext));
             Log.e("byl", "Ext-USER: " + RequestHeaderHelper.createExtUser(mContext));
             // getEntity runs once here and again below, so the encryption is done twice per
             // request.
