@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.telephony.SmsMessage;
 import android.text.Html;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,7 +93,7 @@ public class RegisterCheckCodeFragment extends Fragment implements View.OnClickL
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mInputView.setInputType(2);
+        mInputView.setInputType(InputType.TYPE_CLASS_NUMBER);
         mInputView.inputFocus();
         mInputView.setTextChangedListener(this);
         smsBroadCastReceiver = new SmsBroadCastReceiver();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,7 +67,7 @@ public class RegisterCheckMobileFragment extends Fragment implements View.OnClic
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mInputView.setInputType(3);
+        mInputView.setInputType(InputType.TYPE_CLASS_PHONE);
         mInputView.setInputText(UcSdkUtil.getLocalPhoneNO(getActivity()));
         mInputView.inputFocus();
     }

@@ -3,6 +3,7 @@ package com.nearme.gamecenter.open.core.view;
 import android.content.Context;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -65,7 +66,7 @@ public class InputBar extends FrameLayout {
         }
         mInputArea.addTextChangedListener(mTextWatcher);
         if(isPassword){
-            mInputArea.setInputType(129);
+            mInputArea.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         mInputClear.setOnClickListener(new OnClickListener() {
             @Override
