@@ -192,21 +192,21 @@ public class MTK4_4Utils {
 			e.printStackTrace();
 		}
 		
-		int doubleTelephonyMobile = 1;
+		int doubleTelephonyMobile = OppoDoubleSimHelper.TWO_SIM_OK;
 
 		if (hasDoubleTel)
 		{
 			if (!mlret1.toString().equals("5") && !mlret2.toString().equals("5")) {
-				doubleTelephonyMobile = 4;
+				doubleTelephonyMobile = OppoDoubleSimHelper.TWO_SIM_NOT_OK;
 			} else if (!mlret1.toString().equals("5") && mlret2.toString().equals("5")) {
-				doubleTelephonyMobile = 3;
+				doubleTelephonyMobile = OppoDoubleSimHelper.ONLY_SIM_1_OK;
 			} else if (mlret1.toString().equals("5") && !mlret2.toString().equals("5")) {
-				doubleTelephonyMobile = 2;
+				doubleTelephonyMobile = OppoDoubleSimHelper.ONLY_SIM_0_OK;
 			}
 
 		}
 		else {
-			doubleTelephonyMobile = 5;
+			doubleTelephonyMobile = OppoDoubleSimHelper.IS_SINGLE_SIM;
 		}
 		
 		return doubleTelephonyMobile;

@@ -212,17 +212,17 @@ class MTKUtils {
             // 5 is TelephonyManager.SIM_STATE_READY. The states are compared as strings, so any
             // boxed type whose text is "5" counts as ready.
             if (simState_0.toString().equals("5") && simState_1.toString().equals("5")) {
-                return 1;
+                return OppoDoubleSimHelper.TWO_SIM_OK;
             }
             if (!simState_0.toString().equals("5") && simState_1.toString().equals("5")) {
-                return 3;
+                return OppoDoubleSimHelper.ONLY_SIM_1_OK;
             }
             if (simState_0.toString().equals("5") && !simState_1.toString().equals("5")) {
-                return 2;
+                return OppoDoubleSimHelper.ONLY_SIM_0_OK;
             }
-            return 4;
+            return OppoDoubleSimHelper.TWO_SIM_NOT_OK;
         }
-        return 5;
+        return OppoDoubleSimHelper.IS_SINGLE_SIM;
     }
 
     /**

@@ -31,13 +31,13 @@ public class OppoDoubleSimHelper {
         boolean result = false;
         int flatForm = SystemInfoHelper.getPlatForm(context);
         if (flatForm == SimManagerPreferenceUtils.STATISTICS_PLATFORM_MTK) {
-            if (MTKUtils.initIsDoubleTelephoneBySDK(context) == 1) {
+            if (MTKUtils.initIsDoubleTelephoneBySDK(context) == TWO_SIM_OK) {
                 result = true;
             } else {
                 result = false;
             }
         } else if (flatForm == SimManagerPreferenceUtils.STATISTICS_PLATFORM_QUALCOMM) {
-            if (QualcommUtils.isDoubleSim(context) == 1) {
+            if (QualcommUtils.isDoubleSim(context) == TWO_SIM_OK) {
                 result = true;
             } else {
                 result = false;

@@ -3,6 +3,7 @@ package com.oppo.telephonemanager.sim;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import java.lang.reflect.Constructor;
@@ -26,25 +27,25 @@ class QualcommUtils {
      * 判断高通双卡状态
      */
     public static int isDoubleSim(Context context) {
-        int result = 1;
+        int result = OppoDoubleSimHelper.TWO_SIM_OK;
 
         // 1.首先判断是否支持双卡功能
         if (!isQcomGeminiSupport(context)) {
-            result = 5;
+            result = OppoDoubleSimHelper.IS_SINGLE_SIM;
         } else {
 
             // 支持双卡功能,取得双卡状态
             // 2.双卡是否被激活
-            boolean sim0HasIccCard = getSimStateBySDK(context, 0) == 5;
-            boolean sim1HasIccCard = getSimStateBySDK(context, 1) == 5;
+            boolean sim0HasIccCard = getSimStateBySDK(context, 0) == TelephonyManager.SIM_STATE_READY;
+            boolean sim1HasIccCard = getSimStateBySDK(context, 1) == TelephonyManager.SIM_STATE_READY;
             if (sim0HasIccCard && sim1HasIccCard) {
-                result = 1;
+                result = OppoDoubleSimHelper.TWO_SIM_OK;
             } else if (sim0HasIccCard && !sim1HasIccCard) {
-                result = 2;
+                result = OppoDoubleSimHelper.ONLY_SIM_0_OK;
             } else if (!sim0HasIccCard && sim1HasIccCard) {
-                result = 3;
+                result = OppoDoubleSimHelper.ONLY_SIM_1_OK;
             } else if (!sim0HasIccCard && !sim1HasIccCard) {
-                result = 4;
+                result = OppoDoubleSimHelper.TWO_SIM_NOT_OK;
             }
         }
         return result;

@@ -462,15 +462,15 @@ public class AccountLoginActivity extends SDKBaseActivity implements
 			mSimState = OppoDoubleSimHelper.initIsDoubleTelephone(this);
 			CheckSimStateTask.CheckSimParams param = new CheckSimStateTask.CheckSimParams();
 			param.appKey = "";
-			if (mSimState == 2) { // 单卡卡一
+			if (mSimState == OppoDoubleSimHelper.ONLY_SIM_0_OK) { // 单卡卡一
 				mImsi = getImsi(0);
-			} else if (mSimState == 3) {
+			} else if (mSimState == OppoDoubleSimHelper.ONLY_SIM_1_OK) {
 				mImsi = getImsi(1);
-			} else if (mSimState == 1) {
+			} else if (mSimState == OppoDoubleSimHelper.TWO_SIM_OK) {
 				StringBuilder sb = new StringBuilder(getImsi(0));
 				sb.append("@").append(getImsi(1));
 				mImsi = sb.toString();
-			} else if (mSimState == 5) {
+			} else if (mSimState == OppoDoubleSimHelper.IS_SINGLE_SIM) {
 				mImsi = SystemInfoHelper.getSubscriberId(this);
 			} else {
 				hideProgressDialog();
