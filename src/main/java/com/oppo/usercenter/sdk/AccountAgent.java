@@ -12,6 +12,7 @@ import android.util.Log;
 import com.nearme.aidl.UserEntity;
 import com.oppo.usercenter.sdk.helper.AccountHelper;
 import com.oppo.usercenter.sdk.helper.AccountPrefUtils;
+import com.oppo.usercenter.sdk.helper.Constants;
 
 import java.util.ArrayList;
 
@@ -79,7 +80,7 @@ public class AccountAgent {
     private static void sendNoSupportVersion(Handler handler) {
         if (handler != null) {
             Message msg = new Message();
-            UserEntity user = new UserEntity(30003044, "no support account switch!", "", "");
+            UserEntity user = new UserEntity(Constants.REQ_NO_SUPPORT_ACCOUNT, "no support account switch!", "", "");
             msg.obj = user;
             handler.sendMessage(msg);
         }
@@ -173,7 +174,7 @@ public class AccountAgent {
             UserEntity user = AccountPrefUtils.getUserEntity(context, null);
             if (user == null || TextUtils.isEmpty(user.getAuthToken())
                     || TextUtils.isEmpty(user.getUsername())
-                    || user.getResult() != 30001001) {
+                    || user.getResult() != Constants.REQ_SUCCESS) {
                 isLogin = false;
             }
         } else if (isSingleUserVersion(context)) {
@@ -183,7 +184,7 @@ public class AccountAgent {
         	  UserEntity user = AccountPrefUtils.getUserEntity(context, null);
         		if (user == null || TextUtils.isEmpty(user.getAuthToken())
                         || TextUtils.isEmpty(user.getUsername())
-                        || user.getResult() != 30001001) {
+                        || user.getResult() != Constants.REQ_SUCCESS) {
                      isLogin = false;
         		}
           }
@@ -269,7 +270,7 @@ public class AccountAgent {
     public static void reqAutoLogin(Context context, Handler handler, String appCode) {
         // Needs a code strictly above 300, so version 300 gets 30003041 here.
         if (mIsReqOpenSDK || !isSupportAutoLogin(context)) {
-            sendUserMessage(handler, new UserEntity(30003041,
+            sendUserMessage(handler, new UserEntity(Constants.REQ_LOW_VERSION_SDK,
                     "usercenter version is lowest!", "", ""));
             return;
         }
@@ -287,7 +288,7 @@ public class AccountAgent {
                      mSingleAccountReqHandler = handler;
                      AccountHelper.startReqTokenActivity(context, appCode, true);
                  } catch (ActivityNotFoundException e) {
-                     sendUserMessage(handler, new UserEntity(30003043,
+                     sendUserMessage(handler, new UserEntity(Constants.REQ_USERCENTER_NOT_EXIST,
                              "usercenter is not exist!", "", ""));
                  }
           }
@@ -299,7 +300,7 @@ public class AccountAgent {
        // Repeats the checks from reqAutoLogin() because this method can be reached on its own
        // terms.
        if(mIsReqOpenSDK || !isVersionUpV320(context) ){
-           sendUserMessage(handler, new UserEntity(30003043,
+           sendUserMessage(handler, new UserEntity(Constants.REQ_USERCENTER_NOT_EXIST,
                    "usercenter is not exist!", "", ""));
            return;
        }
@@ -313,7 +314,7 @@ public class AccountAgent {
                 mSingleAccountReqHandler = handler;
                 AccountHelper.startReqAutoLoginService(context, appCode);
             } catch (Exception e) {
-                sendUserMessage(handler, new UserEntity(30003043,
+                sendUserMessage(handler, new UserEntity(Constants.REQ_USERCENTER_NOT_EXIST,
                         "usercenter is not exist!", "", ""));
             }
         }
@@ -335,7 +336,7 @@ public class AccountAgent {
                         mSingleAccountReqHandler = handler;
                         AccountHelper.startReTokenForMultiAccount(context, appCode, accounts);
                     } catch (ActivityNotFoundException e) {
-                        sendUserMessage(handler, new UserEntity(30003043,
+                        sendUserMessage(handler, new UserEntity(Constants.REQ_USERCENTER_NOT_EXIST,
                                 "usercenter is not exist!", "", ""));
                     }
                 } else {
@@ -376,10 +377,10 @@ public class AccountAgent {
     	try{
     		AccountHelper.startReRegister(context, handler, appCode);
     	}catch (ActivityNotFoundException e) {
-    		UserEntity user = new UserEntity(30001006, "usercenter is not exist!", "", "");
+    		UserEntity user = new UserEntity(Constants.REQ_EXCEPTION, "usercenter is not exist!", "", "");
     		// Same what value and Bundle key that UCReqHandler reads, so the failure takes the
     		// same route as a UserCenter reply.
-    		Message msg = Message.obtain(null, 30001000);
+    		Message msg = Message.obtain(null, Constants.MSG_WHAT_FOR_REQ_REGITSER);
     		msg.getData().putParcelable("com.oppo.usercenter.quickregister_result", user);
     		handler.sendMessage(msg);
     	}
@@ -402,7 +403,7 @@ public class AccountAgent {
                 mSingleAccountReqHandler = handler;
                 AccountHelper.startReqTokenActivity(context, appCode, false);
             } catch (ActivityNotFoundException e) {
-                sendUserMessage(handler, new UserEntity(30003043,
+                sendUserMessage(handler, new UserEntity(Constants.REQ_USERCENTER_NOT_EXIST,
                         "usercenter is not exist!", "", ""));
             }
         }
@@ -416,7 +417,7 @@ public class AccountAgent {
             try {
                 AccountHelper.startOpenSdkReTokenForMultiAccount(context, handler, appCode, null);
             } catch (Exception e) {
-                sendUserMessage(handler, new UserEntity(30001006,
+                sendUserMessage(handler, new UserEntity(Constants.REQ_EXCEPTION,
                         "request error !", "", ""));
             }
         } else if (isSingleUserVersion(context)) {
@@ -424,7 +425,7 @@ public class AccountAgent {
                 mSingleAccountReqHandler = handler;
                 AccountHelper.startReqSignInActivity(context, appCode);
             } catch (ActivityNotFoundException e) {
-                sendUserMessage(handler, new UserEntity(30003043,
+                sendUserMessage(handler, new UserEntity(Constants.REQ_USERCENTER_NOT_EXIST,
                         "usercenter is not exist!", "", ""));
             }
         } else {

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.nearme.aidl.UserEntity;
+import com.oppo.usercenter.sdk.helper.Constants;
 
 /**
  * 
@@ -124,12 +125,12 @@ class AccountAgentV320 {
         AccountEntity entity = queryAccount(context);
         if (entity != null) {
             Message msg = new Message();
-            UserEntity user = new UserEntity(30001001, "success", entity.accountName, entity.authToken);
+            UserEntity user = new UserEntity(Constants.REQ_SUCCESS, "success", entity.accountName, entity.authToken);
             msg.obj = user;
             handler.sendMessage(msg);
         } else {
             Message msg = new Message();
-            UserEntity user = new UserEntity(30001002, "fail", "", "");
+            UserEntity user = new UserEntity(Constants.REQ_FAILED, "fail", "", "");
             msg.obj = user;
             handler.sendMessage(msg);
         }

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.nearme.aidl.UserEntity;
 import com.oppo.usercenter.sdk.helper.AccountPrefUtils;
+import com.oppo.usercenter.sdk.helper.Constants;
 
 /**
  * Handles only what 30001000 quick-register replies, putting the resulting UserEntity in msg.obj.
@@ -22,17 +23,17 @@ public class UCReqHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        if (msg.what == 30001000) {
+        if (msg.what == Constants.MSG_WHAT_FOR_REQ_REGITSER) {
             Bundle data = msg.getData();
             // Without the app class loader the Bundle cannot unparcel UserEntity.
             data.setClassLoader(mContext.getClassLoader());
             UserEntity userEntity = data.getParcelable("com.oppo.usercenter.quickregister_result");
-            if (userEntity != null && userEntity.getResult() == 30001001) {
+            if (userEntity != null && userEntity.getResult() == Constants.REQ_SUCCESS) {
                 AccountPrefUtils.saveUserEntity(mContext, userEntity);
             } else if (userEntity == null) {
                 // A missing result becomes 30001006. A non-success entity is passed through but
                 // not saved.
-                userEntity = new UserEntity(30001006, "register error", "", "");
+                userEntity = new UserEntity(Constants.REQ_EXCEPTION, "register error", "", "");
             }
             msg.obj = userEntity;
         }

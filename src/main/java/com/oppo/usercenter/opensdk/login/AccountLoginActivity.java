@@ -29,6 +29,7 @@ import com.oppo.usercenter.opensdk.util.SystemInfoHelper;
 import com.oppo.usercenter.opensdk.util.UcSdkUtil;
 import com.oppo.usercenter.opensdk.widget.CustomAlertDialog;
 import com.oppo.usercenter.opensdk.widget.CustomToast;
+import com.oppo.usercenter.sdk.helper.Constants;
 
 import java.util.List;
 
@@ -187,12 +188,12 @@ public class AccountLoginActivity extends SDKBaseActivity implements
 	private void sendCancleCallback() {
 		if (mIsFromRegister) {
 			UserEntity result = new UserEntity(
-					30001004, "register cancle",
+					Constants.REQ_CANCLE, "register cancle",
 					"", "");
 			setResultIfNeed(result);
 		} else {
 			UserEntity userEntity = new UserEntity(
-					30001004, "login cancle", "", "");
+					Constants.REQ_CANCLE, "login cancle", "", "");
 			sendLoginCallback(userEntity);
 		}
 	}
@@ -221,7 +222,7 @@ public class AccountLoginActivity extends SDKBaseActivity implements
 
 			case 1001: {
 				UserEntity userEntity = new UserEntity(
-						30001001,
+						Constants.REQ_SUCCESS,
 						"regitser and login success", result.userName,
 						result.token);
 				if (mIsFromRegister) {
@@ -658,7 +659,7 @@ public class AccountLoginActivity extends SDKBaseActivity implements
 				jumpToSetPswActivity(result);
 			} else {
 				UserEntity entity = new UserEntity(
-						30001001, result.resultMsg,
+						Constants.REQ_SUCCESS, result.resultMsg,
 						result.userName, result.token);
 				sendLoginCallback(entity);
 				finish();

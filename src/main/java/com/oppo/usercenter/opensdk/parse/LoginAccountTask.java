@@ -8,6 +8,7 @@ import com.oppo.usercenter.opensdk.connection.PostMethod;
 import com.oppo.usercenter.opensdk.login.AccountLoginListener;
 import com.oppo.usercenter.opensdk.util.SPreferenceHelper;
 import com.oppo.usercenter.sdk.helper.AccountPrefUtils;
+import com.oppo.usercenter.sdk.helper.Constants;
 
 import java.io.UnsupportedEncodingException;
 
@@ -74,7 +75,7 @@ public class LoginAccountTask extends AsyncTaskCompat<LoginAccountTask.LoginPara
                             // so the listener can show resultMsg.
                             if (loginResult.resultCode == 1001) {
                                 //login success
-                                UserEntity userEntity = new UserEntity(30001001, "login success", loginResult.userName, loginResult.token);
+                                UserEntity userEntity = new UserEntity(Constants.REQ_SUCCESS, "login success", loginResult.userName, loginResult.token);
                                 SPreferenceHelper.setAccountList(mContext, loginResult.userName);
                                 // clearData must run before saveUserEntity, or it would wipe the
                                 // entity just saved.

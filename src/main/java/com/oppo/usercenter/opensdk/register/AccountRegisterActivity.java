@@ -23,6 +23,7 @@ import com.oppo.usercenter.opensdk.parse.RegisterUserTask;
 import com.oppo.usercenter.opensdk.util.GetResource;
 import com.oppo.usercenter.opensdk.widget.CustomAlertDialog;
 import com.oppo.usercenter.opensdk.widget.CustomToast;
+import com.oppo.usercenter.sdk.helper.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +99,7 @@ public class AccountRegisterActivity extends SDKBaseActivity implements
                         
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            UserEntity registerResult = new UserEntity(30001004,
+                            UserEntity registerResult = new UserEntity(Constants.REQ_CANCLE,
                                     "register cancle", "", "");
                             sendRegisterCallback(registerResult);
                             finish();
@@ -290,7 +291,7 @@ public class AccountRegisterActivity extends SDKBaseActivity implements
         // details.
         hideProgressDialog();
         if (result != null && result.resultCode == 1001) {
-            UserEntity registerResult = new UserEntity(30001001,
+            UserEntity registerResult = new UserEntity(Constants.REQ_SUCCESS,
                     "regitser and login success", result.userName, result.token);
             sendRegisterCallback(registerResult);
         } else {
@@ -304,7 +305,7 @@ public class AccountRegisterActivity extends SDKBaseActivity implements
         if (mOuterMessenger!= null) {
             // Message code 30001000 with the UserEntity under the quickregister_result key.
             // Cancel, success and login-screen results all use this envelope.
-            Message retMessage = Message.obtain(null, 30001000);
+            Message retMessage = Message.obtain(null, Constants.MSG_WHAT_FOR_REQ_REGITSER);
             Bundle bundle = new Bundle();
             bundle.putParcelable("com.oppo.usercenter.quickregister_result", registerResult);
             retMessage.setData(bundle);

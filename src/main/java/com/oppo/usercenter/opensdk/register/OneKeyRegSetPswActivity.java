@@ -27,6 +27,7 @@ import com.oppo.usercenter.opensdk.util.UcSdkUtil;
 import com.oppo.usercenter.opensdk.widget.CustomAlertDialog;
 import com.oppo.usercenter.opensdk.widget.CustomToast;
 import com.oppo.usercenter.opensdk.widget.InputView;
+import com.oppo.usercenter.sdk.helper.Constants;
 
 public class OneKeyRegSetPswActivity extends SDKBaseActivity implements View.OnClickListener,
         OneKeyRegSetPswListener,AccountLoginListener{
@@ -100,7 +101,7 @@ public class OneKeyRegSetPswActivity extends SDKBaseActivity implements View.OnC
     }
 
     private void sendCancleCallback() {
-        UserEntity userEntity = new UserEntity(30001004,
+        UserEntity userEntity = new UserEntity(Constants.REQ_CANCLE,
                 "register cancle", "", "");
         sendLoginCallback(userEntity);
     }
@@ -208,7 +209,7 @@ public class OneKeyRegSetPswActivity extends SDKBaseActivity implements View.OnC
             switch (result.resultCode) {
             case 1001:
 					UserEntity userEntity = new UserEntity(
-							30001001,
+							Constants.REQ_SUCCESS,
 							"regitser and login success", result.userName,
 							result.token);
 					sendLoginCallback(userEntity);
