@@ -66,7 +66,7 @@ public class AccountFindPswActivity extends SDKBaseActivity implements AccountFi
 	private void doBackPressed(){
 		int index = mFragmentManager.getCurrentIndex();
 		if(index>0){
-			showNextStepFramgnet(null, 0);
+			showNextStepFramgnet(null, FindPswFragmentManager.FINDPSW_STEP_CHECK_ACCOUNT);
 		}else{
 			finish();
 		}
@@ -112,7 +112,7 @@ public class AccountFindPswActivity extends SDKBaseActivity implements AccountFi
 				Bundle bundle = new Bundle();
 				// Step 1 reads the status from the bundle under this key.
 				bundle.putSerializable("GetUserSecurityStatusResult", result);
-				showNextStepFramgnet(bundle, 1);
+				showNextStepFramgnet(bundle, FindPswFragmentManager.FINDPSW_STEP_VERIFY_AUTH);
 			}
 		}
 	}
@@ -137,7 +137,7 @@ public class AccountFindPswActivity extends SDKBaseActivity implements AccountFi
 				}else{
 					CustomToast.showToast(this, result.getResultMsg());
 				}
-				showNextStepFramgnet(null, 0);
+				showNextStepFramgnet(null, FindPswFragmentManager.FINDPSW_STEP_CHECK_ACCOUNT);
 			}else{
 				String tips = ErrorStringProvider.getErrorMsg(this, result.getResult());
 				if(!TextUtils.isEmpty(tips)){
@@ -166,7 +166,7 @@ public class AccountFindPswActivity extends SDKBaseActivity implements AccountFi
 				}else{
 					CustomToast.showToast(this, result.resultMsg);
 				}
-				showNextStepFramgnet(null, 0);
+				showNextStepFramgnet(null, FindPswFragmentManager.FINDPSW_STEP_CHECK_ACCOUNT);
 			}else{
 				String tips = ErrorStringProvider.getErrorMsg(this, retCode);
 				if(!TextUtils.isEmpty(tips)){
@@ -185,27 +185,27 @@ public class AccountFindPswActivity extends SDKBaseActivity implements AccountFi
 	private void jumpToCheckCodeFragment(FindPswComfirmMsgTask.GetComfirmMsgResult result, boolean nextStep){
 		if(result != null){
 			// channel: 2 email, 1 mobile, 3 security question
-			if(result.channel == 2){
+			if(result.channel == FindPswComfirmMsgTask.GetComfirmMsgParam.GET_COMFIRM_MSG_CHANNEL_EMAIL){
 				// Email recovery ends here; confirming the dialog closes the activity.
 				showFindPswByEmail(mUserStatusResult.email);
-			}else if(result.channel == 1){
+			}else if(result.channel == FindPswComfirmMsgTask.GetComfirmMsgParam.GET_COMFIRM_MSG_CHANNEL_MOBILE){
 				if(nextStep){
 					Bundle bundle = new Bundle();
 					bundle.putString("CheckByMobile_verifyCode", result.verifyCode);
 					bundle.putString("CheckByMobile_getSmsVerifyCode", mUserStatusResult.verifyCode);
 					bundle.putString("CheckByMobile_mobile", mUserStatusResult.mobile);
-					showNextStepFramgnet(bundle, 2);
+					showNextStepFramgnet(bundle, FindPswFragmentManager.FINDPSW_STEP_VERIFY_MOBILE);
 				}else{
 					mVerifyByMoblieFragment.setParamsValue(result.verifyCode);
 				}
-			}else if(result.channel == 3){
+			}else if(result.channel == FindPswComfirmMsgTask.GetComfirmMsgParam.GET_COMFIRM_MSG_CHANNEL_SECRETQUESTION){
 				FindPswCheckQuestionTask.CheckSecurityQuestionParam param = new FindPswCheckQuestionTask.CheckSecurityQuestionParam();
 				param.question = result.question;
 				param.token = mUserStatusResult .mobile;
 				param.verifyCode = result.verifyCode;
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("CheckSecurityQuestionParam", param);
-				showNextStepFramgnet(bundle, 3);
+				showNextStepFramgnet(bundle, FindPswFragmentManager.FINDPSW_STEP_VERIFY_QUESITION);
 			}
 		}
 	}
@@ -338,7 +338,7 @@ public class AccountFindPswActivity extends SDKBaseActivity implements AccountFi
 				}else{
 					CustomToast.showToast(this, result.resultMsg);
 				}
-				showNextStepFramgnet(null, 0);
+				showNextStepFramgnet(null, FindPswFragmentManager.FINDPSW_STEP_CHECK_ACCOUNT);
 				break;
 			}
 			default :
@@ -365,6 +365,6 @@ public class AccountFindPswActivity extends SDKBaseActivity implements AccountFi
 	private void jumpToResetPswFramnet(String verifyCode){
 		Bundle bundle = new Bundle();
 		bundle.putString("resetPsw_verifyCode", verifyCode);
-		showNextStepFramgnet(bundle, 4);
+		showNextStepFramgnet(bundle, FindPswFragmentManager.FINDPSW_STEP_RESET_PSW);
 	}
 }

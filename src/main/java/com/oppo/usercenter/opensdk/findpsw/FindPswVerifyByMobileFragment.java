@@ -121,7 +121,7 @@ public class FindPswVerifyByMobileFragment extends Fragment implements View.OnCl
         if (id == GetResource.getIdResource(getActivity(), "fragment_bind_mobile_bt_send")) {
             if (checkMobileInput()) {
                 UcSdkUtil.hideSoftInput(getActivity());
-                getComfirmMsg(mGetMsgVerifyCode, 1);
+                getComfirmMsg(mGetMsgVerifyCode, FindPswComfirmMsgTask.GetComfirmMsgParam.GET_COMFIRM_MSG_CHANNEL_MOBILE);
             }
         } else if (id == GetResource.getIdResource(getActivity(),
                 "fragment_register_nextstep_btn")) {

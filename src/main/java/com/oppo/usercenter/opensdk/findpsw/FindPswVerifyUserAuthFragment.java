@@ -85,19 +85,19 @@ public class FindPswVerifyUserAuthFragment extends Fragment {
 					mVerifyByEmail.setVisibility(View.VISIBLE);
 					// Channel codes sent with the verify code: 1 for mobile, 2 for email, 3 for
 					// secret question.
-					mVerifyByEmail.setOnClickListener(getVerifyClickLsn(result.verifyCode, 2));
+					mVerifyByEmail.setOnClickListener(getVerifyClickLsn(result.verifyCode, GetComfirmMsgParam.GET_COMFIRM_MSG_CHANNEL_EMAIL));
 				} else {
 					mVerifyByEmail.setVisibility(View.GONE);
 				}
 				if (isMobileAvail) {
 					mVerifyByMobile.setVisibility(View.VISIBLE);
-					mVerifyByMobile.setOnClickListener(getVerifyClickLsn(result.verifyCode, 1));
+					mVerifyByMobile.setOnClickListener(getVerifyClickLsn(result.verifyCode, GetComfirmMsgParam.GET_COMFIRM_MSG_CHANNEL_MOBILE));
 				} else {
 					mVerifyByMobile.setVisibility(View.GONE);
 				}
 				if (isQuestionAvail) {
 					mVerifyBySecretQuestion.setVisibility(View.VISIBLE);
-					mVerifyBySecretQuestion.setOnClickListener(getVerifyClickLsn(result.verifyCode, 3));
+					mVerifyBySecretQuestion.setOnClickListener(getVerifyClickLsn(result.verifyCode, GetComfirmMsgParam.GET_COMFIRM_MSG_CHANNEL_SECRETQUESTION));
 				} else {
 					mVerifyBySecretQuestion.setVisibility(View.GONE);
 				}
