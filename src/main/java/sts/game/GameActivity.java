@@ -1332,7 +1332,7 @@ public abstract class GameActivity extends FragmentActivity implements IDownload
             // return string from buffer
             result = outputStream.toString();
         }
-        catch (IOException exception0)
+        catch (IOException exception)
         {
     		Log.w(ms_packageName, "config open fail");
         }
@@ -1862,9 +1862,9 @@ public abstract class GameActivity extends FragmentActivity implements IDownload
 	{
 		private TouchListener()
 		{
-			ms_maximumTouchCount = 4;
-			m_touchX = new float[ms_maximumTouchCount];
-			m_touchY = new float[ms_maximumTouchCount];
+			m_maximumTouchCount = 4;
+			m_touchX = new float[m_maximumTouchCount];
+			m_touchY = new float[m_maximumTouchCount];
 		}
 
 		@Override
@@ -1905,7 +1905,7 @@ public abstract class GameActivity extends FragmentActivity implements IDownload
 					int pointerId = event.getPointerId(i);
 
 					if (pointerId < 0 ||
-						pointerId >= ms_maximumTouchCount)
+						pointerId >= m_maximumTouchCount)
 					{
 						continue;
 					}
@@ -1927,7 +1927,7 @@ public abstract class GameActivity extends FragmentActivity implements IDownload
 				// When the acting pointer is outside the tracked range, the event is still
 				// consumed, so the view never passes it on.
 				if (pointerId < 0 ||
-					pointerId >= ms_maximumTouchCount)
+					pointerId >= m_maximumTouchCount)
 				{
 					return true;
 				}
@@ -1955,7 +1955,7 @@ public abstract class GameActivity extends FragmentActivity implements IDownload
 						pointerId = event.getPointerId(i);
 
 						if (pointerId < 0 ||
-							pointerId >= ms_maximumTouchCount)
+							pointerId >= m_maximumTouchCount)
 						{
 							continue;
 						}
@@ -1982,7 +1982,7 @@ public abstract class GameActivity extends FragmentActivity implements IDownload
 			return true;
 		}
 
-		final int ms_maximumTouchCount;
+		final int m_maximumTouchCount;
 
 		// touch state data
 		float[] m_touchX;
@@ -2562,11 +2562,11 @@ public abstract class GameActivity extends FragmentActivity implements IDownload
 		public String getExpansionFilePath(String name)
 		{
 			String prefix = Environment.getExternalStorageDirectory().getAbsolutePath();
-			String component0 = getPackageName();
+			String packageName = getPackageName();
 			
 			// For example, name "main.5" with package "a.b" gives
 			// "<external>/Android/obb/a.b/main.5.a.b.obb".
-			return prefix + "/Android/obb/" + component0 + "/" + name + "." + component0 + ".obb";
+			return prefix + "/Android/obb/" + packageName + "/" + name + "." + packageName + ".obb";
 		}
 
 		public void disableIdle()

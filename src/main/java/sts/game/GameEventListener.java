@@ -115,9 +115,9 @@ public class GameEventListener {
                 p.load(cfgFile);
                 // eventServer must be host:port. A missing key or a missing colon throws a runtime
                 // exception, which init logs as a config failure rather than as no server info.
-                String[] tmp = p.getProperty("eventServer").split(":");
-                host = tmp[0];
-                port = Integer.parseInt(tmp[1]);
+                String[] hostAndPort = p.getProperty("eventServer").split(":");
+                host = hostAndPort[0];
+                port = Integer.parseInt(hostAndPort[1]);
                 reconnectMinInterval = Integer.parseInt(p.getProperty("eventReconnectMinInterval"));
                 reconnectMaxInterval = Integer.parseInt(p.getProperty("eventReconnectMaxInterval"));
                 // Defaults are in ms: minUpTime 1000, pingInterval 45000. The reconnect intervals
@@ -542,8 +542,8 @@ public class GameEventListener {
         /**
          * Unpausing wakes waitIfPaused. Pausing stops the ping timer but leaves the socket open.
          */
-        public synchronized void pause(boolean yes) {
-            paused = yes;
+        public synchronized void pause(boolean paused) {
+            this.paused = paused;
             if (paused) {
                 stopPing();
             } else {

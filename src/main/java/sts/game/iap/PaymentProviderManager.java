@@ -162,18 +162,18 @@ public class PaymentProviderManager
             // Reinitialize the providers so they are aware of the new
             // purchasing service parameters.
             for (
-                Map.Entry<String, PaymentProvider> paymentProvider
+                Map.Entry<String, PaymentProvider> providerEntry
                 : m_activePaymentProviders.entrySet()
             )
             {
                 PurchasingServiceInterface purchasingServiceInterface
                 = new GameActivityPurchasingServiceInterface(
                     m_gameActivity,
-                    paymentProvider.getKey(),
+                    providerEntry.getKey(),
                     m_gameId,
                     m_accountId
                 );
-                paymentProvider.getValue().setServiceInterface(
+                providerEntry.getValue().setServiceInterface(
                     purchasingServiceInterface
                 );
             }

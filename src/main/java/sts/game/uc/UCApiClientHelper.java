@@ -363,15 +363,15 @@ public class UCApiClientHelper implements ThirdPartyClientInterface {
 	}
 
 	@Override
-	public void submitExtendData(Map<String, Object> jsonObject) {
+	public void submitExtendData(Map<String, Object> data) {
 		try
 		{
 			JSONObject jsonExData = new JSONObject();
-			jsonExData.put("roleId", jsonObject.get("characterId"));
-			jsonExData.put("roleName", jsonObject.get("characterName"));
-			jsonExData.put("roleLevel", jsonObject.get("characterLevel"));
-			jsonExData.put("zoneId", jsonObject.get("clusterId"));
-			jsonExData.put("zoneName", jsonObject.get("clusterName"));
+			jsonExData.put("roleId", data.get("characterId"));
+			jsonExData.put("roleName", data.get("characterName"));
+			jsonExData.put("roleLevel", data.get("characterLevel"));
+			jsonExData.put("zoneId", data.get("clusterId"));
+			jsonExData.put("zoneName", data.get("clusterName"));
 			UCGameSDK.defaultSDK().submitExtendData("loginGameRole", jsonExData);
 		}catch(Exception ex){
 			LogInfo("sdkSubmitExtendData error");

@@ -337,12 +337,12 @@ public class AccountServer {
             return result("result", 1001).put("verifyCode", ticket(t[0], null));
         }
         case "TjorZjIfwLygYxvWeb": {
-            String s3 = in.optString("verifyCode");
-            String[] t = tickets.remove(s3);
+            String ticketId = in.optString("verifyCode");
+            String[] t = tickets.remove(ticketId);
             if (t == null) {
                 return result("result", 3040);
             }
-            accounts.get(t[0]).md5 = DigestUtils.md5Hex(decryptPwd(s3, in.optString("password")));
+            accounts.get(t[0]).md5 = DigestUtils.md5Hex(decryptPwd(ticketId, in.optString("password")));
             return result("result", 1001);
         }
         default:

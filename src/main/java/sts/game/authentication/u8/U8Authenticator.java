@@ -13,12 +13,12 @@ public class U8Authenticator implements Authenticator
 	private AuthenticationRequest m_request;
 
 	/**
-	 * The token parameter carries the SDK user ID and key carries the SDK key; they are sent as
-	 * "userId" and "token" on the request that authenticate() received.
+	 * The SDK user ID and token are sent as "userId" and "token" on the request that
+	 * authenticate() received.
 	 */
-	private void doAuthenticate(String token, String key) {
-		m_request.updateParameter("userId", token);
-		m_request.updateParameter("token", key);
+	private void doAuthenticate(String userId, String token) {
+		m_request.updateParameter("userId", userId);
+		m_request.updateParameter("token", token);
 		m_authenticationInterface.sendRequest(m_request, new AuthenticationRequestCallback() {
 			@Override
 			public void execute(AuthenticationResponse response) {

@@ -18,8 +18,8 @@ public class UCAuthenticator implements Authenticator
 		m_authenticationInterface = authenticationInterface;
 		m_request = request;
 		
-		UCApiClientHelper m_ucsdk = UCApiClientHelper.getInstance();
-		m_ucsdk.setLoginCallback(new UCLoginCallback ()
+		UCApiClientHelper ucApiClientHelper = UCApiClientHelper.getInstance();
+		ucApiClientHelper.setLoginCallback(new UCLoginCallback ()
 			{
 				public void execute(String sid)
 				{
@@ -35,7 +35,7 @@ public class UCAuthenticator implements Authenticator
 				}
 			}
 		);
-		m_ucsdk.sdkLogin();
+		ucApiClientHelper.sdkLogin();
 	}
 	
 	private void doAuthenticate(String sid)

@@ -126,9 +126,9 @@ public class UCPurchaseService {
 
         // If several entries share the sku, the last one wins because the loop doesn't break.
         Product product = null;
-        for(Product onelist:ms_products){
-            if(onelist.getSku().equals(productId)){
-                product = onelist;
+        for(Product listedProduct:ms_products){
+            if(listedProduct.getSku().equals(productId)){
+                product = listedProduct;
             }
         }
         if(null != product){
