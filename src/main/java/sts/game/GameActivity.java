@@ -869,9 +869,7 @@ public abstract class GameActivity extends FragmentActivity implements IDownload
     {
 		Log.w(ms_packageName, "Initializing chartboost.");
     	m_chartboost = Chartboost.sharedChartboost();
-    	String appId = ms_chartboostAppId;
-    	String appSignature = ms_chartboostAppSignature;
-    	m_chartboost.onCreate(this, appId, appSignature, null);
+    	m_chartboost.onCreate(this, ms_chartboostAppId, ms_chartboostAppSignature, null);
     	m_chartboost.startSession();
     }
     
@@ -2447,7 +2445,7 @@ public abstract class GameActivity extends FragmentActivity implements IDownload
 					@Override
 					public void run()
 					{
-						AlertDialog.Builder builder = new AlertDialog.Builder((Context)m_activity);
+						AlertDialog.Builder builder = new AlertDialog.Builder(m_activity);
 
 
 						builder.setTitle(title)
@@ -2475,7 +2473,7 @@ public abstract class GameActivity extends FragmentActivity implements IDownload
 					@Override
 					public void run()
 					{
-						AlertDialog.Builder builder = new AlertDialog.Builder((Context)m_activity);
+						AlertDialog.Builder builder = new AlertDialog.Builder(m_activity);
 			
 						builder.setTitle(title)
 							.setMessage(message)

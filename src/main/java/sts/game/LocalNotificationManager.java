@@ -206,7 +206,7 @@ public class LocalNotificationManager
     {
         // Cancels the shown notification with id 1 and, because the instance is -1, every listed
         // entry whose key crc is 1.
-        int notificationKeyCrc = 1;
+        int notificationKeyCrc = NotificationReceiver.ms_pushNotificationId;
         int pushInstanceKey = -1;
 
         cancelLocalNotification(context, notificationKeyCrc, pushInstanceKey);

@@ -108,7 +108,7 @@ public abstract class NotificationReceiver extends BroadcastReceiver
             if ((msg != null) &&
                     lnm.getNotificationsPreferenceExists() &&
                     lnm.getPushNotificationsEnabled())
-                showNotification(context, msg, 1, -1, lnm.getNotificationSoundEnabled(), lnm.getNotificationVibrateEnabled(), null);
+                showNotification(context, msg, ms_pushNotificationId, -1, lnm.getNotificationSoundEnabled(), lnm.getNotificationVibrateEnabled(), null);
          }
         else if (action.equals(ms_addAction) && (intentExtras != null))
             addNotification(context, intentExtras, lnm);
@@ -215,7 +215,7 @@ public abstract class NotificationReceiver extends BroadcastReceiver
 
             // Below API level 9, the title and content text copy the colour and size of a
             // notification built by the platform, so the custom layout matches the system style.
-            if (Build.VERSION.SDK_INT < 9)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
             {
                 NotificationStyleExtractor nse = new NotificationStyleExtractor(context);
                 contentView.setTextColor(ms_notificationLayoutTitle, nse.m_titleTextColor);

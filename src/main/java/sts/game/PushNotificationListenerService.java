@@ -16,7 +16,7 @@ public abstract class PushNotificationListenerService extends GcmListenerService
         // Limits delivery to receivers in the game's own package.
         addNotificationIntent.setPackage(GameActivity.ms_packageName);
 
-        int notificationKeyCrc = 1; // Fixed value for notification key we don't care about application state(s)
+        int notificationKeyCrc = NotificationReceiver.ms_pushNotificationId; // Fixed value for notification key we don't care about application state(s)
         // Negative means buildPendingIntentKey uses the CRC alone.
         int notificationInstanceKey = -1; // We will only have a single notification so don't need an instance key
 

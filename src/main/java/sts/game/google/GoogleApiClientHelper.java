@@ -27,7 +27,7 @@ public class GoogleApiClientHelper implements GoogleApiClient.ConnectionCallback
 		void onSignInSucceeded();
 	}
 
-	private static final int CLIENT_GAMES = 1;
+	static final int CLIENT_GAMES = 1;
 
 	public GoogleApiClientHelper(GameActivity activity, int clients, Vector<Scope> extraScopes, String packageName)
 	{

@@ -386,7 +386,7 @@ public class GoogleGamesClient implements GoogleApiClientHelper.GoogleApiClientH
     final Vector<Scope> additionalScopes = new Vector<Scope>();
     additionalScopes.add(new Scope("https://www.googleapis.com/auth/userinfo.email"));
     final GoogleApiClientHelper helper = new GoogleApiClientHelper(m_gameActivity,
-        1, additionalScopes, m_packageName);
+        GoogleApiClientHelper.CLIENT_GAMES, additionalScopes, m_packageName);
     m_googleApiClientHelper = helper;
     
     m_googleApiClientHelper.enableDebugLog(true);

@@ -426,7 +426,7 @@ public class GoogleplayPurchaseService
 								// Failure
 								debugLog("purchase failure, tid=" + m_transactionId + " pid=" + m_productId
 									+ " result=" + result.getMessage());
-								if (result.getResponse() != -1005) // user cancelled
+								if (result.getResponse() != IabHelper.IABHELPER_USER_CANCELLED)
 								{
 									try
 									{

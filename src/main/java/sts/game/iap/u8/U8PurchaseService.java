@@ -154,18 +154,17 @@ public class U8PurchaseService {
         values.put("roleName", GameActivity.m_iapData.get("characterName"));
         values.put("extension", extensionObject.toString());
 
-        PurchasingServiceRequest tempRequest;
+        PurchasingServiceRequest request;
 
         try
         {
-            tempRequest = new PurchasingServiceRequest(new URL(createOrderUrlString), values);
+            request = new PurchasingServiceRequest(new URL(createOrderUrlString), values);
         }   catch(MalformedURLException e)
         {
             ms_serviceInterface.onPurchaseFailure();
             return;
         }
 
-        final PurchasingServiceRequest request = tempRequest;
         ms_serviceInterface.sendRequest(request, new PurchasingRequestCallback() {
             @Override
             public void execute(PurchasingServiceResponse response) {

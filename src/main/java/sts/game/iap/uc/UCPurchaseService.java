@@ -108,7 +108,7 @@ public class UCPurchaseService {
                 if (response.getResult() == PurchasingServiceResponse.Result.R_Success)
                 {
                     for (String productId: productIds) {
-                        ms_products.add(new Product(productId, (String) response.getValues().get(productId)));
+                        ms_products.add(new Product(productId, response.getValues().get(productId)));
                     }
                     ms_serviceInterface.onPricesReceived(new ProductList(ms_products));
                 }
@@ -199,10 +199,8 @@ public class UCPurchaseService {
             public void execute(PurchasingServiceResponse response) {
                 if (response.getResult() == PurchasingServiceResponse.Result.R_Success)
                 {
-                    final String result = "result";
-                    // The "result" value is cast to String and compared. Only "unknown" and
-                    // "success" have special meaning.
-                    if(((String) response.getValues().get(result)).equals("unknown")){
+                    // Only the "result" values "unknown" and "success" have special meaning.
+                    if(response.getValues().get("result").equals("unknown")){
                         // Keep polling until the order is resolved or the timeout runs out
                         if (System.currentTimeMillis() <= ms_startTime + ms_timeOutTimer) {
                             sendPurchaseValidationRequest(request);
@@ -210,7 +208,7 @@ public class UCPurchaseService {
                         {
                             ms_serviceInterface.onPurchaseFailure();
                         }
-                    }else if(((String) response.getValues().get(result)).equals("success"))
+                    }else if(response.getValues().get("result").equals("success"))
                     {
                         ms_serviceInterface.onPurchaseSuccess();
                     }else
