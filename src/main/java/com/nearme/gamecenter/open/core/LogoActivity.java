@@ -31,6 +31,7 @@ import com.nearme.gamecenter.open.core.framework.AccountManager;
 import com.nearme.gamecenter.open.core.framework.AccountManager.AccountInfo;
 import com.nearme.gamecenter.open.core.framework.GCInternal;
 import com.nearme.gamecenter.open.core.framework.business.NewReloginBusiness;
+import com.nearme.gamecenter.open.core.model.Configuration;
 import com.nearme.gamecenter.open.core.util.MessageUtil;
 import com.nearme.gamecenter.open.core.util.PkgUtil;
 import com.nearme.gamecenter.open.core.util.SPUtil;
@@ -290,7 +291,7 @@ public class LogoActivity extends BaseActivity implements
 		t.setToNow();
 		int nowDay=t.monthDay;
 		
-		boolean isCheckedNotHint=SPUtil.getInstance().getBooleanPreByTag("open.visitor_upgrade_tag");
+		boolean isCheckedNotHint=SPUtil.getInstance().getBooleanPreByTag(Configuration.PRE_DATA_VISITOR_UPGRADE_TAG);
 		List<AccountInfo> accounts=mAccountManager.getAllAccounts();
 		AccountInfo visitorInfo = null;
 		if (accounts.size() > 0&&!isCheckedNotHint) {

@@ -8,6 +8,7 @@ import com.nearme.gamecenter.open.core.framework.AccountManager.AccountInfo;
 import com.nearme.gamecenter.open.core.framework.DefaultAccountHelper;
 import com.nearme.gamecenter.open.core.framework.GCContext;
 import com.nearme.gamecenter.open.core.framework.GCContextWrapper;
+import com.nearme.gamecenter.open.core.model.Configuration;
 import com.nearme.gamecenter.open.core.util.AnalyticUtil;
 import com.nearme.gamecenter.open.core.util.GetResource;
 import com.nearme.gamecenter.open.core.util.MessageUtil;
@@ -276,7 +277,7 @@ public class AccountManager extends GCContextWrapper {
         RoleInfo roleInfo = null;
         if (userRoleInfo == null) {
             // 从物理保存地址取
-            String lastUser = SPUtil.getInstance().getStringPreByTag("open.last_ssoid_gcuid_roleid");
+            String lastUser = SPUtil.getInstance().getStringPreByTag(Configuration.PRE_TAG_LAST_LOGIN_USER);
             // The saved string uses the saveLastRoleInfo order, so index 1 is the ssoid, compared
             // here with the account uid. Fewer than five parts throws.
             if (lastUser != null && lastUser.split("_")[1].equalsIgnoreCase(accountInfo.getUid())) {
@@ -306,7 +307,7 @@ public class AccountManager extends GCContextWrapper {
         // field shifts the parsed parts.
         String roleInfoString = roleInfo.getGameSysID() + "_" + roleInfo.getSsoid() + "_" +
                 roleInfo.getGcuid() + "_" + roleInfo.getRoleid() + "_" + roleInfo.getRoleName();
-        SPUtil.getInstance().saveStringPreByTag("open.last_ssoid_gcuid_roleid", roleInfoString);
+        SPUtil.getInstance().saveStringPreByTag(Configuration.PRE_TAG_LAST_LOGIN_USER, roleInfoString);
     }
 
     /**

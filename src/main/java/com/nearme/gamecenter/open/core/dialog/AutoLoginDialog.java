@@ -12,6 +12,7 @@ import com.nearme.gamecenter.open.core.account.AccountHelper;
 import com.nearme.gamecenter.open.core.account.AccountManager;
 import com.nearme.gamecenter.open.core.account.RoleInfo;
 import com.nearme.gamecenter.open.core.framework.GCInternal;
+import com.nearme.gamecenter.open.core.model.Configuration;
 import com.nearme.gamecenter.open.core.util.GetResource;
 import com.nearme.gamecenter.open.core.util.SPUtil;
 
@@ -107,7 +108,7 @@ public class AutoLoginDialog extends BaseDialog {
 	 * @return
 	 */
 	private RoleInfo getGameIdToShow() {
-		String lastUser = SPUtil.getInstance().getStringPreByTag("open.last_ssoid_gcuid_roleid");
+		String lastUser = SPUtil.getInstance().getStringPreByTag(Configuration.PRE_TAG_LAST_LOGIN_USER);
 
 		RoleInfo info;
 		if (lastUser != null && lastUser.split("_")[1].equalsIgnoreCase(mAccountInfo.getUid())) {

@@ -19,6 +19,7 @@ import com.nearme.gamecenter.open.core.LogoActivity;
 import com.nearme.gamecenter.open.core.account.AccountManager;
 import com.nearme.gamecenter.open.core.account.RoleInfo;
 import com.nearme.gamecenter.open.core.account.UcAccountHelper;
+import com.nearme.gamecenter.open.core.model.Configuration;
 import com.nearme.gamecenter.open.core.util.GetResource;
 import com.nearme.gamecenter.open.core.util.PkgUtil;
 import com.nearme.gamecenter.open.core.util.SPUtil;
@@ -115,7 +116,7 @@ public class ShowSwitchRoleDialog extends BaseDialog {
      */
     private void initSelectedRole(List<RoleInfo> roleInfoList) {
         String lastUser = SPUtil.getInstance().getStringPreByTag(
-                "open.last_ssoid_gcuid_roleid");
+                Configuration.PRE_TAG_LAST_LOGIN_USER);
         if (null != lastUser && roleInfoList != null && roleInfoList.size() > 0) {
             // stored as gameSysId_ssoid_gcuid_roleId_roleName
             String[] idInfo = lastUser.split("_");

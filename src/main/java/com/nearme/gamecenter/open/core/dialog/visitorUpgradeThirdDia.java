@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.nearme.gamecenter.open.core.LogoActivity;
 import com.nearme.gamecenter.open.core.account.UcAccountHelper;
+import com.nearme.gamecenter.open.core.model.Configuration;
 import com.nearme.gamecenter.open.core.util.GetResource;
 import com.nearme.gamecenter.open.core.util.SPUtil;
 
@@ -64,7 +65,7 @@ public class visitorUpgradeThirdDia extends BaseDialog {
 					showConfirm();
 					return;
 				}
-				SPUtil.getInstance().saveBooleanPreByTag("open.visitor_upgrade_tag", notAgain.isChecked());
+				SPUtil.getInstance().saveBooleanPreByTag(Configuration.PRE_DATA_VISITOR_UPGRADE_TAG, notAgain.isChecked());
 				dismiss();
 				mHandler.sendEmptyMessage(LogoActivity.UC_LOGIN_PHONE_WITHOUT_VISITOR);
 			}

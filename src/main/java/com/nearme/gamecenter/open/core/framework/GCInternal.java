@@ -184,7 +184,7 @@ public class GCInternal extends GCContext {
      * @how remove uc tiemout tag from Preference
      */
     public void removeUCTiemOutTag() {
-        SPUtil.getInstance().removePreByTag("open.uc_token_timeout");
+        SPUtil.getInstance().removePreByTag(Configuration.PRE_DATA_UCTOKEN_TAG);
     }
 
     /**
@@ -366,7 +366,7 @@ public class GCInternal extends GCContext {
                             .getStringResource("nmgc_not_login")),
                     mCurrentContext);
         } else {
-            SPUtil.getInstance().saveBooleanPreByTag("open.float_window_status", true);
+            SPUtil.getInstance().saveBooleanPreByTag(Configuration.PRE_DATA_FLOAT_WINDOW_STATUS, true);
             showTopWebView(ac);
         }
 
@@ -393,13 +393,13 @@ public class GCInternal extends GCContext {
                                     .getStringResource("nmgc_not_login")),
                             mCurrentContext);
                 } else {
-                    boolean floatWinStatus = SPUtil.getInstance().getBooleanPreByTag("open.float_window_status");
+                    boolean floatWinStatus = SPUtil.getInstance().getBooleanPreByTag(Configuration.PRE_DATA_FLOAT_WINDOW_STATUS);
                     if (!floatWinStatus) {
-                        SPUtil.getInstance().saveBooleanPreByTag("open.float_window_status", true);
+                        SPUtil.getInstance().saveBooleanPreByTag(Configuration.PRE_DATA_FLOAT_WINDOW_STATUS, true);
                         showTopWebView(ac);
                         smallBoyManager.updateUserMsgCount(ac);
                     } else {
-                        SPUtil.getInstance().saveBooleanPreByTag("open.float_window_status", false);
+                        SPUtil.getInstance().saveBooleanPreByTag(Configuration.PRE_DATA_FLOAT_WINDOW_STATUS, false);
                         clearDialogWebView();
                     }
                 }
@@ -611,7 +611,7 @@ public class GCInternal extends GCContext {
      * @how show top
      */
     public void whetherShowTopWebView(Activity ac) {
-        boolean floatWinStatus = SPUtil.getInstance().getBooleanPreByTag("open.float_window_status");
+        boolean floatWinStatus = SPUtil.getInstance().getBooleanPreByTag(Configuration.PRE_DATA_FLOAT_WINDOW_STATUS);
         if (floatWinStatus) {
             showTopWebView(ac);
         }
@@ -731,7 +731,7 @@ public class GCInternal extends GCContext {
 
                     @Override
                     public void onClose() {
-                        SPUtil.getInstance().saveBooleanPreByTag("open.float_window_status", false);
+                        SPUtil.getInstance().saveBooleanPreByTag(Configuration.PRE_DATA_FLOAT_WINDOW_STATUS, false);
                         clearDialogWebView();
                     }
 

@@ -14,6 +14,7 @@ import com.nearme.gamecenter.open.api.ApiCallback;
 import com.nearme.gamecenter.open.api.GameCenterSDK;
 import com.nearme.gamecenter.open.core.account.AccountManager;
 import com.nearme.gamecenter.open.core.framework.GCInternal;
+import com.nearme.gamecenter.open.core.model.Configuration;
 import com.nearme.gamecenter.open.core.util.GetResource;
 import com.nearme.gamecenter.open.core.util.SPUtil;
 import com.nearme.gamecenter.open.core.util.ViewUtil;
@@ -81,7 +82,7 @@ public class SmallBoyManager {
 				}
 				
 			}, (Activity)context);
-			SPUtil.getInstance().saveLongPreByTag("open.last_get_msg_time",System.currentTimeMillis());
+			SPUtil.getInstance().saveLongPreByTag(Configuration.PRE_DATA_LONG_LAST_GET_MSG_COUNT_TIME,System.currentTimeMillis());
 		}
 	}
 	
@@ -120,7 +121,7 @@ public class SmallBoyManager {
 			mBubbleText = (TextView) mDefaultBoy.findViewById(GetResource.getIdResource("bubble_message_count"));
 			mSprite = (ImageView) mDefaultBoy.findViewById(GetResource.getIdResource("keke_bubble"));
 			
-			String xy = SPUtil.getInstance().getStringPreByTag("open.boy_position");
+			String xy = SPUtil.getInstance().getStringPreByTag(Configuration.PRE_DATA_BOY_POSITION);
 			
 			WindowManager.LayoutParams lParams = ViewUtil.getLeftTopWindowLayout();
 			// Stored as "x;y": "120;340" gives x=120 and y=340. With "120" alone, x is set and y
@@ -197,7 +198,7 @@ public class SmallBoyManager {
 			if(lp!=null){
 				// Written in the "x;y" form that showDefaultBoy parses.
 				String xy = lp.x+";"+lp.y;
-				SPUtil.getInstance().saveStringPreByTag("open.boy_position", xy);
+				SPUtil.getInstance().saveStringPreByTag(Configuration.PRE_DATA_BOY_POSITION, xy);
 			}
 		}
 	}

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.nearme.gamecenter.open.core.framework.GCInternal;
+import com.nearme.gamecenter.open.core.model.Configuration;
 import com.nearme.oauth.log.LogUtil;
 import com.nearme.oauth.log.NearMeException;
 import com.nearme.oauth.open.AccountAgent;
@@ -100,7 +101,7 @@ public class AnalyticUtil {
 
 		SharedPreferences pref = getSharedPreferences();
 		if (pref != null) {
-			system_id = pref.getInt("open.appcode", -1);
+			system_id = pref.getInt(Configuration.PRE_DATA_APPCODE, -1);
 			return system_id;
 		}
 		return -1;
@@ -108,7 +109,7 @@ public class AnalyticUtil {
 
 	private static SharedPreferences getSharedPreferences() {
 		return (GCInternal.mCurrentContext == null) ? null : GCInternal.mCurrentContext.getSharedPreferences(
-				"com.nearme.gamecenter.open", Context.MODE_PRIVATE);
+				Configuration.PRE_TAG, Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -117,7 +118,7 @@ public class AnalyticUtil {
 	 */
 	public static void tryGetAppCode(final Context ctx) {
 		if (useAnalytics) {
-			int code = SPUtil.getInstance().getInt("open.appcode", -1);
+			int code = SPUtil.getInstance().getInt(Configuration.PRE_DATA_APPCODE, -1);
 			if(code<=0){
 				Runnable runnable = new Runnable() {
 	
@@ -135,7 +136,7 @@ public class AnalyticUtil {
 							}
 							if (get_code > 0) {
 								LogUtil.i("NearMeOauth", "###### get system code from net : "+get_code);
-								SPUtil.getInstance().saveIntPreByTag("open.appcode", get_code);
+								SPUtil.getInstance().saveIntPreByTag(Configuration.PRE_DATA_APPCODE, get_code);
 							}
 						} catch (NearMeException e) {
 							
@@ -157,11 +158,11 @@ public class AnalyticUtil {
             PackageInfo packageInfo  = ctx.getPackageManager().getPackageInfo(GetResource.PLUGIN_PACKAGE_NAME,0);
             packageInstallTime = packageInfo.firstInstallTime;
             
-            long first_started_time = SPUtil.getInstance().getLong("open.game_first_started_time", -1);
+            long first_started_time = SPUtil.getInstance().getLong(Configuration.PRE_DATA_LONG_FIRST_STRATED_TIME, -1);
             if(-1 == first_started_time){
                 // The first-start time is saved before the check, so later starts never send the
                 // event, even when this one was outside 24 h.
-                SPUtil.getInstance().saveLongPreByTag("open.game_first_started_time",System.currentTimeMillis());
+                SPUtil.getInstance().saveLongPreByTag(Configuration.PRE_DATA_LONG_FIRST_STRATED_TIME,System.currentTimeMillis());
                 
                 // 86,400,000 ms, which fits in an int.
                 int time24Hours = 24*60*60*1000;

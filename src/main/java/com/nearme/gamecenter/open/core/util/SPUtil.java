@@ -3,6 +3,8 @@ package com.nearme.gamecenter.open.core.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.nearme.gamecenter.open.core.model.Configuration;
+
 /**
  * SharedPreference工具类，默认的filename为com.nearme.gamecenter.open
  * 
@@ -42,7 +44,7 @@ public class SPUtil {
 	 */
 	private SharedPreferences getSharedPreferences() {
 		if(mContext != null) {
-			return mContext.getSharedPreferences("com.nearme.gamecenter.open", Context.MODE_PRIVATE);
+			return mContext.getSharedPreferences(Configuration.PRE_TAG, Context.MODE_PRIVATE);
 		}
 		return null;
 	}
