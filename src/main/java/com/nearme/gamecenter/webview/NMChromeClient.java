@@ -14,7 +14,7 @@ import android.webkit.WebView;
  */
 public class NMChromeClient extends WebChromeClient {
 
-	private static final int FILE_CHOOSER_REQUEST_CODE = 16;
+	public static final int FILE_CHOOSER_REQUEST_CODE = 16;
 
 	private ValueCallback<Uri[]> mFilePathCallback;
 

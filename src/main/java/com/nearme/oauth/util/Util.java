@@ -69,12 +69,9 @@ public class Util {
      * @return
      */
     public static String getCiphertext(String token, String encPwd) {
-        String Md5Par = encPwd;
         // The strings are plainly concatenated before hashing. The 16-byte MD5 digest always
         // encodes to a 24-character Base64 string.
-        String t = token + Md5Par;
-        String tp = UcSdkUtil.getUTF8String(Base64.encodeBase64(DigestUtils.md5(t)));
-        return tp;
+        return UcSdkUtil.getUTF8String(Base64.encodeBase64(DigestUtils.md5(token + encPwd)));
     }
 
     /**

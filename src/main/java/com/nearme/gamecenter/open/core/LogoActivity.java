@@ -41,6 +41,7 @@ import com.nearme.oauth.model.AccessToken;
 import com.nearme.oauth.open.AccountAgent;
 import com.oppo.usercenter.opensdk.util.GetResource;
 import com.oppo.usercenter.sdk.UCReqHandler;
+import com.oppo.usercenter.sdk.helper.Constants;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -210,7 +211,7 @@ public class LogoActivity extends BaseActivity implements
 				super.handleMessage(msg);
 				UserEntity userEntiry = (UserEntity) msg.obj;
 				if (userEntiry != null
-						&& userEntiry.getResult() == 30001001) {
+						&& userEntiry.getResult() == Constants.REQ_SUCCESS) {
 					String ucToken = userEntiry.getAuthToken();
 					processUcLoginState(ucToken);
 				} else {
@@ -404,15 +405,14 @@ public class LogoActivity extends BaseActivity implements
 	/**
 	 * 弹自动登录对话框
 	 */
-	public void prepare2ShowLoginDia(AccessToken accessToken) {
-		final AccessToken accessToken2 = accessToken;		
+	public void prepare2ShowLoginDia(final AccessToken accessToken) {
 		final Handler h = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				Bundle b=msg.getData();
 				if (msg.what == 1) {
 					String userInfo = b.getString("userInfo");
-					showLoginDia(userInfo, accessToken2);
+					showLoginDia(userInfo, accessToken);
 				} else {
 					Toast.makeText(LogoActivity.this, b.getString("rltMsg"), Toast.LENGTH_LONG)
 							.show();
@@ -427,8 +427,8 @@ public class LogoActivity extends BaseActivity implements
 				Bundle b=new Bundle();
 				Message msg=h.obtainMessage();
 				try {
-					String userInfo = AccountAgent.getInstance().getGCUserInfo(mContext, accessToken2);
-					mAccountManager.refreshCurrentAccountTotally(userInfo, accessToken2);
+					String userInfo = AccountAgent.getInstance().getGCUserInfo(mContext, accessToken);
+					mAccountManager.refreshCurrentAccountTotally(userInfo, accessToken);
 					b.putString("userInfo", userInfo);
 					msg.what=1;
 				} catch (NearMeException e) {
@@ -657,7 +657,7 @@ public class LogoActivity extends BaseActivity implements
 	        // A null entity fails with code 1111 and the network error text. Any other non-success
 	        // result shows its message and code, then fails with that code.
 	        if (userEntiry != null
-	                    && userEntiry.getResult() == 30001001) {
+	                    && userEntiry.getResult() == Constants.REQ_SUCCESS) {
 				loginByUCToken(mHandler, LogoActivity.this, userEntiry.getAuthToken(), null);
 			}else if (userEntiry != null) {
 				Toast.makeText(LogoActivity.this,userEntiry.getResultMsg() + userEntiry.getResult(), Toast.LENGTH_LONG)
@@ -680,7 +680,7 @@ public class LogoActivity extends BaseActivity implements
 			msg1.what=DEFAULT_REQ_LOGIN;
 			// Any failure in this chain falls back to DEFAULT_REQ_LOGIN.
 			if (userEntiry != null
-					&&userEntiry.getResult()== 30001001) {
+					&&userEntiry.getResult()== Constants.REQ_SUCCESS) {
 				GCInternal.getInstance().getExecutorService().execute(new Runnable() {
 				@Override
 				public void run() {

@@ -269,11 +269,11 @@ public class WebViewBarActivity extends BaseActivity{
     			if(headBitmap==null) {
     				return;
     			} 
-    			String jsLine = JAVASCRIPT_PATH+mTempCallbackJS+"('"+ new String(Util.getBitmapStrBase64(headBitmap))+"');";
+    			String jsLine = JAVASCRIPT_PATH+mTempCallbackJS+"('"+ Util.getBitmapStrBase64(headBitmap)+"');";
     			mWebView.loadUrl(jsLine);
     		}
     		// 文件选择结果
-    		if (requestCode == 16) {
+    		if (requestCode == NMChromeClient.FILE_CHOOSER_REQUEST_CODE) {
     			Uri uri = null;
     			if(data != null && resultCode == RESULT_OK) {
     				uri = data.getData();

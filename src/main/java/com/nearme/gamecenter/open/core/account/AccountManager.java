@@ -493,8 +493,6 @@ public class AccountManager extends GCContextWrapper {
                     // sendFailToHandler.
                     data.putString("checkTokenMsg",
                             Util.getStringByCode(Util.changeCauseToCode(ue)));
-                    Message msg = h.obtainMessage();
-                    msg.setData(data);
                     MessageUtil.sendFailToHandler(h, data);
                 } catch (RuntimeException e) {
                     e.printStackTrace();

@@ -261,9 +261,9 @@ public class VisitorLocalUpgradeDia extends BaseDialog {
 
         Message msg = mHandler.obtainMessage();
         if (LogoActivity.mIsUcLogin) {
-            msg.what = 6;
+            msg.what = LogoActivity.UC_LOGIN_PHONE_WITHOUT_VISITOR;
         } else {
-            msg.what = 7;
+            msg.what = LogoActivity.UC_NOT_LOGIN_PHONE_WITHOUT_VISITOR;
         }
         msg.sendToTarget();
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -745,12 +746,12 @@ public class GCInternal extends GCContext {
                 });
             }
             if (mAdLayout == null)
-                mAdLayout = ViewUtil.getAdLayout(3);
+                mAdLayout = ViewUtil.getAdLayout(Gravity.LEFT);
 
             if ((this.mActionHandler != null) && (null != ac)) {
                 NMActionHandler.setCurrentContext(ac);
             } else if (mCurrentContext instanceof Activity) {
-                NMActionHandler.setCurrentContext(((Activity) mCurrentContext));
+                NMActionHandler.setCurrentContext(mCurrentContext);
             }
             ViewUtil.removeViewInTop(GCInternal.mCurrentContext, mFloatAdView);
             ViewUtil.addViewToTop(GCInternal.mCurrentContext, mFloatAdView, mAdLayout);
@@ -767,7 +768,7 @@ public class GCInternal extends GCContext {
 
     private void goProfileSetting(final Activity ac) {
         final Intent it = new Intent(ac, WebViewBarActivity.class);
-        it.putExtra("type", 3);
+        it.putExtra("type", WebViewBarActivity.OTHER);
         it.putExtra("url", URLProvider.GC_WEB_SHOW_RPOFILE);
         ac.startActivity(it);
     }
@@ -780,7 +781,7 @@ public class GCInternal extends GCContext {
                     mCurrentContext);
         } else {
             final Intent it = new Intent(ac, WebViewBarActivity.class);
-            it.putExtra("type", 1);
+            it.putExtra("type", WebViewBarActivity.FORUM);
             it.putExtra("url", "http://forum.example/forum.php");
             ac.startActivity(it);
         }
@@ -804,8 +805,7 @@ public class GCInternal extends GCContext {
     public void doGetCurrRoleInfo(ApiCallback callback, Activity activity) {
         if (mAccountManager.isLogin()) {
             RoleInfo roleInfo = mAccountManager.getCurrentLoginRoleInfo();
-            callback.onSuccess(new StringBuilder(String.valueOf(roleInfo.getRoleid())).append("_")
-                    .append(roleInfo.getRoleName()).toString(), 1001);
+            callback.onSuccess(roleInfo.getRoleid() + "_" + roleInfo.getRoleName(), 1001);
         } else {
             callback.onFailure(mCurrentContext.getString(GetResource
                     .getStringResource("nmgc_global_errorstring_notlogin")),

@@ -51,7 +51,7 @@ public class InternalUtils {
             // These types must match the hidden signature exactly: destination, service centre,
             // text, int slot, then two PendingIntents. Otherwise getDeclaredMethod throws
             // NoSuchMethodException.
-            Class<?> pms[] = new Class[]{ String.class, String.class,String.class,int.class,Class.forName("android.app.PendingIntent"),Class.forName("android.app.PendingIntent") };
+            Class<?> pms[] = new Class[]{ String.class, String.class,String.class,int.class,PendingIntent.class, PendingIntent.class };
             Method send = SmsManagerClass.getDeclaredMethod("sendTextMessageGemini", pms);
             Object obj[] = new Object[]{destinationAddress,scAddress,text,solt,sentIntent,deliveryIntent};
             Log.i("test", "反射调用发送短信----");
@@ -190,8 +190,7 @@ public class InternalUtils {
 
         // invoke returns a boxed value as Object, so it is parsed from its string form. For
         // example, a ready card gives "5", which becomes 5.
-        int simstate = Integer.valueOf(simState == null ? "-1" : simState.toString());
-        return simstate;
+        return Integer.valueOf(simState == null ? "-1" : simState.toString());
     }
 
     /**

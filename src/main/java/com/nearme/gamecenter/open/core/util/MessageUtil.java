@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.nearme.gamecenter.open.api.ApiCallback;
+import com.nearme.gamecenter.open.core.model.Configuration;
 
 // 消息工具类,用于发消息给Handler
 public class MessageUtil {
@@ -18,7 +19,7 @@ public class MessageUtil {
 		m.setData(b);
 		// what 1 means success and 0 means failure, the only two values getCommonHandler
 		// dispatches.
-		m.what = 1;
+		m.what = Configuration.GLOBAL_HANDLER_SUCCESS;
 		m.sendToTarget();
 	}
 
@@ -26,7 +27,7 @@ public class MessageUtil {
 	public static void sendOkToHandler(Handler handler, Bundle b) {
 		Message m = handler.obtainMessage();
 		m.setData(b);
-		m.what = 1;
+		m.what = Configuration.GLOBAL_HANDLER_SUCCESS;
 		m.sendToTarget();
 	}
 
@@ -35,7 +36,7 @@ public class MessageUtil {
 		Bundle b = new Bundle();
 		Message m = handler.obtainMessage();
 		m.setData(b);
-		m.what = 0;
+		m.what = Configuration.GLOBAL_HANDLER_FAILURE;
 		m.sendToTarget();
 	}
 
@@ -43,7 +44,7 @@ public class MessageUtil {
 	public static void sendFailToHandler(Handler handler, Bundle b) {
 		Message m = handler.obtainMessage();
 		m.setData(b);
-		m.what = 0;
+		m.what = Configuration.GLOBAL_HANDLER_FAILURE;
 		m.sendToTarget();
 	}
 
@@ -67,11 +68,11 @@ public class MessageUtil {
 				Bundle b = msg.getData();
 
 				switch (type) {
-				case 0: {
+				case Configuration.GLOBAL_HANDLER_FAILURE: {
 					callback.onFailure(b);
 				}
 					break;
-				case 1: {
+				case Configuration.GLOBAL_HANDLER_SUCCESS: {
 					callback.onSuccess(b);
 				}
 					break;
