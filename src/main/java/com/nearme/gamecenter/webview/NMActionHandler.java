@@ -52,8 +52,8 @@ public class NMActionHandler {
 	
 	private Handler mHander = new Handler(Looper.getMainLooper());
 	private Action mAction;
-	private String CLASS_TITLE;
-	private String CLASS_TITLE_BOTTOM;
+	private String mWebViewActivityClassName;
+	private String mActiveDetailActivityClassName;
 	private boolean isClearTask = false;
 	
 	public NMActionHandler(DownloadManager Manager, ExtraHandler downloader, String key){
@@ -62,9 +62,9 @@ public class NMActionHandler {
 		mTokenKey = key;
 	}
 	
-	public NMActionHandler buildClassName(String title, String title_bottom){
-		CLASS_TITLE = title;
-		CLASS_TITLE_BOTTOM = title_bottom;
+	public NMActionHandler buildClassName(String webViewActivityClassName, String activeDetailActivityClassName){
+		mWebViewActivityClassName = webViewActivityClassName;
+		mActiveDetailActivityClassName = activeDetailActivityClassName;
 		return this;
 	}
 	
@@ -73,7 +73,7 @@ public class NMActionHandler {
 		mHander.post(new Runnable() {
 			public void run() {
 				try {
-					Class<?> classs = Class.forName(CLASS_TITLE_BOTTOM);  
+					Class<?> classs = Class.forName(mActiveDetailActivityClassName);  
 					Intent it = new Intent(mContext, classs);
 					it.putExtra("url", url);
 					it.putExtra("packageName", packageName);
@@ -93,7 +93,7 @@ public class NMActionHandler {
 		mHander.post(new Runnable() {
 			public void run() {
 				try {
-					Class<?> classs = Class.forName(CLASS_TITLE);  
+					Class<?> classs = Class.forName(mWebViewActivityClassName);  
 					Intent it = new Intent(mContext, classs);
 					it.putExtra("url", url);
 					it.putExtra("title", title);

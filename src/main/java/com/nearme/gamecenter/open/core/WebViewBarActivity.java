@@ -147,9 +147,9 @@ public class WebViewBarActivity extends BaseActivity{
         mRefresh.setOnClickListener(mSecondBarOCL);
     }
 	//设置二级栏文字
-	protected void setSecondBarTitleText(String resId){
+	protected void setSecondBarTitleText(String title){
 		if(titleText!=null){
-			titleText.setText(resId);
+			titleText.setText(title);
 		}
 	}
 	//控制二级栏显示，隐藏

@@ -233,10 +233,10 @@ public class AccountManager extends GCContextWrapper {
         List<RoleInfo> roleInfoList = new ArrayList<RoleInfo>() {
         };
         JSONObject user = new JSONObject(userInfo); //json解析
-        JSONObject BriefUser = user.getJSONObject("BriefUser");
-        String ssoid = getJS(BriefUser, "id");
-        String gcuid = getJS(BriefUser, "gcUid");
-        String fileIdInfo = getJS(BriefUser, "fileIdInfo");
+        JSONObject briefUser = user.getJSONObject("BriefUser");
+        String ssoid = getJS(briefUser, "id");
+        String gcuid = getJS(briefUser, "gcUid");
+        String fileIdInfo = getJS(briefUser, "fileIdInfo");
         // A missing key also lands here, because getJS returns "" rather than null.
         if (fileIdInfo.equalsIgnoreCase("") || fileIdInfo.isEmpty()) {
             throw new RuntimeException(getContext().getString(GetResource.getStringResource("nmgc_get_userinfo_error")));
@@ -244,10 +244,10 @@ public class AccountManager extends GCContextWrapper {
         // Entries are "roleid_sysId_roleName" joined by '|'. With app code 5,
         // "11_0_a|12_5_b|13_7_c" keeps roles 11 and 12. A name containing '_' is cut at its first
         // underscore. A non-numeric sysId or fewer than three parts throws.
-        String[] fileId_sysIds = fileIdInfo.split("\\|");
-        int len = fileId_sysIds.length;
+        String[] roleEntries = fileIdInfo.split("\\|");
+        int len = roleEntries.length;
         for (int i = 0; i < len; i++) {
-            String[] info = fileId_sysIds[i].split("_");
+            String[] info = roleEntries[i].split("_");
             RoleInfo roleInfo;
             // 系统ID为0的角色与当前游戏的角色都视为有效
             int sysId = AnalyticUtil.getAppCode();

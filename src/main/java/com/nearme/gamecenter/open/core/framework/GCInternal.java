@@ -94,7 +94,7 @@ public class GCInternal extends GCContext {
 
     private NMWebViewClient mNMWebViewClient = null;
 
-    private volatile boolean isShowDWV;
+    private volatile boolean mIsFloatWebViewShown;
 
     private WindowManager.LayoutParams mAdLayout;
 
@@ -247,9 +247,9 @@ public class GCInternal extends GCContext {
                     @Override
                     public void run() {
                         if (mCurrentContext instanceof Activity) {
-                            NewAdDialog NAD =
+                            NewAdDialog adDialog =
                                     new NewAdDialog(GCInternal.mCurrentContext, 0, mAccountManager, url);
-                            NAD.show();
+                            adDialog.show();
                         } else {
                             // retry until an Activity is the current context
                             if (--times > 0)
@@ -625,13 +625,13 @@ public class GCInternal extends GCContext {
         if (!mAccountManager.isLogin()) {
             return;
         } else {
-            if (isShowDWV) {
+            if (mIsFloatWebViewShown) {
                 if ((this.mActionHandler != null) && (null != ac)) {
                     NMActionHandler.setCurrentContext(ac);
                 }
                 return;
             }
-            isShowDWV = true;
+            mIsFloatWebViewShown = true;
             if (mFloatAdView == null) {
                 LayoutInflater inflater;
                 if (null != ac) {
@@ -668,11 +668,11 @@ public class GCInternal extends GCContext {
                                         WebViewBarActivity.class.getCanonicalName());
                 mActionHandler.setAction(new NMActionHandler.Action() {
                     @Override
-                    public void onAction(String arg0) {
+                    public void onAction(String action) {
 
                         JSONObject jsonObject;
                         try {
-                            jsonObject = new JSONObject(arg0);
+                            jsonObject = new JSONObject(action);
                             if (jsonObject.getString("aciontName") != null) {
                                 // profile choose photo
                                 if (jsonObject.getString("aciontName").equals("photoChoice")) {
@@ -712,10 +712,10 @@ public class GCInternal extends GCContext {
                         }
                     }
                 });
-                String param;
+                String url;
                 int loadStrategy = GameCenterSettings.isOritationPort ? 0 : 1;
 
-                param =
+                url =
                         URLProvider.GC_WEB_AD_URL_NEW
                                 + "?param="
                                 + NMActionHandler.getWebNeedLoginInfo(mAccountManager.getCurrentLoginAccount()
@@ -724,7 +724,7 @@ public class GCInternal extends GCContext {
                                 "&time=" + System.currentTimeMillis() +
                                 "&strategy=" + loadStrategy;
 
-                mWebView.loadUrl(param);
+                mWebView.loadUrl(url);
                 mFloatAdView.setCallback(new IBoyAction() {
                     @Override
                     public void onMove() {
@@ -763,7 +763,7 @@ public class GCInternal extends GCContext {
         ViewUtil.removeViewInTop(GCInternal.mCurrentContext, mFloatAdView);
         mFloatAdView = null;
         mAdLayout = null;
-        isShowDWV = false;
+        mIsFloatWebViewShown = false;
     }
 
     private void goProfileSetting(final Activity ac) {

@@ -52,7 +52,7 @@ public class FloatWebView extends RelativeLayout{
 		int y = (int) yf2;
 		
 		final int childCount = getChildCount();
-		Rect child = new Rect(); 
+		Rect hitRect = new Rect(); 
 		
 		for (int i=0; i<childCount; i++) {
 			View view = getChildAt(i);
@@ -60,10 +60,10 @@ public class FloatWebView extends RelativeLayout{
 			if (view.getVisibility() != VISIBLE && view.getAnimation() == null) {
 				continue;
 			}
-			view.getHitRect(child);
+			view.getHitRect(hitRect);
 			
 			// only a touch on the close button is intercepted
-			if (child.contains(x, y) && view.equals(findViewById(GetResource.getIdResource("nmgc_ad_x")))) {
+			if (hitRect.contains(x, y) && view.equals(findViewById(GetResource.getIdResource("nmgc_ad_x")))) {
 				intercept = true;
 				break;
 			}

@@ -185,10 +185,10 @@ public class SmallBoyManager {
 		}
 	}
 	
-	public void setSpriteAlpha(int from){
+	public void setSpriteAlpha(int alpha){
 		if(mSprite != null){
 			// Alpha is 0 to 255 and is applied to the sprite's background drawable.
-			mSprite.getBackground().setAlpha(from);
+			mSprite.getBackground().setAlpha(alpha);
 		}
 	}
 	

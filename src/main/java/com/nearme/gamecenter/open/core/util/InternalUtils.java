@@ -441,11 +441,11 @@ public class InternalUtils {
      * parser returns null.
      */
     private static SmsMessage createFromPdu(byte[] pdu, String className) throws ClassNotFoundException, SecurityException, NoSuchMethodException, IllegalArgumentException, IllegalAccessException, InvocationTargetException, InstantiationException{
-        Class<?> smsMessageCalss = Class.forName(className);
-        Method updateSmsMessageMethods = smsMessageCalss.getMethod("createFromPdu", byte[].class);
+        Class<?> smsMessageClass = Class.forName(className);
+        Method createFromPduMethod = smsMessageClass.getMethod("createFromPdu", byte[].class);
         // newInstance needs an accessible no-arg constructor on className, or it throws before the
         // parser runs.
-        Object object = updateSmsMessageMethods.invoke(smsMessageCalss.newInstance(), new Object[]{pdu});
+        Object object = createFromPduMethod.invoke(smsMessageClass.newInstance(), new Object[]{pdu});
         if (object != null) {
             // 通过SmsMessage的隐藏构造方法包装内部的SmsMessageBase对象
             Constructor<?> constructor = SmsMessage.class.getDeclaredConstructor(Class.forName("com.android.internal.telephony.SmsMessageBase"));

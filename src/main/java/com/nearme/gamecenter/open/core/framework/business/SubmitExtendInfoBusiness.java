@@ -36,7 +36,7 @@ public class SubmitExtendInfoBusiness extends HttpRequestBusiness {
         Bundle okb = getOKBundle();
         // The failure bundle is the single return value. On success it is swapped for the OK
         // bundle.
-        Bundle failb = getFailBundle();
+        Bundle result = getFailBundle();
         try {
             AccountManager mAccountManager = (AccountManager) getGCContext().getService("account_service");
             String usrIdStr = mAccountManager.getCurrentLoginAccount().getUid();
@@ -51,25 +51,25 @@ public class SubmitExtendInfoBusiness extends HttpRequestBusiness {
                 // "1001" means success; the raw reply goes back as "data".
                 if (rltCode.equalsIgnoreCase("1001")) {
                     okb.putString("data", postInfoRltStr);
-                    failb = okb;
+                    result = okb;
                 } else {
-                    failb.putString("data", postInfoRltStr);
+                    result.putString("data", postInfoRltStr);
                     // The server's own result code becomes the error code.
-                    failb.putInt("error_code", Integer.parseInt(rltCode));
+                    result.putInt("error_code", Integer.parseInt(rltCode));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                failb.putString("data", "return type error,not json");
+                result.putString("data", "return type error,not json");
                 // A reply that is not JSON is reported as 1009 with a fixed message.
-                failb.putInt("error_code", 1009);
+                result.putInt("error_code", 1009);
             }
         } catch (NearMeException e) {
             e.printStackTrace();
             // Message and code both derive from the exception's cause code.
-            failb.putString("data", Util.getStringByCode(Util.changeCauseToCode(e)));
-            failb.putInt("error_code", Util.changeCauseToCode(e));
+            result.putString("data", Util.getStringByCode(Util.changeCauseToCode(e)));
+            result.putInt("error_code", Util.changeCauseToCode(e));
         }
-        return failb;
+        return result;
     }
 
     @Override
