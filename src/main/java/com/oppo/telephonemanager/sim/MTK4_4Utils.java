@@ -116,8 +116,8 @@ public class MTK4_4Utils {
 	{
 		try {
 			Object obj = getMtkTelManager(context);
-			Method ismiMethod = obj.getClass().getDeclaredMethod("getSimState", new Class[] {int.class});
-			int state = (Integer)ismiMethod.invoke(obj, simid);
+			Method getSimStateMethod = obj.getClass().getDeclaredMethod("getSimState", new Class[] {int.class});
+			int state = (Integer)getSimStateMethod.invoke(obj, simid);
 			Log.e("test", "state:" + state);
 			return state;
 		} catch (ClassNotFoundException e) {
@@ -173,12 +173,12 @@ public class MTK4_4Utils {
 		Log.i("test", "");
 		boolean hasDoubleTel = false;
 		Object obj ;
-		Object mlret1 = null, mlret2 = null;
+		Object simState0 = null, simState1 = null;
 		try {
 			obj = getMtkTelManager(context);
-			Method m = obj.getClass().getDeclaredMethod("getSimState", new Class[]{int.class});
-			mlret1 = m.invoke(obj, new Integer(0));//slot1 卡状态
-			mlret2 = m.invoke(obj, new Integer(1));//slot2 卡状态
+			Method getSimStateMethod = obj.getClass().getDeclaredMethod("getSimState", new Class[]{int.class});
+			simState0 = getSimStateMethod.invoke(obj, new Integer(0));//slot1 卡状态
+			simState1 = getSimStateMethod.invoke(obj, new Integer(1));//slot2 卡状态
 			hasDoubleTel = true;
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -196,11 +196,11 @@ public class MTK4_4Utils {
 
 		if (hasDoubleTel)
 		{
-			if (!mlret1.toString().equals("5") && !mlret2.toString().equals("5")) {
+			if (!simState0.toString().equals("5") && !simState1.toString().equals("5")) {
 				doubleTelephonyMobile = OppoDoubleSimHelper.TWO_SIM_NOT_OK;
-			} else if (!mlret1.toString().equals("5") && mlret2.toString().equals("5")) {
+			} else if (!simState0.toString().equals("5") && simState1.toString().equals("5")) {
 				doubleTelephonyMobile = OppoDoubleSimHelper.ONLY_SIM_1_OK;
-			} else if (mlret1.toString().equals("5") && !mlret2.toString().equals("5")) {
+			} else if (simState0.toString().equals("5") && !simState1.toString().equals("5")) {
 				doubleTelephonyMobile = OppoDoubleSimHelper.ONLY_SIM_0_OK;
 			}
 

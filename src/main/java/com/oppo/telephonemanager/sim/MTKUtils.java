@@ -68,15 +68,15 @@ class MTKUtils {
      */
     public static String getLine1Number(Context context, int witch) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
-        Method getImeiMethod = null;
+        Method geminiMethod = null;
         Object line1Number = null;
         try {
-            getImeiMethod = TelephonyManager.class.getMethod("getLine1NumberGemini", new Class[]{Integer.TYPE});
+            geminiMethod = TelephonyManager.class.getMethod("getLine1NumberGemini", new Class[]{Integer.TYPE});
         } catch (NoSuchMethodException e1) {
             Log.e("err", "catch exception = " + e1.getMessage());
         }
         try {
-            line1Number = getImeiMethod == null ? null : getImeiMethod.invoke(tm, new Object[]{new Integer(witch)});
+            line1Number = geminiMethod == null ? null : geminiMethod.invoke(tm, new Object[]{new Integer(witch)});
         } catch (IllegalArgumentException e) {
             Log.e("err", "catch exception = " + e.getMessage());
         } catch (IllegalAccessException e) {
@@ -94,15 +94,15 @@ class MTKUtils {
      */
     public static String getSimSerialNumber(Context context, int witch) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
-        Method getImeiMethod = null;
+        Method geminiMethod = null;
         Object iccid = null;
         try {
-            getImeiMethod = TelephonyManager.class.getMethod("getSimSerialNumberGemini", new Class[]{Integer.TYPE});
+            geminiMethod = TelephonyManager.class.getMethod("getSimSerialNumberGemini", new Class[]{Integer.TYPE});
         } catch (NoSuchMethodException e) {
             Log.e("err", "catch exception = " + e.getMessage());
         }
         try {
-            iccid = getImeiMethod == null ? null : getImeiMethod.invoke(tm, new Object[]{witch});
+            iccid = geminiMethod == null ? null : geminiMethod.invoke(tm, new Object[]{witch});
         } catch (IllegalArgumentException e) {
             Log.e("err", "catch exception = " + e.getMessage());
         } catch (IllegalAccessException e) {
@@ -127,10 +127,10 @@ class MTKUtils {
      */
     public static String getSubscriberId(Context context, int witch) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
-        Method getImeiMethod = null;
+        Method geminiMethod = null;
         try {
-            getImeiMethod = TelephonyManager.class.getMethod("getSubscriberIdGemini", new Class[]{Integer.TYPE});
-            return (String) getImeiMethod.invoke(tm, new Object[]{witch});
+            geminiMethod = TelephonyManager.class.getMethod("getSubscriberIdGemini", new Class[]{Integer.TYPE});
+            return (String) geminiMethod.invoke(tm, new Object[]{witch});
         } catch (NoSuchMethodException e1) {
             Log.e("err", "catch exception = " + e1.getMessage());
         } catch (IllegalArgumentException e) {
@@ -147,16 +147,16 @@ class MTKUtils {
      * Returns the raw Gemini SIM state for the slot.
      */
     public static int getSimState(Context context, int simid) {
-        Method getImeiMethod = null;
+        Method geminiMethod = null;
         Object simState = null;
         TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
         try {
-            getImeiMethod = TelephonyManager.class.getMethod("getSimStateGemini", new Class[]{Integer.TYPE});
+            geminiMethod = TelephonyManager.class.getMethod("getSimStateGemini", new Class[]{Integer.TYPE});
         } catch (NoSuchMethodException e1) {
             Log.e("err", "catch exception = " + e1.getMessage());
         }
         try {
-            simState = getImeiMethod == null ? null : getImeiMethod.invoke(tm, new Object[]{new Integer(simid)});
+            simState = geminiMethod == null ? null : geminiMethod.invoke(tm, new Object[]{new Integer(simid)});
         } catch (IllegalArgumentException e) {
             Log.e("err", "catch exception = " + e.getMessage());
         } catch (IllegalAccessException e) {
@@ -188,9 +188,9 @@ class MTKUtils {
         Object simState_1 = null;
         TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
         try {
-            Method getImeiMethod = TelephonyManager.class.getMethod("getSimStateGemini", new Class[]{Integer.TYPE});
-            simState_0 = getImeiMethod.invoke(tm, new Object[]{new Integer(0)});
-            simState_1 = getImeiMethod.invoke(tm, new Object[]{new Integer(1)});
+            Method geminiMethod = TelephonyManager.class.getMethod("getSimStateGemini", new Class[]{Integer.TYPE});
+            simState_0 = geminiMethod.invoke(tm, new Object[]{new Integer(0)});
+            simState_1 = geminiMethod.invoke(tm, new Object[]{new Integer(1)});
             // Set only after both slots answered. It gates the comparisons below, and without it
             // the method returns 5.
             isDouble = true;
@@ -341,14 +341,14 @@ class MTKUtils {
     private static SmsMessage createFromPdu(byte[] pdu, String className) throws ClassNotFoundException, SecurityException, NoSuchMethodException, IllegalArgumentException, IllegalAccessException, InvocationTargetException, InstantiationException {
         Class<?> clz = Class.forName(className);
         Object[] params = new Object[]{pdu};
-        Object gsmSmsObj = clz.getMethod("createFromPdu", new Class[]{byte[].class}).invoke(clz.newInstance(), params);
-        if (gsmSmsObj != null) {
+        Object smsMessageBase = clz.getMethod("createFromPdu", new Class[]{byte[].class}).invoke(clz.newInstance(), params);
+        if (smsMessageBase != null) {
             Class<?> smsMessage = Class.forName("com.android.internal.telephony.SmsMessageBase");
             Constructor<?> constructor = SmsMessage.class.getDeclaredConstructor(new Class[]{smsMessage});
             // The SmsMessage(SmsMessageBase) constructor is not public, so access has to be forced
             // before newInstance.
             constructor.setAccessible(true);
-            return (SmsMessage) constructor.newInstance(new Object[]{gsmSmsObj});
+            return (SmsMessage) constructor.newInstance(new Object[]{smsMessageBase});
         }
         return null;
     }

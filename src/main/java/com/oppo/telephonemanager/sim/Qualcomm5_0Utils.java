@@ -20,8 +20,8 @@ public class Qualcomm5_0Utils {
         int state = -1;
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
-            Method ismiMethod = tm.getClass().getDeclaredMethod("getSimState", new Class[]{Integer.TYPE});
-            state = ((Integer) ismiMethod.invoke(tm, new Object[]{Integer.valueOf(slotId)})).intValue();
+            Method getSimStateMethod = tm.getClass().getDeclaredMethod("getSimState", new Class[]{Integer.TYPE});
+            state = ((Integer) getSimStateMethod.invoke(tm, new Object[]{Integer.valueOf(slotId)})).intValue();
             Log.e("test", "state:" + state);
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -38,8 +38,8 @@ public class Qualcomm5_0Utils {
             long subId = getSubId(context, witch);
             if (subId > 0) {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
-                Method ismiMethod = tm.getClass().getDeclaredMethod("getSubscriberId", new Class[]{Long.TYPE});
-                String imsi = (String) ismiMethod.invoke(tm, new Object[]{Long.valueOf(subId)});
+                Method getSubscriberIdMethod = tm.getClass().getDeclaredMethod("getSubscriberId", new Class[]{Long.TYPE});
+                String imsi = (String) getSubscriberIdMethod.invoke(tm, new Object[]{Long.valueOf(subId)});
                 Log.e("test", "imsi:" + (imsi == null ? "" : "present"));
                 return imsi;
             }
@@ -57,12 +57,12 @@ public class Qualcomm5_0Utils {
     public static long getSubId(Context context, int slotId) {
         long subId = 0;
         try {
-            Class<?> QcmmTelManager = Class.forName("android.telephony.SubscriptionManager");
-            Constructor<?> constructor = QcmmTelManager.getDeclaredConstructors()[0];
+            Class<?> subscriptionManagerClass = Class.forName("android.telephony.SubscriptionManager");
+            Constructor<?> constructor = subscriptionManagerClass.getDeclaredConstructors()[0];
             constructor.setAccessible(true);
-            Object clazz = constructor.newInstance(new Object[0]);
-            Method subIdMethod = clazz.getClass().getDeclaredMethod("getSubId", new Class[]{Integer.TYPE});
-            long[] subs = (long[]) subIdMethod.invoke(clazz, new Object[]{Integer.valueOf(slotId)});
+            Object subscriptionManager = constructor.newInstance(new Object[0]);
+            Method subIdMethod = subscriptionManager.getClass().getDeclaredMethod("getSubId", new Class[]{Integer.TYPE});
+            long[] subs = (long[]) subIdMethod.invoke(subscriptionManager, new Object[]{Integer.valueOf(slotId)});
             if (subs != null && subs.length > 0) {
                 subId = subs[0];
                 Log.e("test", "subId =" + subId);
@@ -80,12 +80,12 @@ public class Qualcomm5_0Utils {
     private static SmsManager getSmsManagerForSubscriber(Context context, long subId) {
         SmsManager result = null;
         try {
-            Class<?> QcmmTelManager = Class.forName("android.telephony.SmsManager");
-            Constructor<?> constructor = QcmmTelManager.getDeclaredConstructors()[0];
+            Class<?> smsManagerClass = Class.forName("android.telephony.SmsManager");
+            Constructor<?> constructor = smsManagerClass.getDeclaredConstructors()[0];
             constructor.setAccessible(true);
-            Object clazz = constructor.newInstance(new Object[]{Long.valueOf(subId)});
-            Method getMethod = clazz.getClass().getDeclaredMethod("getSmsManagerForSubscriber", new Class[]{Long.TYPE});
-            result = (SmsManager) getMethod.invoke(clazz, new Object[]{Long.valueOf(subId)});
+            Object smsManager = constructor.newInstance(new Object[]{Long.valueOf(subId)});
+            Method getMethod = smsManager.getClass().getDeclaredMethod("getSmsManagerForSubscriber", new Class[]{Long.TYPE});
+            result = (SmsManager) getMethod.invoke(smsManager, new Object[]{Long.valueOf(subId)});
         } catch (Exception e1) {
             e1.printStackTrace();
         }

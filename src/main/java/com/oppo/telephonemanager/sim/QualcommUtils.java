@@ -82,12 +82,12 @@ class QualcommUtils {
      */
     public static String getSubscriberId(Context context, int witch) {
         try {
-            Class<?> QcmmTelManager = Class.forName("android.telephony.MSimTelephonyManager");
-            Constructor<?> constructor = QcmmTelManager.getDeclaredConstructors()[1];
+            Class<?> msimTelephonyManagerClass = Class.forName("android.telephony.MSimTelephonyManager");
+            Constructor<?> constructor = msimTelephonyManagerClass.getDeclaredConstructors()[1];
             constructor.setAccessible(true);
-            Object clazz = constructor.newInstance(context);
-            Method ismiMethod = clazz.getClass().getDeclaredMethod("getSubscriberId", int.class);
-            String imsi = (String)ismiMethod.invoke(clazz, witch);
+            Object msimTelephonyManager = constructor.newInstance(context);
+            Method getSubscriberIdMethod = msimTelephonyManager.getClass().getDeclaredMethod("getSubscriberId", int.class);
+            String imsi = (String)getSubscriberIdMethod.invoke(msimTelephonyManager, witch);
             Log.e("test", "imsi:" + (imsi == null ? "" : "present"));
             return imsi;
         } catch (ClassNotFoundException e1) {
@@ -112,12 +112,12 @@ class QualcommUtils {
      */
     public static int getSimState(Context context, int slotId) {
         try {
-            Class<?> QcmmTelManager = Class.forName("android.telephony.MSimTelephonyManager");
-            Constructor<?> constructor = QcmmTelManager.getDeclaredConstructors()[1];
+            Class<?> msimTelephonyManagerClass = Class.forName("android.telephony.MSimTelephonyManager");
+            Constructor<?> constructor = msimTelephonyManagerClass.getDeclaredConstructors()[1];
             constructor.setAccessible(true);
-            Object clazz = constructor.newInstance(context);
-            Method ismiMethod = clazz.getClass().getDeclaredMethod("getSimState", int.class);
-            int state = (Integer)ismiMethod.invoke(clazz, slotId);
+            Object msimTelephonyManager = constructor.newInstance(context);
+            Method getSimStateMethod = msimTelephonyManager.getClass().getDeclaredMethod("getSimState", int.class);
+            int state = (Integer)getSimStateMethod.invoke(msimTelephonyManager, slotId);
             Log.e("test", "state:" + state);
             return state;
         } catch (ClassNotFoundException e1) {
@@ -157,23 +157,23 @@ class QualcommUtils {
         boolean result = false;
         Log.i("test", "使用高通双卡方案发送message---");
         try {
-            Class[] tm = new Class[] {
-                    String.class, String.class, String.class, Class.forName("android.app.PendingIntent"),
-                    Class.forName("android.app.PendingIntent"), int.class
+            Class[] parameterTypes = new Class[] {
+                    String.class, String.class, String.class, PendingIntent.class,
+                    PendingIntent.class, int.class
             };
 
-            Class<?> sm = Class.forName("android.telephony.MSimSmsManager");
+            Class<?> msimSmsManagerClass = Class.forName("android.telephony.MSimSmsManager");
 
-            Constructor<?> constructor = sm.getDeclaredConstructors()[0];
+            Constructor<?> constructor = msimSmsManagerClass.getDeclaredConstructors()[0];
             constructor.setAccessible(true);
-            Object clazz = constructor.newInstance();
+            Object msimSmsManager = constructor.newInstance();
 
-            Method sengMsg = clazz.getClass().getDeclaredMethod("sendTextMessage", tm);
+            Method sendTextMessageMethod = msimSmsManager.getClass().getDeclaredMethod("sendTextMessage", parameterTypes);
             Object[] values = new Object[] {
                     destinationAddress, scAddress, text, sentIntent, deliveryIntent, slotId
             };
             Log.i("test", "反射调用发送短信----");
-            sengMsg.invoke(clazz, values);
+            sendTextMessageMethod.invoke(msimSmsManager, values);
             result = true;
             Log.i("test", "使用Qualcomm双卡方案发送message---完毕");
 
