@@ -343,12 +343,12 @@ public class UploadThread extends HandlerThread implements Handler.Callback {
         // processQueue always passes the stored one.
         if (com.oppo.statistics.device.NetworkUtil.isNetworkAvailable(this.context)) {
             Cursor cursor = Database.queryAppStartTimes(context);
-            List allOnlineConfig = readAppStartTimes(cursor);
+            List appStarts = readAppStartTimes(cursor);
             lastId = this.getLastRowId(cursor);
             cursor.close();
-            if (allOnlineConfig != null && allOnlineConfig.size() > 0) {
+            if (appStarts != null && appStarts.size() > 0) {
                 for (int i = 0; i < 3; ++i) {
-                    successful = Uploader.uploadAppStartTimes(context, allOnlineConfig);
+                    successful = Uploader.uploadAppStartTimes(context, appStarts);
                     if (successful) {
                         break;
                     }

@@ -150,7 +150,7 @@ public class AccountFindPswActivity extends SDKBaseActivity implements AccountFi
 	}
 
 	@Override
-	public void onGetComfirmCodeResult(FindPswComfirmMsgTask.GetComfirmMsgResult result, boolean value) {
+	public void onGetComfirmCodeResult(FindPswComfirmMsgTask.GetComfirmMsgResult result, boolean toNextStep) {
 		hideProgressDialog();
 		if(result == null){
 			CustomToast.showToast(this, GetResource.getStringResource(this, 
@@ -158,7 +158,7 @@ public class AccountFindPswActivity extends SDKBaseActivity implements AccountFi
 		}else{
 			int retCode = result.result;
 			if(retCode == 1001){
-				jumpToCheckCodeFragment(result,value);
+				jumpToCheckCodeFragment(result,toNextStep);
 			}else if(retCode == 3009){
 				String tips = ErrorStringProvider.getErrorMsg(this, retCode);
 				if(!TextUtils.isEmpty(tips)){

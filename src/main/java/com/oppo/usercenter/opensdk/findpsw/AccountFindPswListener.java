@@ -17,7 +17,7 @@ public interface AccountFindPswListener {
 	void onGetResetPswResult(FindPswRestPswdTask.ResetPasswordResult result);
 	void onCheckSecurityQuestionResult(FindPswCheckQuestionTask.CheckSecurityQuestionResult result);
 	/**
-	 * value chooses between moving to the mobile step and refreshing it in place.
+	 * toNextStep chooses between moving to the mobile step and refreshing it in place.
 	 */
-	void onGetComfirmCodeResult(FindPswComfirmMsgTask.GetComfirmMsgResult result, boolean value);
+	void onGetComfirmCodeResult(FindPswComfirmMsgTask.GetComfirmMsgResult result, boolean toNextStep);
 }

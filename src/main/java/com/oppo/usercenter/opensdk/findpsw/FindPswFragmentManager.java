@@ -30,8 +30,8 @@ public class    FindPswFragmentManager extends SDKFragmentManager {
     private TextView mHeadView;
 
     public FindPswFragmentManager(Context context, FragmentManager fm, List<Fragment> list,
-                                  int actionbar, TextView headView) {
-        super(context, fm, list, actionbar);
+                                  int contentId, TextView headView) {
+        super(context, fm, list, contentId);
         mHeadView = headView;
         mContext = context;
     }

@@ -151,7 +151,7 @@ public class OneKeyRegSetPswActivity extends SDKBaseActivity implements View.OnC
         }
     }
 
-    private void startSubmitPswTask(String mobile) {
+    private void startSubmitPswTask(String password) {
     	showProgressDialog();
         mPsw = mInputView.getInputContent();
         String psw = MyCoder.encryptPwd(mCheckRegResult.mobile, mPsw);
@@ -255,7 +255,7 @@ public class OneKeyRegSetPswActivity extends SDKBaseActivity implements View.OnC
                                 dialog.dismiss();
                             }
                         });
-        CustomAlertDialog logoutDialog = builder.create();
-        logoutDialog.show();
+        CustomAlertDialog cancelDialog = builder.create();
+        cancelDialog.show();
     }
 }

@@ -139,9 +139,9 @@ public class RsaCoder {
             cipher.init(Cipher.DECRYPT_MODE, privateKey);  
             //用私钥对加密后的数据进行解密  
 
-            byte[] plaintext = Base64.decode(content, Base64.DEFAULT);  
+            byte[] ciphertext = Base64.decode(content, Base64.DEFAULT);  
            
-            byte[] output = crypt(plaintext, cipher);  
+            byte[] output = crypt(ciphertext, cipher);  
             String decrypt = new String(output);  
             return decrypt.trim();  
         }catch (Exception e) {  

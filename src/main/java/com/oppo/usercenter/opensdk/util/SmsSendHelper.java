@@ -80,14 +80,14 @@ public class SmsSendHelper {
         itDeliver.putExtra(EXTRA_SEND_TOKEN, mSendToken);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent per action and replaces
         // its extras with the newest token.
-        PendingIntent mSendPI = PendingIntent.getBroadcast(mContext.getApplicationContext(), 0, itSend, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent mDeliverPI = PendingIntent.getBroadcast(mContext.getApplicationContext(), 0, itDeliver, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent sentIntent = PendingIntent.getBroadcast(mContext.getApplicationContext(), 0, itSend, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent deliveryIntent = PendingIntent.getBroadcast(mContext.getApplicationContext(), 0, itDeliver, PendingIntent.FLAG_UPDATE_CURRENT);
         // Fails the send through the callback if no result arrives within 60 s.
         mHandler.postDelayed(mTimeoutTask, 60000);
         if (!isDoubleSim) {
-            sendSMS(phone_number, sms_content, mSendPI, mDeliverPI);
+            sendSMS(phone_number, sms_content, sentIntent, deliveryIntent);
         } else {
-            OppoDoubleSimHelper.sendMessage(mContext, simWhich, phone_number, null, sms_content, mSendPI, mDeliverPI);
+            OppoDoubleSimHelper.sendMessage(mContext, simWhich, phone_number, null, sms_content, sentIntent, deliveryIntent);
         }
     }
 
@@ -116,12 +116,12 @@ public class SmsSendHelper {
         unRegisterReceiver();
         // Set here so cancleSendSMS() works from registration on.
         mIsSending = true;
-        IntentFilter mFilter01 = new IntentFilter(SMS_SEND_ACTIOIN);
+        IntentFilter sentFilter = new IntentFilter(SMS_SEND_ACTIOIN);
         mReceiverSent = new SMSSendReceiver();
-        mContext.registerReceiver(mReceiverSent, mFilter01);
-        IntentFilter mFilter011 = new IntentFilter(SMS_DELIVERED_ACTION);
+        mContext.registerReceiver(mReceiverSent, sentFilter);
+        IntentFilter deliveredFilter = new IntentFilter(SMS_DELIVERED_ACTION);
         mReceiverDeliver = new SMSSendReceiver();
-        mContext.registerReceiver(mReceiverDeliver, mFilter011);
+        mContext.registerReceiver(mReceiverDeliver, deliveredFilter);
         mIsRegister = true;
         // Clears an earlier cancel so this send can report again.
         mIsCancle = false;

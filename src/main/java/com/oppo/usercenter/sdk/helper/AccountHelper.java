@@ -115,10 +115,10 @@ public final class AccountHelper {
     public static String getTaskTopActivity(Context context) {
         String classNmae = null;
         try {
-            ActivityManager aM = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // An empty task list makes get(0) throw. The catch then returns null, as it does for
             // any other failure.
-            ActivityManager.RunningTaskInfo rti = aM.getRunningTasks(1).get(0);
+            ActivityManager.RunningTaskInfo rti = activityManager.getRunningTasks(1).get(0);
             classNmae = rti.topActivity.getClassName();
         } catch (Exception e) {
         }
@@ -145,22 +145,22 @@ public final class AccountHelper {
         // "0" is returned for a null context or an empty key. It is also returned when the
         // manifest has no meta-data block, because metaData is then null and the
         // NullPointerException is caught.
-        String name = "0";
+        String value = "0";
         if (context == null || TextUtils.isEmpty(keyName))
-            return name;
+            return value;
 
-        String actionName = context.getPackageName();
+        String packageName = context.getPackageName();
         ApplicationInfo appInfo;
         try {
-            appInfo = context.getPackageManager().getApplicationInfo(actionName, PackageManager.GET_META_DATA);
+            appInfo = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             Bundle metaData = appInfo.metaData;
             // Bundle.getString gives null when the key is absent or the value is not a String, for
             // example an AppCode written as a number in the manifest.
-            name = metaData.getString(keyName);
+            value = metaData.getString(keyName);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return name;
+        return value;
     }
 
     public static void startReqTokenActivity(Context context, String appcodeValue, boolean isAutoLogin)
