@@ -242,7 +242,7 @@ public class DeviceInfo {
 
         try {
             context.getPackageManager().getApplicationInfo(
-                    "com.oppo.service.account", 8192);
+                    "com.oppo.service.account", PackageManager.GET_UNINSTALLED_PACKAGES);
         } catch (PackageManager.NameNotFoundException e) {
             hasAccountService = false;
         } catch (Exception e) {
@@ -259,7 +259,7 @@ public class DeviceInfo {
         boolean isLegacy = false;
         try {
             context.getPackageManager().getApplicationInfo(
-                    "com.oppo.usercenter", 8192);
+                    "com.oppo.usercenter", PackageManager.GET_UNINSTALLED_PACKAGES);
             PackageInfo pkginfo = context.getPackageManager().getPackageInfo("com.oppo.usercenter",0);
             if( pkginfo.versionCode < 130 && pkginfo.versionCode >= 110 ){
                 isLegacy = true;
