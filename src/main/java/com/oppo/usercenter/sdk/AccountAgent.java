@@ -381,7 +381,7 @@ public class AccountAgent {
     		// Same what value and Bundle key that UCReqHandler reads, so the failure takes the
     		// same route as a UserCenter reply.
     		Message msg = Message.obtain(null, Constants.MSG_WHAT_FOR_REQ_REGITSER);
-    		msg.getData().putParcelable("com.oppo.usercenter.quickregister_result", user);
+    		msg.getData().putParcelable(Constants.EXTRA_RESULT_USERCENTER_QUICK_REGISTER, user);
     		handler.sendMessage(msg);
     	}
     }
@@ -460,8 +460,8 @@ public class AccountAgent {
             return;
         } 
         
-    	Intent intent = new Intent("oppo.intent.action.settings");
-    	intent.putExtra("extra_oppo.usecenter.intent.from_outapp", true);
+    	Intent intent = new Intent(Constants.ACTION_USERCENTER_SETTINGS_ACTIVITY);
+    	intent.putExtra(Constants.EXTRA_USERCENTER_SETTINGS_FROM_OUTAPP, true);
     	intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
     	
     	if (!(context instanceof Activity)) {
@@ -511,8 +511,8 @@ public class AccountAgent {
     }
 
     public static void jumpToUserCenter(Context context, String appCode) {
-        Intent intent = new Intent("oppo.usecenter.intent.action.firstin");
-        intent.putExtra("extra_action_appinfo_key", AppInfo.toJson(AccountHelper.getAppInfo(
+        Intent intent = new Intent(Constants.ACTION_USERCENTER_FIRST_IN_ACTIVITY);
+        intent.putExtra(Constants.EXTRA_ACTION_APPINFO_KEY, AppInfo.toJson(AccountHelper.getAppInfo(
                 context, appCode)));
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Android needs FLAG_ACTIVITY_NEW_TASK to start an activity from a context that is not an

@@ -27,7 +27,7 @@ public class UCReqHandler extends Handler {
             Bundle data = msg.getData();
             // Without the app class loader the Bundle cannot unparcel UserEntity.
             data.setClassLoader(mContext.getClassLoader());
-            UserEntity userEntity = data.getParcelable("com.oppo.usercenter.quickregister_result");
+            UserEntity userEntity = data.getParcelable(Constants.EXTRA_RESULT_USERCENTER_QUICK_REGISTER);
             if (userEntity != null && userEntity.getResult() == Constants.REQ_SUCCESS) {
                 AccountPrefUtils.saveUserEntity(mContext, userEntity);
             } else if (userEntity == null) {

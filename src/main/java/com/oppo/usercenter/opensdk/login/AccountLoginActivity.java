@@ -100,7 +100,7 @@ public class AccountLoginActivity extends SDKBaseActivity implements
 
 			List<String> navList = mLoginView.getNativeAccounts(this);
 			// 是否携带GC传过来的账号列表
-			final String KEY_INTENT_GAMECENTER_NAME_LIST = "extra_action_gamecenter_name_list_key";
+			final String KEY_INTENT_GAMECENTER_NAME_LIST = Constants.EXTRA_ACTION_GAMECENTER_NAME_LIST_KEY;
 			List<String> outList = intent
 					.getStringArrayListExtra(KEY_INTENT_GAMECENTER_NAME_LIST);
 			if (outList != null && outList.size() > 0) {
@@ -115,7 +115,7 @@ public class AccountLoginActivity extends SDKBaseActivity implements
 			}
 			mLoginView.setAccountList(this, navList);
 			mOutMessenger = intent
-					.getParcelableExtra("oppo.usecenter.intent.thirdpart_register_key");
+					.getParcelableExtra(Constants.EXTRA_MESSENGER_USERCENTER_QUICK_REGISTER);
 		}
 	}
 
@@ -385,7 +385,7 @@ public class AccountLoginActivity extends SDKBaseActivity implements
 	 */
 	private void setResultIfNeed(UserEntity registerResult) {
 		Intent intent = new Intent();
-		intent.putExtra("com.oppo.usercenter.quickregister_result",
+		intent.putExtra(Constants.EXTRA_RESULT_USERCENTER_QUICK_REGISTER,
 				registerResult);
 		setResult(RESULT_OK, intent);
 	}
@@ -715,9 +715,9 @@ public class AccountLoginActivity extends SDKBaseActivity implements
 	};
 
 	private void jumpToNormalMobileReg() {
-		Intent intent = new Intent("com.oppo.usercenter.opensdk_register");
+		Intent intent = new Intent(Constants.ACTION_OPEN_SDK_REGISTER_ACTIVITY);
 		intent.setPackage(getPackageName());
-		intent.putExtra("oppo.usecenter.intent.thirdpart_register_key", mOutMessenger);
+		intent.putExtra(Constants.EXTRA_MESSENGER_USERCENTER_QUICK_REGISTER, mOutMessenger);
 		startActivity(intent);
 		finish();
 	}
@@ -725,7 +725,7 @@ public class AccountLoginActivity extends SDKBaseActivity implements
 	private void jumpToSetPswActivity(CheckRegResultTask.CheckRegResult result) {
 		Intent intent = new Intent();
 		intent.setClass(mActivity, OneKeyRegSetPswActivity.class);
-		intent.putExtra("oppo.usecenter.intent.thirdpart_register_key", mOutMessenger);
+		intent.putExtra(Constants.EXTRA_MESSENGER_USERCENTER_QUICK_REGISTER, mOutMessenger);
 		intent.putExtra("resultCode", result.resultCode);
 		intent.putExtra("resultMsg", result.resultMsg);
 		intent.putExtra("mobile", result.mobile);

@@ -62,7 +62,7 @@ public class AccountRegisterActivity extends SDKBaseActivity implements
     
     private void initDate() {
         Intent mIntent = getIntent();
-        mOuterMessenger = (Messenger) mIntent.getParcelableExtra("oppo.usecenter.intent.thirdpart_register_key");
+        mOuterMessenger = (Messenger) mIntent.getParcelableExtra(Constants.EXTRA_MESSENGER_USERCENTER_QUICK_REGISTER);
     }
     
     private void initcontentView() {
@@ -307,7 +307,7 @@ public class AccountRegisterActivity extends SDKBaseActivity implements
             // Cancel, success and login-screen results all use this envelope.
             Message retMessage = Message.obtain(null, Constants.MSG_WHAT_FOR_REQ_REGITSER);
             Bundle bundle = new Bundle();
-            bundle.putParcelable("com.oppo.usercenter.quickregister_result", registerResult);
+            bundle.putParcelable(Constants.EXTRA_RESULT_USERCENTER_QUICK_REGISTER, registerResult);
             retMessage.setData(bundle);
             try {
                 mOuterMessenger.send(retMessage);
@@ -341,7 +341,7 @@ public class AccountRegisterActivity extends SDKBaseActivity implements
         if (requestCode == 10101 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 UserEntity registerResult = (UserEntity) data
-                        .getParcelableExtra("com.oppo.usercenter.quickregister_result");
+                        .getParcelableExtra(Constants.EXTRA_RESULT_USERCENTER_QUICK_REGISTER);
                 sendRegisterCallback(registerResult);
                 super.finish();
                

@@ -54,7 +54,7 @@ public class OneKeyRegSetPswActivity extends SDKBaseActivity implements View.OnC
        if (intent != null) {
            //get the Messenger object from the info we get.
            mOutMessenger = (Messenger)intent.getParcelableExtra(
-                   "oppo.usecenter.intent.thirdpart_register_key");
+                   Constants.EXTRA_MESSENGER_USERCENTER_QUICK_REGISTER);
            mCheckRegResult = new CheckRegResultTask.CheckRegResult();
            //Get the result code of the reg_info_check process
            mCheckRegResult.resultCode = intent
