@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.oppo.usercenter.opensdk.ErrorStringProvider;
+import com.oppo.usercenter.opensdk.NetErrorUtil;
 import com.oppo.usercenter.opensdk.SDKBaseActivity;
 import com.oppo.usercenter.opensdk.parse.FindPswCheckQuestionTask;
 import com.oppo.usercenter.opensdk.parse.FindPswCheckStatuTask;
@@ -127,9 +128,9 @@ public class AccountFindPswActivity extends SDKBaseActivity implements AccountFi
 			int retCode = result.getResult();
 			// 1001 means success. 3009 shows its message and restarts from step 0. Any other code
 			// only shows a message.
-			if(retCode == 1001){
+			if(retCode == NetErrorUtil.STATUS_OK){
 				jumpToResetPswFramnet(result.verifyCode);
-			}else if(retCode == 3009){
+			}else if(retCode == NetErrorUtil.SSO_SESSION_NOT_EXIST){
 				// A local message for the code is preferred; the server's text is the fallback.
 				String tips = ErrorStringProvider.getErrorMsg(this, result.getResult());
 				if(!TextUtils.isEmpty(tips)){
@@ -157,9 +158,9 @@ public class AccountFindPswActivity extends SDKBaseActivity implements AccountFi
 					"toast_server_error"));
 		}else{
 			int retCode = result.result;
-			if(retCode == 1001){
+			if(retCode == NetErrorUtil.STATUS_OK){
 				jumpToCheckCodeFragment(result,toNextStep);
-			}else if(retCode == 3009){
+			}else if(retCode == NetErrorUtil.SSO_SESSION_NOT_EXIST){
 				String tips = ErrorStringProvider.getErrorMsg(this, retCode);
 				if(!TextUtils.isEmpty(tips)){
 					CustomToast.showToast(this, tips);
@@ -220,19 +221,19 @@ public class AccountFindPswActivity extends SDKBaseActivity implements AccountFi
 			// Codes without their own message fall to default. There the server text comes before
 			// a local message, the reverse of the SMS and confirm-code handlers.
 			switch(result.result){
-				case 1001 :
+				case NetErrorUtil.STATUS_OK :
 					showResetSuccessDialog();
 					break;
-				case 1400 :
-				case 1500 :
+				case NetErrorUtil.NEED_PARAM :
+				case NetErrorUtil.FMT_ERROR :
 					CustomToast.showToast(this, GetResource.getStringResource(this, 
 							"toast_operate_params_error"));
 					break;
-				case 1504 :
+				case NetErrorUtil.FMT_ERROR_PASSWORD :
 					CustomToast.showToast(this, GetResource.getStringResource(this, 
 							"fragment_fgtpwd_check_question_format_error"));
 					break;
-				case 3031 :
+				case NetErrorUtil.SSO_USERID_NOT_EXISTS :
 					CustomToast.showToast(this, GetResource.getStringResource(this, 
 							"fragment_reset_password_param_error"));
 					break;
@@ -240,7 +241,7 @@ public class AccountFindPswActivity extends SDKBaseActivity implements AccountFi
 					CustomToast.showToast(this, GetResource.getStringResource(this, 
 							"fragment_reset_password_verifycode_error"));
 					break;
-				case 5001 :
+				case NetErrorUtil.SERVER_ERROR :
 					CustomToast.showToast(this, GetResource.getStringResource(this, 
 							"toast_server_error"));
 					break;
@@ -312,10 +313,10 @@ public class AccountFindPswActivity extends SDKBaseActivity implements AccountFi
 		}else{
 			// As in the other handlers, 3009 shows its message and restarts from step 0.
 			switch(result.result){
-			case 1001 :
+			case NetErrorUtil.STATUS_OK :
 				jumpToResetPswFramnet(result.verifyCode);
 				break;
-			case 1400 :
+			case NetErrorUtil.NEED_PARAM :
 				CustomToast.showToast(this, GetResource.getStringResource(this,
 						"toast_operate_params_error"));
 				break;
@@ -323,15 +324,15 @@ public class AccountFindPswActivity extends SDKBaseActivity implements AccountFi
 				CustomToast.showToast(this, GetResource.getStringResource(this, 
 						"fragment_check_security_question_answer_error"));
 				break;
-			case 5001 :
+			case NetErrorUtil.SERVER_ERROR :
 				CustomToast.showToast(this, GetResource.getStringResource(this, 
 						"toast_server_error"));
 				break;
-			case 3040 :
+			case NetErrorUtil.SSO_TOKEN_NOT_EXIST :
 				CustomToast.showToast(this, GetResource.getStringResource(this, 
 						"fragment_reset_password_param_error"));
 				break;
-			case 3009 : {
+			case NetErrorUtil.SSO_SESSION_NOT_EXIST : {
 				String tips = ErrorStringProvider.getErrorMsg(this, result.result);
 				if(!TextUtils.isEmpty(tips)){
 					CustomToast.showToast(this, tips);

@@ -15,6 +15,7 @@ import android.view.View;
 import com.nearme.aidl.UserEntity;
 import com.oppo.telephonemanager.sim.OppoDoubleSimHelper;
 import com.oppo.usercenter.opensdk.ErrorStringProvider;
+import com.oppo.usercenter.opensdk.NetErrorUtil;
 import com.oppo.usercenter.opensdk.SDKBaseActivity;
 import com.oppo.usercenter.opensdk.parse.CheckRegResultTask;
 import com.oppo.usercenter.opensdk.parse.CheckSimStateTask;
@@ -220,7 +221,7 @@ public class AccountLoginActivity extends SDKBaseActivity implements
 		if (result != null) {
 			switch (result.resultCode) {
 
-			case 1001: {
+			case NetErrorUtil.STATUS_OK: {
 				UserEntity userEntity = new UserEntity(
 						Constants.REQ_SUCCESS,
 						"regitser and login success", result.userName,
@@ -233,32 +234,32 @@ public class AccountLoginActivity extends SDKBaseActivity implements
 				finish();
 				break;
 			}
-			case 1400:
-			case 3013:
-			case 5001:
+			case NetErrorUtil.NEED_PARAM:
+			case NetErrorUtil.SSO_ACCOUNT_EXCEPTION:
+			case NetErrorUtil.SERVER_ERROR:
 
 				CustomToast.showToast(this,
 						GetResource.getStringResource(this,
 								"toast_login_error"));
 				break;
-			case 1501:
+			case NetErrorUtil.FMT_ERROR_USERNAME:
 				mLoginView.accountFocus();
 				CustomToast.showToast(this, GetResource.getStringResource(this,
 						"toast_login_accountname_format_error"));
 				break;
-			case 1504:
+			case NetErrorUtil.FMT_ERROR_PASSWORD:
 				mLoginView.pswFocus();
 				mLoginView.pswClear();
 				CustomToast.showToast(this, GetResource.getStringResource(this,
 						"toast_register_password_format_error"));
 				break;
-			case 3015:
+			case NetErrorUtil.SSO_ACCOUNT_NOT_ACTIVED:
 				mLoginView.accountFocus();
 				CustomToast.showToast(this, GetResource.getStringResource(this,
 						"toast_login_account_not_activate"));
 				break;
-			case 3005:
-			case 3031:
+			case NetErrorUtil.SSO_USERNAME_NOT_EXIST:
+			case NetErrorUtil.SSO_USERID_NOT_EXISTS:
 				// 连续三次登录失败后弹框提示
 				errorTime++;
 				if (errorTime == 3) {
@@ -273,14 +274,14 @@ public class AccountLoginActivity extends SDKBaseActivity implements
 				}
 
 				break;
-			case 3010:
-			case 3012:
+			case NetErrorUtil.SSO_ACCOUNT_IS_LOCKED:
+			case NetErrorUtil.SSO_ACCOUNT_IS_DENIED:
 				mLoginView.accountFocus();
 				CustomToast.showToast(this, GetResource.getStringResource(this,
 						"toast_login_account_freezing"));
 				break;
 			// 密码错误
-			case 3008:
+			case NetErrorUtil.SSO_PASSWORD_ERROR:
 				errorTime++;
 				if (errorTime == 3) { // 连续三次登录失败后弹框提示
 					showAlertDialog();
@@ -302,7 +303,7 @@ public class AccountLoginActivity extends SDKBaseActivity implements
 					mLoginView.hideVerifyCodeLayout();
 				}
 				break;
-			case 3043:
+			case NetErrorUtil.SSO_LOGIN_VERIFYCODE_ERROR:
 				CustomToast.showToast(this, GetResource.getStringResource(this,
 						"error_tips_smscode_error"));
 				mLoginView.clearVerifyCode();
@@ -499,7 +500,7 @@ public class AccountLoginActivity extends SDKBaseActivity implements
 	@Override
 	public void onCheckCompleted(CheckSimStateTask.CheckSimResult result) {
 		if (result != null
-				&& result.resultCode == 1001) {
+				&& result.resultCode == NetErrorUtil.STATUS_OK) {
 			mCheckResult = result;
 			if (mCheckResult.imsi1Avail() || mCheckResult.imsi2Avail()) {
 				tryToOneKeyReg();
@@ -643,13 +644,13 @@ public class AccountLoginActivity extends SDKBaseActivity implements
 			return;
 		}
 		final int registState = result.resultCode;
-		if (registState == 1001 &&!mIsTimeout) {
+		if (registState == NetErrorUtil.STATUS_OK &&!mIsTimeout) {
 			mHandler.removeCallbacks(mCheckResultTask);
 			mCheckTime = 0;
 			mIsTimeout = false;
 			hideProgressDialog();
 			jumpToSetPswActivity(result);
-		} else if (registState == 3004) {
+		} else if (registState == NetErrorUtil.SSO_DUPLICATE_MOBILE_ERROR) {
 			mHandler.removeCallbacks(mCheckResultTask);
 			mCheckTime = 0;
 			mIsTimeout = false;

@@ -3,6 +3,7 @@ package com.oppo.usercenter.opensdk.parse;
 import android.content.Context;
 
 import com.nearme.aidl.UserEntity;
+import com.oppo.usercenter.opensdk.NetErrorUtil;
 import com.oppo.usercenter.opensdk.UCURLProvider;
 import com.oppo.usercenter.opensdk.connection.PostMethod;
 import com.oppo.usercenter.opensdk.login.AccountLoginListener;
@@ -73,7 +74,7 @@ public class LoginAccountTask extends AsyncTaskCompat<LoginAccountTask.LoginPara
                         if (loginResult != null) {
                             // Only code 1001 persists the account. Other codes are still returned
                             // so the listener can show resultMsg.
-                            if (loginResult.resultCode == 1001) {
+                            if (loginResult.resultCode == NetErrorUtil.STATUS_OK) {
                                 //login success
                                 UserEntity userEntity = new UserEntity(Constants.REQ_SUCCESS, "login success", loginResult.userName, loginResult.token);
                                 SPreferenceHelper.setAccountList(mContext, loginResult.userName);

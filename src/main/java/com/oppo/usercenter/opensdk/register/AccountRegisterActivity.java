@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.nearme.aidl.UserEntity;
 import com.oppo.usercenter.opensdk.ErrorStringProvider;
+import com.oppo.usercenter.opensdk.NetErrorUtil;
 import com.oppo.usercenter.opensdk.SDKBaseActivity;
 import com.oppo.usercenter.opensdk.SDKFragmentManager;
 import com.oppo.usercenter.opensdk.login.AccountLoginActivity;
@@ -137,7 +138,7 @@ public class AccountRegisterActivity extends SDKBaseActivity implements
         }
 
         switch (result.result) {
-        case 1001:
+        case NetErrorUtil.STATUS_OK:
             // Kept so the code check step can add its verifyCode and forward the whole result.
             mCheckMobileResult = result;
             if (toNext) {
@@ -152,23 +153,23 @@ public class AccountRegisterActivity extends SDKBaseActivity implements
             }
             break;
         
-        case 1400:
+        case NetErrorUtil.NEED_PARAM:
             CustomToast.showToast(this, GetResource.getStringResource(this, "toast_operate_params_error"));
             break;
             
-        case 1700:
+        case NetErrorUtil.SMS_REQUIRED_MORE:
             CustomToast.showToast(this, GetResource.getStringResource(this, "toast_operate_frequently"));
             break;
-        case 5001:
+        case NetErrorUtil.SERVER_ERROR:
             CustomToast.showToast(this, GetResource.getStringResource(this, "toast_server_error"));
             break;
-        case 1503:
+        case NetErrorUtil.FMT_ERROR_MOBILE:
             CustomToast.showToast(this, GetResource.getStringResource(this, "toast_register_mobile_wrong"));
             break;
-        case 3004:
+        case NetErrorUtil.SSO_DUPLICATE_MOBILE_ERROR:
             CustomToast.showToast(this, GetResource.getStringResource(this, "toast_register_mobile_exist"));
             break;
-        case 3023:
+        case NetErrorUtil.SSO_MOBILENO_NOT_SUPPORT:
             CustomToast.showToast(this, GetResource.getStringResource(this, "toast_register_mobile_not_support"));
             break;
         default:
@@ -194,7 +195,7 @@ public class AccountRegisterActivity extends SDKBaseActivity implements
             return;
         }
         switch (result.result) {
-        case 1001:
+        case NetErrorUtil.STATUS_OK:
             // Relies on mCheckMobileResult set by a successful mobile check earlier in the flow.
             mCheckMobileResult.verifyCode = result.verifyCode;
             Bundle data = new Bundle();
@@ -203,10 +204,10 @@ public class AccountRegisterActivity extends SDKBaseActivity implements
             data.putString("regautoCode", result.regautoCode);
             showNextStepFramgnet(data);
             break;
-        case 3014:
+        case NetErrorUtil.SSO_VERIFYCODE_ERROR:
             CustomToast.showToast(this, GetResource.getStringResource(this, "toast_register_smscode_error"));
             break;
-        case 5001:
+        case NetErrorUtil.SERVER_ERROR:
             CustomToast.showToast(this, GetResource.getStringResource(this, "toast_server_error"));
             break;
         default:
@@ -235,28 +236,28 @@ public class AccountRegisterActivity extends SDKBaseActivity implements
             return;
         }
         switch (result.result) {
-        case 1001:
+        case NetErrorUtil.STATUS_OK:
             // The progress dialog is left showing. onLoginCompeleted hides it when auto-login
             // ends.
             mRegisterUserFragment.autoLogin(this, result.username, result.password);
             break;
-        case 1503:
+        case NetErrorUtil.FMT_ERROR_MOBILE:
             hideProgressDialog();
             CustomToast.showToast(this, GetResource.getStringResource(this, "toast_register_mobile_wrong"));
             break;
-        case 1504:
+        case NetErrorUtil.FMT_ERROR_PASSWORD:
             hideProgressDialog();
             CustomToast.showToast(this, GetResource.getStringResource(this, "toast_register_password_format_error"));
             break;
-        case 3004:
+        case NetErrorUtil.SSO_DUPLICATE_MOBILE_ERROR:
             hideProgressDialog();
             CustomToast.showToast(this, GetResource.getStringResource(this, "toast_register_mobile_exist"));
             break;
-        case 1400:
+        case NetErrorUtil.NEED_PARAM:
             hideProgressDialog();
             CustomToast.showToast(this, GetResource.getStringResource(this, "toast_operate_params_error"));
             break;
-        case 3014:
+        case NetErrorUtil.SSO_VERIFYCODE_ERROR:
             hideProgressDialog();
             CustomToast.showToast(this, result.resultMsg);
             break;
@@ -264,7 +265,7 @@ public class AccountRegisterActivity extends SDKBaseActivity implements
             hideProgressDialog();
             CustomToast.showToast(this, GetResource.getStringResource(this, "toast_register_info_miss"));
             break;
-        case 5001:
+        case NetErrorUtil.SERVER_ERROR:
             hideProgressDialog();
             CustomToast.showToast(this, GetResource.getStringResource(this, "toast_server_error"));
             break;
@@ -290,7 +291,7 @@ public class AccountRegisterActivity extends SDKBaseActivity implements
         // the account exists but login failed, so the login screen is opened with the registration
         // details.
         hideProgressDialog();
-        if (result != null && result.resultCode == 1001) {
+        if (result != null && result.resultCode == NetErrorUtil.STATUS_OK) {
             UserEntity registerResult = new UserEntity(Constants.REQ_SUCCESS,
                     "regitser and login success", result.userName, result.token);
             sendRegisterCallback(registerResult);

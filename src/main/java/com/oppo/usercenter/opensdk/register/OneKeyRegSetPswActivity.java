@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.nearme.aidl.UserEntity;
+import com.oppo.usercenter.opensdk.NetErrorUtil;
 import com.oppo.usercenter.opensdk.SDKBaseActivity;
 import com.oppo.usercenter.opensdk.login.AccountLoginListener;
 import com.oppo.usercenter.opensdk.parse.CheckRegResultTask;
@@ -170,7 +171,7 @@ public class OneKeyRegSetPswActivity extends SDKBaseActivity implements View.OnC
     public void onSubmitPswComplete(OnKeyRegSetPswTask.SubmitPswResult result) {       
         CustomToast.showToast(mActivity,
                 GetResource.getStringResource(mActivity, "submit psw completed"));
-        if (result.resultCode == 1001) {            
+        if (result.resultCode == NetErrorUtil.STATUS_OK) {            
             tryAutoLogin();
         } else {
             if (result.resultMsg != null) {
@@ -207,7 +208,7 @@ public class OneKeyRegSetPswActivity extends SDKBaseActivity implements View.OnC
 		hideProgressDialog();
 		if (result != null) {
             switch (result.resultCode) {
-            case 1001:
+            case NetErrorUtil.STATUS_OK:
 					UserEntity userEntity = new UserEntity(
 							Constants.REQ_SUCCESS,
 							"regitser and login success", result.userName,

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.oppo.usercenter.opensdk.ErrorStringProvider;
+import com.oppo.usercenter.opensdk.NetErrorUtil;
 import com.oppo.usercenter.opensdk.parse.LoginVerifyCodeTask;
 import com.oppo.usercenter.opensdk.util.BitmapHelper;
 import com.oppo.usercenter.opensdk.util.GetResource;
@@ -139,7 +140,7 @@ public class VerifyCodeRefreshView extends RelativeLayout implements
 	public void onVerifyCodeCompeleted(LoginVerifyCodeTask.LoginVerifyCodeResult result) {
 		if (result != null) {
 			// 1001: verify code refreshed successfully
-			if (result.resultCode == 1001) {
+			if (result.resultCode == NetErrorUtil.STATUS_OK) {
 				String imageBuffer = result.verifyCodeImage;
 
 				Bitmap bmp = BitmapHelper.getVerifyCode(imageBuffer);
