@@ -63,7 +63,7 @@ public class AccountRegisterActivity extends SDKBaseActivity implements
     
     private void initDate() {
         Intent mIntent = getIntent();
-        mOuterMessenger = (Messenger) mIntent.getParcelableExtra(Constants.EXTRA_MESSENGER_USERCENTER_QUICK_REGISTER);
+        mOuterMessenger = mIntent.getParcelableExtra(Constants.EXTRA_MESSENGER_USERCENTER_QUICK_REGISTER);
     }
     
     private void initcontentView() {
@@ -341,7 +341,7 @@ public class AccountRegisterActivity extends SDKBaseActivity implements
         // results send nothing.
         if (requestCode == 10101 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
-                UserEntity registerResult = (UserEntity) data
+                UserEntity registerResult = data
                         .getParcelableExtra(Constants.EXTRA_RESULT_USERCENTER_QUICK_REGISTER);
                 sendRegisterCallback(registerResult);
                 super.finish();

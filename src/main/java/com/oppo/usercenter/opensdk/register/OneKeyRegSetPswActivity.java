@@ -54,7 +54,7 @@ public class OneKeyRegSetPswActivity extends SDKBaseActivity implements View.OnC
        Intent intent = getIntent();
        if (intent != null) {
            //get the Messenger object from the info we get.
-           mOutMessenger = (Messenger)intent.getParcelableExtra(
+           mOutMessenger = intent.getParcelableExtra(
                    Constants.EXTRA_MESSENGER_USERCENTER_QUICK_REGISTER);
            mCheckRegResult = new CheckRegResultTask.CheckRegResult();
            //Get the result code of the reg_info_check process

@@ -157,7 +157,7 @@ public class CustomAlertDialog extends Dialog {
 					 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			// The title text is still set below, but the whole head area stays hidden.
 			if(isNoTitle) {
-				View headLayout = (View)layout.findViewById(GetResource.getIdResource(mContext, "dialog_head_layout"));
+				View headLayout = layout.findViewById(GetResource.getIdResource(mContext, "dialog_head_layout"));
 				headLayout.setVisibility(View.GONE);
 			}
 			TextView tv_title = (TextView) layout
@@ -218,7 +218,7 @@ public class CustomAlertDialog extends Dialog {
 				// The divider is hidden with the negative button so the positive button stands
 				// alone.
 				btn_cancel.setVisibility(View.GONE);
-				View divider = (View)layoutBottom.findViewById(GetResource.getIdResource(mContext, "dialog_btn_divider"));
+				View divider = layoutBottom.findViewById(GetResource.getIdResource(mContext, "dialog_btn_divider"));
 				divider.setVisibility(View.GONE);
 			}
 			// With no button text at all, the whole footer is hidden.

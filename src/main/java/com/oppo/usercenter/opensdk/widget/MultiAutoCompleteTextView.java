@@ -47,7 +47,7 @@ public class MultiAutoCompleteTextView extends LinearLayout implements
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			if (mAutoCompleteAdapter != null) {
-				String values = (String) mAutoCompleteAdapter.getItem(position);
+				String values = mAutoCompleteAdapter.getItem(position);
 				setText(values);
 				if (mMultiListView != null) {
 					mMultiListView.setVisibility(GONE);
