@@ -21,6 +21,7 @@ import java.util.Set;
 import java.util.TreeMap;
 
 import sts.game.GameActivity;
+import sts.game.iap.PaymentProvider;
 import sts.game.iap.Product;
 import sts.game.iap.ProductList;
 import sts.game.iap.PurchasingActionData;
@@ -142,7 +143,7 @@ public class AmazonPurchaseService {
         @Override
         public void run() {
 
-            PurchasingActionData actionData = ms_actionData.get("purchase");
+            PurchasingActionData actionData = ms_actionData.get(PaymentProvider.ms_purchaseActionId);
             if (actionData != null) {
 
                 String registrationUrlString;
@@ -213,7 +214,7 @@ public class AmazonPurchaseService {
         @Override
         public void run() {
 
-            PurchasingActionData actionData = ms_actionData.get("purchase");
+            PurchasingActionData actionData = ms_actionData.get(PaymentProvider.ms_purchaseActionId);
             if (actionData != null) {
 
                 String validationUrlString;

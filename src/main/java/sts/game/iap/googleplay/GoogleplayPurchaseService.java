@@ -13,6 +13,7 @@ import java.util.Set;
 import java.util.TreeMap;
 
 import sts.game.GameActivity;
+import sts.game.iap.PaymentProvider;
 import sts.game.iap.Product;
 import sts.game.iap.ProductList;
 import sts.game.iap.PurchasingActionData;
@@ -782,7 +783,7 @@ public class GoogleplayPurchaseService
 		public void run()
 		{
 			// Get purchase payload
-			PurchasingActionData purchaseActionData = ms_actionData.get("purchase");
+			PurchasingActionData purchaseActionData = ms_actionData.get(PaymentProvider.ms_purchaseActionId);
 			// Missing "purchase" action data, a missing "validation_url" or a malformed URL each
 			// complete with no actions. The purchase then stays owned and is found again by the
 			// next price retrieval.

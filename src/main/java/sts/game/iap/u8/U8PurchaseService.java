@@ -21,6 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sts.game.GameActivity;
+import sts.game.iap.PaymentProvider;
 import sts.game.iap.Product;
 import sts.game.iap.ProductList;
 import sts.game.iap.PurchasingActionData;
@@ -90,7 +91,7 @@ public class U8PurchaseService {
 
         // ms_actionData must hold "get_pricing"; if it is absent, a NullPointerException is thrown
         // here.
-        PurchasingActionData getPricingAction = ms_actionData.get("get_pricing");
+        PurchasingActionData getPricingAction = ms_actionData.get(PaymentProvider.ms_getPricingActionId);
 
         String getPriceUrlString = getPricingAction.getValue("getPrice_url");
         Log.i(ms_logTag, "getPriceUrlString: " + getPriceUrlString);
@@ -127,7 +128,7 @@ public class U8PurchaseService {
             return;
         }
 
-        PurchasingActionData purchaseAction = ms_actionData.get("purchase");
+        PurchasingActionData purchaseAction = ms_actionData.get(PaymentProvider.ms_purchaseActionId);
 
         String createOrderUrlString = purchaseAction.getValue("createOrder_url");
 
@@ -232,7 +233,7 @@ public class U8PurchaseService {
     }
 
     public static void queryResult(final String transactionId) {
-        PurchasingActionData purchaseAction = ms_actionData.get("purchase");
+        PurchasingActionData purchaseAction = ms_actionData.get(PaymentProvider.ms_purchaseActionId);
         String queryResultUrl = purchaseAction.getValue("queryResult_url");
 
         Log.i(ms_logTag, "queryResult_url is: " + queryResultUrl);

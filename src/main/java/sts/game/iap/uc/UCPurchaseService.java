@@ -11,6 +11,7 @@ import java.util.Set;
 import java.util.TreeMap;
 
 import sts.game.GameActivity;
+import sts.game.iap.PaymentProvider;
 import sts.game.iap.Product;
 import sts.game.iap.ProductList;
 import sts.game.iap.PurchasingActionData;
@@ -90,7 +91,7 @@ public class UCPurchaseService {
     {
         // No parameters are sent. The response values are expected to map each product id to its
         // price string.
-        String getPriceUrlString = ms_actionData.get("get_pricing").getValue("getPrice_url");
+        String getPriceUrlString = ms_actionData.get(PaymentProvider.ms_getPricingActionId).getValue("getPrice_url");
         LogInfo("getPriceUrlString: "+ getPriceUrlString);
 
         Map<String, String> parameters = new TreeMap<String, String>();
@@ -166,7 +167,7 @@ public class UCPurchaseService {
      */
     public static void queryResult(final String transactionId)
     {
-        String validationUrlString = ms_actionData.get("purchase").getValue("validation_url");
+        String validationUrlString = ms_actionData.get(PaymentProvider.ms_purchaseActionId).getValue("validation_url");
 
         if (validationUrlString == null) {
             LogInfo("validationUrlString is null");
