@@ -6,6 +6,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
+import com.nearme.gamecenter.open.core.model.Configuration;
+
 import java.util.List;
 
 public class PkgUtil {
@@ -20,7 +22,7 @@ public class PkgUtil {
 		PackageManager pm = context.getPackageManager();
 		try {
 			// 检查OPPO的UC进程
-			PackageInfo pkg = pm.getPackageInfo("com.oppo.usercenter", 0);
+			PackageInfo pkg = pm.getPackageInfo(Configuration.OPPO_UC_PKGNAME, 0);
 			if (pkg != null) {
 				int versionCode = pkg.versionCode;
 				Logger.error("uc sdk version is " + versionCode);
@@ -47,7 +49,7 @@ public class PkgUtil {
 		PackageManager pm = context.getPackageManager();
 		// True when any service handling this action belongs to package com.nearme.gamecenter,
 		// compared case-insensitively.
-		Intent it = new Intent("com.nearme.gamecenter.sdk.UC_ACCOUNT_SERVICE");
+		Intent it = new Intent(Configuration.OPPO_GC_UC_ACTION);
 		List<ResolveInfo> list = pm.queryIntentServices(it, 0);
 		int size = list.size();
 
@@ -56,7 +58,7 @@ public class PkgUtil {
 				ResolveInfo ri = list.get(i);
 				if (ri.serviceInfo != null
 						&& ri.serviceInfo.packageName
-								.equalsIgnoreCase("com.nearme.gamecenter")) {
+								.equalsIgnoreCase(Configuration.OPPO_GC_PKGNAME)) {
 					return true;
 				}
 			}

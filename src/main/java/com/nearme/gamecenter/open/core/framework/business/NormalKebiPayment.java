@@ -15,6 +15,7 @@ import com.nearme.gamecenter.open.api.RatePayInfo;
 import com.nearme.gamecenter.open.core.KebiRealPayActivity;
 import com.nearme.gamecenter.open.core.framework.ApiManager;
 import com.nearme.gamecenter.open.core.framework.GCInternal;
+import com.nearme.gamecenter.open.core.model.Configuration;
 import com.nearme.gamecenter.open.core.util.GetResource;
 import com.nearme.gamecenter.open.core.util.Util;
 import com.nearme.oauth.log.NearMeException;
@@ -126,7 +127,7 @@ public class NormalKebiPayment extends PaymentBusiness {
         params.add("callBackUrl", payInfo.getCallbackUrl());
         params.add("paymentType", "1");
         params.add("channelId", com.nearme.oauth.util.Util.getChannel(context));
-        params.add("ver", "1.7.0");
+        params.add("ver", Configuration.SDK_VERSION);
         params.add("attach", payInfo.getAttach());
         params.add("appKey", GCInternal.getInstance().getGameCenterSettings().app_key);
         params.add("appSecrect", "");
