@@ -104,8 +104,6 @@ public class GCInternal extends GCContext {
 
     private IBoyAction mDefaultBoyAction; // 默认头像的Action
 
-    private int tag = 1;
-
     private volatile boolean hasGetNotice = false;
     private ExecutorService mThreadPool;
 
@@ -451,7 +449,6 @@ public class GCInternal extends GCContext {
     public void showWelcome() {
         AccountManager.AccountInfo accountInfo = mAccountManager.getCurrentLoginAccount();
         if (accountInfo != null) {
-            tag++;
             String showUserName = AccountHelper.getNameToShow(accountInfo);
             LayoutInflater inflater = LayoutInflater.from(GCInternal.mCurrentContext);
             final View mWelcomeView = inflater.inflate(GetResource.getLayoutResource("nmgc_welcome"), null);
