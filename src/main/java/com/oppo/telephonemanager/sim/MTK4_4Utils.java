@@ -29,7 +29,7 @@ public class MTK4_4Utils {
 		try{
 			Class mtkSmsManagerExClz = Class.forName("com.mediatek.telephony.SmsManagerEx");
 			//获得SmsManagerEx对应的对象
-			Constructor constructor = mtkSmsManagerExClz.getDeclaredConstructors()[0];
+			Constructor constructor = mtkSmsManagerExClz.getDeclaredConstructor();
 			constructor.setAccessible(true);
 			Object smsMgrEx = constructor.newInstance();
 			
@@ -144,15 +144,15 @@ public class MTK4_4Utils {
 	 * @throws InstantiationException
 	 * @throws IllegalAccessException
 	 * @throws InvocationTargetException
+	 * @throws NoSuchMethodException
 	 */
 	private static Object getMtkTelManager(Context context) 
 			throws ClassNotFoundException, InstantiationException, 
-			IllegalAccessException, InvocationTargetException
+			IllegalAccessException, InvocationTargetException, NoSuchMethodException
 	{
 		Class telManagerExcls = Class.forName("com.mediatek.telephony.TelephonyManagerEx");
 		
-		Constructor[] constructors = telManagerExcls.getDeclaredConstructors();
-		Constructor constructor = constructors[1];
+		Constructor constructor = telManagerExcls.getDeclaredConstructor(Context.class);
 		constructor.setAccessible(true);
 		Object obj = constructor.newInstance(context);
 		return obj;

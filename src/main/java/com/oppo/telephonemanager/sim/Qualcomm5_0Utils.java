@@ -50,15 +50,14 @@ public class Qualcomm5_0Utils {
     }
 
     /**
-     * Creates a SubscriptionManager through its first declared constructor with no arguments,
-     * calls getSubId(int), and keeps the first id. Returns 0 when no id is found or any step
-     * fails. Which constructor comes first depends on declaration order.
+     * Creates a SubscriptionManager through its constructor with no arguments, calls
+     * getSubId(int), and keeps the first id. Returns 0 when no id is found or any step fails.
      */
     public static long getSubId(Context context, int slotId) {
         long subId = 0;
         try {
             Class<?> subscriptionManagerClass = Class.forName("android.telephony.SubscriptionManager");
-            Constructor<?> constructor = subscriptionManagerClass.getDeclaredConstructors()[0];
+            Constructor<?> constructor = subscriptionManagerClass.getDeclaredConstructor();
             constructor.setAccessible(true);
             Object subscriptionManager = constructor.newInstance(new Object[0]);
             Method subIdMethod = subscriptionManager.getClass().getDeclaredMethod("getSubId", new Class[]{Integer.TYPE});
@@ -74,14 +73,14 @@ public class Qualcomm5_0Utils {
     }
 
     /**
-     * Builds an SmsManager from its first declared constructor with the subId only to call
+     * Builds an SmsManager from its constructor that takes the long subId only to call
      * getSmsManagerForSubscriber(long) on it. Returns null on any failure.
      */
     private static SmsManager getSmsManagerForSubscriber(Context context, long subId) {
         SmsManager result = null;
         try {
             Class<?> smsManagerClass = Class.forName("android.telephony.SmsManager");
-            Constructor<?> constructor = smsManagerClass.getDeclaredConstructors()[0];
+            Constructor<?> constructor = smsManagerClass.getDeclaredConstructor(long.class);
             constructor.setAccessible(true);
             Object smsManager = constructor.newInstance(new Object[]{Long.valueOf(subId)});
             Method getMethod = smsManager.getClass().getDeclaredMethod("getSmsManagerForSubscriber", new Class[]{Long.TYPE});

@@ -50,15 +50,14 @@ public class Qualcomm5_1Utils {
     }
 
     /**
-     * Creates a SubscriptionManager through its first declared constructor, passing the context,
-     * then calls getSubId(int) and keeps the first id. Returns 0 when no id is found or any step
-     * fails. Which constructor comes first depends on declaration order.
+     * Creates a SubscriptionManager through its constructor that takes the context, then calls
+     * getSubId(int) and keeps the first id. Returns 0 when no id is found or any step fails.
      */
     public static int getSubId(Context context, int slotId) {
         int subId = 0;
         try {
             Class<?> subscriptionManagerClass = Class.forName("android.telephony.SubscriptionManager");
-            Constructor<?> constructor = subscriptionManagerClass.getDeclaredConstructors()[0];
+            Constructor<?> constructor = subscriptionManagerClass.getDeclaredConstructor(Context.class);
             constructor.setAccessible(true);
             Object subscriptionManager = constructor.newInstance(new Object[]{context});
             Method subIdMethod = subscriptionManager.getClass().getDeclaredMethod("getSubId", new Class[]{Integer.TYPE});
@@ -74,14 +73,14 @@ public class Qualcomm5_1Utils {
     }
 
     /**
-     * Builds an SmsManager from its first declared constructor with the int subId only to call
+     * Builds an SmsManager from its constructor that takes the int subId only to call
      * getSmsManagerForSubscriber(int) on it. Returns null on any failure.
      */
     private static SmsManager getSmsManagerForSubscriber(Context context, int subId) {
         SmsManager result = null;
         try {
             Class<?> smsManagerClass = Class.forName("android.telephony.SmsManager");
-            Constructor<?> constructor = smsManagerClass.getDeclaredConstructors()[0];
+            Constructor<?> constructor = smsManagerClass.getDeclaredConstructor(int.class);
             constructor.setAccessible(true);
             Object smsManager = constructor.newInstance(new Object[]{Integer.valueOf(subId)});
             Method getMethod = smsManager.getClass().getDeclaredMethod("getSmsManagerForSubscriber", new Class[]{Integer.TYPE});

@@ -83,7 +83,7 @@ class QualcommUtils {
     public static String getSubscriberId(Context context, int witch) {
         try {
             Class<?> msimTelephonyManagerClass = Class.forName("android.telephony.MSimTelephonyManager");
-            Constructor<?> constructor = msimTelephonyManagerClass.getDeclaredConstructors()[1];
+            Constructor<?> constructor = msimTelephonyManagerClass.getDeclaredConstructor(Context.class);
             constructor.setAccessible(true);
             Object msimTelephonyManager = constructor.newInstance(context);
             Method getSubscriberIdMethod = msimTelephonyManager.getClass().getDeclaredMethod("getSubscriberId", int.class);
@@ -113,7 +113,7 @@ class QualcommUtils {
     public static int getSimState(Context context, int slotId) {
         try {
             Class<?> msimTelephonyManagerClass = Class.forName("android.telephony.MSimTelephonyManager");
-            Constructor<?> constructor = msimTelephonyManagerClass.getDeclaredConstructors()[1];
+            Constructor<?> constructor = msimTelephonyManagerClass.getDeclaredConstructor(Context.class);
             constructor.setAccessible(true);
             Object msimTelephonyManager = constructor.newInstance(context);
             Method getSimStateMethod = msimTelephonyManager.getClass().getDeclaredMethod("getSimState", int.class);
@@ -164,7 +164,7 @@ class QualcommUtils {
 
             Class<?> msimSmsManagerClass = Class.forName("android.telephony.MSimSmsManager");
 
-            Constructor<?> constructor = msimSmsManagerClass.getDeclaredConstructors()[0];
+            Constructor<?> constructor = msimSmsManagerClass.getDeclaredConstructor();
             constructor.setAccessible(true);
             Object msimSmsManager = constructor.newInstance();
 
