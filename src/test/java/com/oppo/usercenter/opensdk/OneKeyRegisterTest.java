@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowSmsManager;
 @RunWith(RobolectricTestRunner.class)
 public class OneKeyRegisterTest extends UcTestBase {
 
-    /** Taps register on the login screen of a phone with a SIM; the text goes out. */
-    private AccountLoginActivity tapRegister() throws Exception {
+    /** The login screen on a phone with a SIM. */
+    private AccountLoginActivity loginOnPhoneWithSim() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -39,7 +39,12 @@ public class OneKeyRegisterTest extends UcTestBase {
         shadowOf(phone).setDeviceId("860000000000001");
 
         AccountAgent.reqTokenForMultiAccount(host, handler, APP, new ArrayList<String>());
-        AccountLoginActivity login = startedActivity(AccountLoginActivity.class);
+        return startedActivity(AccountLoginActivity.class);
+    }
+
+    /** Taps register on the login screen of a phone with a SIM; the text goes out. */
+    private AccountLoginActivity tapRegister() throws Exception {
+        AccountLoginActivity login = loginOnPhoneWithSim();
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         sms.clearLastSentTextMessageParams();
         click(login, R.id.btn_register);
@@ -78,6 +83,15 @@ public class OneKeyRegisterTest extends UcTestBase {
         ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         RuntimeEnvironment.getApplication().sendOrderedBroadcast(shadowOf(sent.getSentIntent()).getSavedIntent(), null, null, null,
                 SmsManager.RESULT_ERROR_NO_SERVICE, null, null);
+        await(() -> login.isFinishing());
+        assertEquals("com.oppo.usercenter.opensdk_register", shadowOf(login).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void noCardOpenForOneKey_opensTheMobileRegister() throws Exception {
+        server.oneKeyClosed = true;
+        AccountLoginActivity login = loginOnPhoneWithSim();
+        click(login, R.id.btn_register);
         await(() -> login.isFinishing());
         assertEquals("com.oppo.usercenter.opensdk_register", shadowOf(login).getNextStartedActivity().getAction());
     }

@@ -504,6 +504,9 @@ public class AccountLoginActivity extends SDKBaseActivity implements
 			mCheckResult = result;
 			if (mCheckResult.imsi1Avail() || mCheckResult.imsi2Avail()) {
 				tryToOneKeyReg();
+			} else {
+				hideProgressDialog();
+				jumpToNormalMobileReg();
 			}
 
 		} else {
