@@ -68,6 +68,10 @@ public class AccountServer {
     private Proxy other;
     private String clientKey;
     private int requests;
+    /** When set, one-key registration is closed on both cards. */
+    public volatile boolean oneKeyClosed;
+    /** When set, logins fail with a server error. */
+    public volatile boolean loginDown;
 
     public AccountServer(String appKey, String appSecret) throws Exception {
         this.appKey = appKey;
@@ -198,7 +202,7 @@ public class AccountServer {
         case "OneKeyRegControl": {
             String code = String.valueOf(100000 + random.nextInt(900000));
             oneKeyCodes.put(code, device);
-            return result("result", 1001).put("imsi1", SERVICE_NUMBER).put("imsi2", "close")
+            return result("result", 1001).put("imsi1", oneKeyClosed ? "close" : SERVICE_NUMBER).put("imsi2", "close")
                     .put("randCode", code).toString();
         }
         case "OneKeyCheck": {
@@ -223,6 +227,9 @@ public class AccountServer {
     private JSONObject login(JSONObject in) throws Exception {
         String name = in.optString("loginName");
         String pwd = in.optString("passWord");
+        if (loginDown) {
+            return result("resultCode", 5001);
+        }
         if (appSecret != null && !new HmacUtils(HmacAlgorithms.HMAC_MD5, appSecret).hmacHex(appKey + name + pwd)
                 .equals(in.optString("sign"))) {
             return result("resultCode", 1400);

@@ -289,17 +289,17 @@ public class AccountRegisterActivity extends SDKBaseActivity implements
     public void onLoginCompeleted(LoginAccountTask.LoginResult result) {
         // Reports 30001001 with name and token only for login code 1001. Any other outcome means
         // the account exists but login failed, so the login screen is opened with the registration
-        // details.
+        // details, and this screen stays to forward its result in onActivityResult.
         hideProgressDialog();
         if (result != null && result.resultCode == NetErrorUtil.STATUS_OK) {
             UserEntity registerResult = new UserEntity(Constants.REQ_SUCCESS,
                     "regitser and login success", result.userName, result.token);
             sendRegisterCallback(registerResult);
+            finish();
         } else {
             CustomToast.showToast(AccountRegisterActivity.this, GetResource.getStringResource(AccountRegisterActivity.this, "toast_register_success_to_login"));
             jumpToLoginActivity();
         }
-        finish();
     }
     
     private void sendRegisterCallback(UserEntity registerResult) {

@@ -123,14 +123,15 @@ public class CustomProgressDialog extends Dialog {
 	}
 
 	/**
-	 * Dismissing is skipped while the owning Activity is finishing.
+	 * Dismissing is skipped once the owning Activity is finishing and its window is gone, as after
+	 * its destroy. Until then, in onDestroy too, the dialog is dismissed.
 	 */
 	@Override
 	public void dismiss() {
 		if (mContext != null && (mContext instanceof Activity)) {
 			Activity activity = (Activity) mContext;
 			if (activity != null) {
-				if (activity.isFinishing()) {
+				if (activity.isFinishing() && activity.getWindow().getDecorView().getWindowToken() == null) {
 					return;
 				}
 			}
