@@ -238,9 +238,9 @@ public class GameEventListener {
                 info.put("characterLevel", v.get("level"));
                 api.submitExtendData(ExtendDataType.CHARACTER_LEVELUP, info);
             } else if (evtType.equals("character.spent.platinum")) {
-                // Only updates the local balance, which goes out as "balance" with the next
-                // submission.
-                ci.platinum += v.getInt("amount");
+                // Only takes the amount spent off the local balance, which goes out as "balance"
+                // with the next submission.
+                ci.platinum -= v.getInt("amount");
             } else {
                 Log.w(TAG, "Ignore event " + v.toString());
             }
