@@ -126,7 +126,7 @@ public class UploadThread extends HandlerThread implements Handler.Callback {
         }
         // This runs whether or not the upload succeeded. lastId is -1 when nothing was read.
         if (eventTypeFlag.contains("DISCARDOLDEST")) {
-            Database.discardOldestRecords(this.context, lastId);
+            Database.discardOldestRecords(this.context, eventTypeFlag, lastId);
         }
         if (successful) {
             // The delete receives the _id of the last row of the batch just read and sent.
@@ -257,7 +257,7 @@ public class UploadThread extends HandlerThread implements Handler.Callback {
         }
 
         if (eventTypeFlag.contains("DISCARDOLDEST")) {
-            Database.discardOldestPageVisits(this.context, lastId);
+            Database.discardOldestPageVisits(this.context, eventTypeFlag, lastId);
         }
         if (successful) {
             Database.deletePageVisits(this.context, eventTypeFlag, lastId);

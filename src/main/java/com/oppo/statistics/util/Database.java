@@ -103,10 +103,10 @@ public class Database extends SQLiteOpenHelper {
     }
 
     /**
-     * With DISCARDOLDEST the batch just read is dropped, sent or not.
+     * With DISCARDOLDEST the batch just read under the task's flags is dropped, sent or not.
      */
-    public static void discardOldestRecords(Context context, int lastId) {
-        delete(context, RECORDS, null, lastId);
+    public static void discardOldestRecords(Context context, String flags, int lastId) {
+        delete(context, RECORDS, flags, lastId);
     }
 
     public static void deleteRecords(Context context, String flags, int lastId) {
@@ -121,8 +121,8 @@ public class Database extends SQLiteOpenHelper {
         return query(context, PAGE_VISITS, flags);
     }
 
-    public static void discardOldestPageVisits(Context context, int lastId) {
-        delete(context, PAGE_VISITS, null, lastId);
+    public static void discardOldestPageVisits(Context context, String flags, int lastId) {
+        delete(context, PAGE_VISITS, flags, lastId);
     }
 
     public static void deletePageVisits(Context context, String flags, int lastId) {

@@ -155,9 +155,12 @@ public class MobileClickAgentTest {
         await(() -> server.uploads().size() == 2 && stored() == 0);
         assertEquals(2, server.uploads().get(1).payload.getJSONObject("body").getJSONArray("event").length());
 
-        // DISCARDOLDEST drops the batch even when the server refuses it.
+        // DISCARDOLDEST drops the batch even when the server refuses it, and only that batch.
+        MobileClickAgent.onEvent(context, "LATER", "5", "DAILY+2G");
+        await(() -> stored() == 1);
         server.refuse = true;
         MobileClickAgent.onEvent(context, "ON_ANY", "4", "TIMELY+2G+DISCARDOLDEST");
-        await(() -> server.refused() == 3 && stored() == 0);
+        await(() -> server.refused() == 3 && count(Database.queryRecords(context, "TIMELY+2G+DISCARDOLDEST")) == 0);
+        assertEquals(1, count(Database.queryRecords(context, "DAILY+2G")));
     }
 }
